@@ -1,0 +1,76 @@
+package com.ixvaza.unionpay.mine.adapter
+
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.ixvaza.unionpay.R
+import com.ixvaza.unionpay.component.AppContext
+import com.ixvaza.unionpay.component.common.listener.OnItemClickListener
+import com.ixvaza.unionpay.component.common.base.BaseRecyclerAdapter
+import com.ixvaza.unionpay.mine.repository.bean.LifeMccList
+
+/**
+ * 描述：生活缴费Mcc列表
+ */
+
+class LifeMccListAdapter(private val listener: OnItemClickListener<LifeMccList>)
+    : BaseRecyclerAdapter<LifeMccList, RecyclerView.ViewHolder>() {
+
+    /**
+     * An empty list reports a single row so the 暂无数据 placeholder has a position to occupy.
+     */
+    override fun getItemCount(): Int {
+        return if (isEmpty) 1 else list.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return if (isEmpty) typeEmpty else typeItem
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is MeDevicesHolder) {
+            // The list is indexed only for item holders, which exist only while the list is
+            // non-empty.
+            val item = list[position]
+            holder.nameView?.text = item.mccName
+        } else if (holder is EmptyView) {
+            holder.setMessage("暂无数据")
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            typeItem -> {
+                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_mcc_list, parent, false)
+                MeDevicesHolder(view)
+            }
+            typeEmpty -> {
+                // The placeholder is inflated without a parent, so the root layout params from the
+                // XML are ignored.
+                val view = View.inflate(AppContext.context, R.layout.adapter_empty_layout, null)
+                EmptyView(view)
+            }
+            else -> {
+                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_mcc_list, parent, false)
+                MeDevicesHolder(view)
+            }
+        }
+    }
+
+    inner class MeDevicesHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val nameView: TextView? = itemView.findViewById(R.id.id_item_mcc_name_text)
+
+        init {
+            itemView.setOnClickListener {
+                // adapterPosition is negative while the row is detached or pending, and can lag
+                // behind list changes, so the bounds check guards the lookup.
+                val index = adapterPosition
+                if (index >= 0 && index < list?.size ?: 0)
+                    listener.onItemClick(itemView, index, list[index])
+            }
+        }
+    }
+}

@@ -52,7 +52,7 @@ public class UserSession {
      */
     public void exit() {
         try {
-            Context context = AppContext.getInstance().getApplicationContext();
+            Context context = AppContext.getContext().getApplicationContext();
             // Activities are finished first, while the context is still usable, before the process
             // is killed.
             ActivityStack.getInstance().finishAll();

@@ -112,7 +112,7 @@ public class SettingPreference extends BasePreference {
     public static String getChannel() {
         String value = Constant.Cache.channel;
 
-        return TextUtils.isEmpty(value) ? (String) get("channel", NetworkUtils.getChannel(AppContext.get())) : value;
+        return TextUtils.isEmpty(value) ? (String) get("channel", NetworkUtils.getChannel(AppContext.getContext())) : value;
     }
 
     public static void setChannel(String value) {

@@ -116,7 +116,7 @@ class User() : BaseParcelable() {
                 put("smallAmount", smallAmount)
                 put("delayGuarantee", delayGuarantee)
             } catch (e: Exception) {
-                Log.e("User", e.message)
+                Log.e("User", e.message ?: "")
             }
         }
         try {
@@ -131,7 +131,8 @@ class User() : BaseParcelable() {
     /**
      * 获取商户的审核状态
      */
-    fun getPictureStatus(): List<String> {
+    val pictureStatus: MutableList<String>
+        get() {
         // Empty or blank status yields an empty list rather than one empty entry.
         if (ValidateUtils.isEmpty2(merPictureStatus)) {
             return ArrayList()
@@ -146,15 +147,14 @@ class User() : BaseParcelable() {
         }
 
         return status
-    }
+        }
 
     /**
      * 是否为延迟到账活动(true-打开)
      */
-    fun isOpenDelayGuarantee(): Boolean {
+    val isOpenDelayGuarantee: Boolean
         // Only 2 counts as open; 0, 1 and null all return false.
-        return delayGuarantee?.equals(2) ?: false
-    }
+        get() = delayGuarantee?.equals(2) ?: false
 
 
     /**

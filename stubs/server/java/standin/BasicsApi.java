@@ -1,0 +1,30 @@
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Map;
+
+/**
+ * The app's start-up configuration, kept in the "basics" part of the State.
+ */
+public final class BasicsApi implements Area {
+
+    @Override
+    public void register(StandInServer server) {
+        server.handle("/basics/getBasicsInfo.do", request -> {
+            JsonObject info = server.state().object("basics").deepCopy();
+            // Pages and media are paths on this server in the seed; the app gets full URLs.
+            for (Map.Entry<String, JsonElement> page : info.getAsJsonObject("h5Entity").entrySet()) {
+                page.setValue(new JsonPrimitive(request.url(page.getValue().getAsString())));
+            }
+            info.addProperty("pointsUrl", request.url(info.get("pointsUrl").getAsString()));
+            for (JsonElement tier : info.getAsJsonArray("insuranceList")) {
+                JsonObject insurance = tier.getAsJsonObject();
+                insurance.addProperty("imagesUrl", request.url(insurance.get("imagesUrl").getAsString()));
+            }
+            return info;
+        });
+    }
+}

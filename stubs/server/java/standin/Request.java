@@ -1,0 +1,61 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * One request as a handler sees it.
+ */
+public final class Request {
+
+    public final String path;
+    public final String method;
+    /** The body as sent. */
+    public final byte[] bytes;
+    private final HttpExchange exchange;
+
+    Request(HttpExchange exchange) throws IOException {
+        this.exchange = exchange;
+        this.path = exchange.getRequestURI().getPath();
+        this.method = exchange.getRequestMethod();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        this.bytes = out.toByteArray();
+    }
+
+    public String header(String name) {
+        return exchange.getRequestHeaders().getFirst(name);
+    }
+
+    /** A full URL on this server for the path, as the app must get links to served pages. */
+    public String url(String path) {
+        return "http://" + header("Host") + path;
+    }
+
+    /** The logged-in user's token, or null. */
+    public String token() {
+        return header("token");
+    }
+
+    /** The JSON body; an empty object when there is none. */
+    public JsonObject json() {
+        return bytes.length == 0 ? new JsonObject()
+                : new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public <T> T body(Class<T> type) {
+        return new Gson().fromJson(json(), type);
+    }
+}

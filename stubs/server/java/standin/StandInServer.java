@@ -1,0 +1,97 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.ServiceLoader;
+
+/**
+ * Plays the app's server on 127.0.0.1. Each area (listed in META-INF/services/standin.Area)
+ * registers its paths; a handler computes the reply's data from the request and the State, or
+ * throws Failure. Replies are the envelope {code, msg, data} with code 200 on success.
+ */
+public final class StandInServer {
+
+    /** Computes the data of a successful reply. */
+    public interface Handler {
+        Object handle(Request request);
+    }
+
+    private final Gson gson = new Gson();
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final State state = new State();
+    private HttpServer server;
+
+    public StandInServer() {
+        for (Area area : ServiceLoader.load(Area.class, Area.class.getClassLoader())) {
+            area.register(this);
+        }
+    }
+
+    public State state() {
+        return state;
+    }
+
+    public void handle(String path, Handler handler) {
+        handlers.put(path, handler);
+    }
+
+    /** Starts on a free port. */
+    public StandInServer start() throws IOException {
+        return start(0);
+    }
+
+    public StandInServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** What the app's base-URL setting must hold to reach this server. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange);
+        Handler handler = handlers.get(request.path);
+        int status = 200;
+        JsonObject envelope = new JsonObject();
+        if (handler == null) {
+            status = 404;
+        } else {
+            try {
+                Object data = handler.handle(request);
+                envelope.addProperty("code", 200);
+                envelope.addProperty("msg", "success");
+                envelope.add("data", gson.toJsonTree(data));
+            } catch (Failure failure) {
+                envelope.addProperty("code", failure.code);
+                envelope.addProperty("msg", failure.getMessage());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                status = 500;
+            }
+        }
+        byte[] bytes = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

@@ -2,7 +2,7 @@ package com.ixvaza.unionpay.main.ui.activity
 
 import android.view.View
 import android.support.v7.widget.LinearLayoutManager
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.component.common.listener.OnItemClickListener
 import com.ixvaza.unionpay.component.common.base.BaseActivity
@@ -53,7 +53,7 @@ class DevicesListActivity : BaseActivity(), OnItemClickListener<DevicesInfo>, De
         setRightClickListener(View.OnClickListener { openActivity(BindPosActivity::class.java) })
         
         // Pull-to-refresh reloads the whole list; there is no paging here.
-        id_activity_devices_smart_refresh_layout?.a(d {
+        id_activity_devices_smart_refresh_layout?.setOnRefreshListener(OnRefreshListener {
             presenter?.loadDevices()
         })
     }
@@ -75,12 +75,12 @@ class DevicesListActivity : BaseActivity(), OnItemClickListener<DevicesInfo>, De
     
     override fun onDevicesLoaded(posList: List<DevicesInfo>) {
         // Called on both success and failure so the refresh indicator always stops.
-        id_activity_devices_smart_refresh_layout?.g()
+        id_activity_devices_smart_refresh_layout?.finishRefresh()
         adapter?.setData(posList)
     }
     
     override fun onLoadFailed() {
-        id_activity_devices_smart_refresh_layout?.g()
+        id_activity_devices_smart_refresh_layout?.finishRefresh()
     }
     
     override fun onDestroy() {

@@ -3,8 +3,8 @@ package com.ixvaza.unionpay.main.ui.activity
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.scwang.smartrefresh.layout.b.b
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.component.common.listener.OnItemClickListener
 import com.ixvaza.unionpay.component.common.base.BaseActivity
@@ -57,12 +57,12 @@ class MessagesActivity : BaseActivity(), OnItemClickListener<Messages>, MessageL
     override fun initListener() {
         
         // The counter is advanced before loading so the next page is requested.
-        id_activity_messages_smart_refresh_layout?.a(b {
+        id_activity_messages_smart_refresh_layout?.setOnLoadMoreListener(OnLoadMoreListener {
             page++
             presenter?.loadMessages(page, false)
         })
         
-        id_activity_messages_smart_refresh_layout?.a(d {
+        id_activity_messages_smart_refresh_layout?.setOnRefreshListener(OnRefreshListener {
             page = 0
             presenter?.loadMessages(page, true)
         })
@@ -92,21 +92,21 @@ class MessagesActivity : BaseActivity(), OnItemClickListener<Messages>, MessageL
         
         if (isArchived) {
             if (isRefresh) {
-                id_activity_messages_smart_refresh_layout?.g()
+                id_activity_messages_smart_refresh_layout?.finishRefresh()
                 adapter?.setData(mutableListOf())
             } else {
                 page--
-                id_activity_messages_smart_refresh_layout?.h()
+                id_activity_messages_smart_refresh_layout?.finishLoadMore()
             }
             return
         }
         
         // A refresh replaces the contents while load-more appends, keeping earlier pages.
         if (isRefresh) {
-            id_activity_messages_smart_refresh_layout?.g()
+            id_activity_messages_smart_refresh_layout?.finishRefresh()
             adapter?.setData(list)
         } else {
-            id_activity_messages_smart_refresh_layout?.h()
+            id_activity_messages_smart_refresh_layout?.finishLoadMore()
             adapter?.addData(list)
         }
     }

@@ -124,7 +124,7 @@ class ScanningActivity : BaseActivity() {
         multiFormatReader.setHints(hints);
         var rawResult: Result? = null
         try {
-            rawResult = multiFormatReader.a(BinaryBitmap(com.google.zxing.common.i(BitmapLuminanceSource(bitmap))))
+            rawResult = multiFormatReader.decodeWithState(BinaryBitmap(com.google.zxing.common.HybridBinarizer(BitmapLuminanceSource(bitmap))))
         } catch (e: Exception) {
             e.printStackTrace()
         }

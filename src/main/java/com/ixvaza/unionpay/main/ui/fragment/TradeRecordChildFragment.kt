@@ -73,7 +73,7 @@ class TradeRecordChildFragment : BaseFragment(), OnItemClickListener<TradeRecord
     override fun onTradeRecordsLoaded(list: List<TradeRecord>?, isRefresh: Boolean, isError: Boolean) {
         if (isError) {
             if (isRefresh) {
-                view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.g()
+                view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.finishRefresh()
                 // A failed refresh empties the list instead of leaving earlier rows on screen.
                 adapter?.setData(ArrayList<TradeRecord>())
             } else {
@@ -81,19 +81,19 @@ class TradeRecordChildFragment : BaseFragment(), OnItemClickListener<TradeRecord
                 // next attempt asks for the same page again.
                 page--
 
-                view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.h()
+                view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.finishLoadMore()
 
             }
 
             return
         }
         if (isRefresh) {
-            view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.g()
+            view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.finishRefresh()
             // A refresh replaces the adapter contents, while a load-more appends to them.
             adapter?.setData(list)
         } else {
 
-            view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.h()
+            view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.finishLoadMore()
             adapter?.addData(list)
         }
     }
@@ -161,8 +161,8 @@ class TradeRecordChildFragment : BaseFragment(), OnItemClickListener<TradeRecord
     fun initListeners() {
         // The page is incremented before the request. If that load fails, onTradeRecordsLoaded
         // decrements it again.
-        view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.a(com.scwang.smartrefresh.layout.b.b { refreshLayout -> page++; presenter?.loadTradeRecords(index, page, tradeType, merchantNo, terminalNo, false) })
-        view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.a(com.scwang.smartrefresh.layout.b.d { refreshLayout ->
+        view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { refreshLayout -> page++; presenter?.loadTradeRecords(index, page, tradeType, merchantNo, terminalNo, false) })
+        view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { refreshLayout ->
                 page = 0
                 presenter?.loadTradeRecords(index, page, tradeType, merchantNo, terminalNo, true)
             }

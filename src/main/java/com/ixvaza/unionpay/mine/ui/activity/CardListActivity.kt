@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.view.View
 import com.bumptech.glide.Glide
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.listener.OnItemClickListener
@@ -97,7 +97,7 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
     override fun showCardList(list: MutableList<CardList>) {
         // Stops the pull-to-refresh indicator before the new rows are shown, so it never stays
         // spinning after data arrives.
-        id_activity_bank_card_smart_refresh_layout?.g()
+        id_activity_bank_card_smart_refresh_layout?.finishRefresh()
         adapter?.refreshData(list)
         // The drag view belongs only to list type 1, so it is hidden for the other list types.
         if(listType!=1){
@@ -138,8 +138,8 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
 
     override fun initListener() {
         // A pull-to-refresh reloads the list for the same listType that was read in initView.
-        id_activity_bank_card_smart_refresh_layout?.a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun a_(it: j) {
+        id_activity_bank_card_smart_refresh_layout?.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 userPresenter?.getCardList(listType)
             }
         })
@@ -188,7 +188,7 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
     }
 
     override fun finishRefresh() {
-        id_activity_bank_card_smart_refresh_layout?.g()
+        id_activity_bank_card_smart_refresh_layout?.finishRefresh()
     }
 
     override fun onDestroy() {

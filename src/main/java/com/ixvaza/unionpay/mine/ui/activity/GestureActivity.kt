@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.support.v4.content.ContextCompat
 import android.widget.TextView
-import com.github.ihsg.patternlocker.OnPatternChangedListener
+import com.github.ihsg.patternlocker.OnPatternChangeListener
 import com.github.ihsg.patternlocker.PatternIndicatorView
 import com.github.ihsg.patternlocker.PatternLockerView
 import com.ixvaza.unionpay.R
@@ -64,10 +64,10 @@ class GestureActivity : BaseActivity() {
         // message.
         if (msg.contains("解锁成功")) {
             startActivity(Intent(this, MainActivity::class.java))
-            findViewById<PatternLockerView>(R.id.id_activity_pattern_lock_view)?.a()
+            findViewById<PatternLockerView>(R.id.id_activity_pattern_lock_view)?.clearHitState()
         } else if ((verifier?.getMessage() ?: "").contains("成功")) {
             UserPreference.setSettingGesture(true)
-            findViewById<PatternLockerView>(R.id.id_activity_pattern_lock_view)?.a()
+            findViewById<PatternLockerView>(R.id.id_activity_pattern_lock_view)?.clearHitState()
         } else if ((verifier?.getMessage() ?: "").contains("密码错误")) {
             val content = verifier?.getMessage() ?: ""
             // A message with a "0" in it clears the stored user and restarts at the login screen
@@ -110,25 +110,25 @@ class GestureActivity : BaseActivity() {
     }
 
     override fun initListeners() {
-        findViewById<PatternLockerView>(R.id.id_activity_pattern_lock_view)?.setOnPatternChangedListener(object : OnPatternChangedListener {
+        findViewById<PatternLockerView>(R.id.id_activity_pattern_lock_view)?.setOnPatternChangedListener(object : OnPatternChangeListener {
 
-            override fun a(view: PatternLockerView) {
+            override fun onStart(view: PatternLockerView) {
             }
 
-            override fun a(view: PatternLockerView, hitIndexList: List<Int>) {
+            override fun onChange(view: PatternLockerView, hitIndexList: List<Int>) {
 
             }
 
-            override fun b(view: PatternLockerView) {
+            override fun onClear(view: PatternLockerView) {
                 finishIfVerified()
             }
 
-            override fun b(view: PatternLockerView, hitIndexList: List<Int>) {
+            override fun onComplete(view: PatternLockerView, hitIndexList: List<Int>) {
                 // Checked before the views are updated, so the lock view and indicator both show
                 // the error state for a failed pattern.
                 val isValid = checkPattern(hitIndexList)
-                view.a(!isValid)
-                findViewById<PatternIndicatorView>(R.id.id_activity_pattern_indicator_view)?.a(hitIndexList, !isValid)
+                view.updateStatus(!isValid)
+                findViewById<PatternIndicatorView>(R.id.id_activity_pattern_indicator_view)?.updateState(hitIndexList, !isValid)
                 updateStatusView()
             }
 

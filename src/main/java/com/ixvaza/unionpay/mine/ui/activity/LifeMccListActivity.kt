@@ -10,8 +10,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.component.common.listener.OnItemClickListener
 import com.ixvaza.unionpay.component.common.base.BaseActivity
@@ -68,7 +68,7 @@ class LifeMccListActivity : BaseActivity(), OnItemClickListener<LifeMccList>, Li
      * Stops the refresh animation first, so it also ends when the list is null.
      */
     override fun onListLoaded(list: List<LifeMccList>?) {
-        findViewById<SmartRefreshLayout>(R.id.id_activity_mcc_list_smart_refresh_layout)?.g()
+        findViewById<SmartRefreshLayout>(R.id.id_activity_mcc_list_smart_refresh_layout)?.finishRefresh()
         adapter?.setData(list)
     }
 
@@ -112,8 +112,8 @@ class LifeMccListActivity : BaseActivity(), OnItemClickListener<LifeMccList>, Li
                 }
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.id_activity_mcc_list_smart_refresh_layout)?.a(object : d {
-            override fun a_(it: j) {
+        findViewById<SmartRefreshLayout>(R.id.id_activity_mcc_list_smart_refresh_layout)?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 presenter?.loadMccList(fineClass)
             }
         })

@@ -6,8 +6,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.component.common.listener.OnItemClickListener
 import com.ixvaza.unionpay.component.common.base.BaseActivity
@@ -39,7 +39,7 @@ class LifeMccTypeActivity : BaseActivity(), OnItemClickListener<LifeMccType>, Li
     }
 
     override fun onListLoaded(list: List<LifeMccType>?) {
-        findViewById<SmartRefreshLayout>(R.id.id_activity_mcc_type_smart_refresh_layout)?.g()
+        findViewById<SmartRefreshLayout>(R.id.id_activity_mcc_type_smart_refresh_layout)?.finishRefresh()
         adapter?.setData(list)
     }
 
@@ -54,9 +54,9 @@ class LifeMccTypeActivity : BaseActivity(), OnItemClickListener<LifeMccType>, Li
     }
 
     override fun initListeners() {
-        findViewById<SmartRefreshLayout>(R.id.id_activity_mcc_type_smart_refresh_layout)?.a(object : d {
+        findViewById<SmartRefreshLayout>(R.id.id_activity_mcc_type_smart_refresh_layout)?.setOnRefreshListener(object : OnRefreshListener {
 
-            override fun a_(it: j) {
+            override fun onRefresh(it: RefreshLayout) {
                 presenter?.loadMccTypes()
             }
         })

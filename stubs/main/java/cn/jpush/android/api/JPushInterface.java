@@ -1,0 +1,47 @@
+// Stand-in for JPush's JPushInterface (cn.jpush.android.api), not served by any registry.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+/**
+ * Push registration kept on this device only, with no network: init() starts the service, and
+ * once it is started setAlias() keeps the alias and answers code 0 on the main thread.
+ */
+public class JPushInterface {
+
+    /** Answered by setAlias before init. */
+    public static final int ERROR_NOT_INITED = 1;
+
+    private static boolean debugMode;
+    private static boolean inited;
+    private static String alias;
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    public static void init(Context context) {
+        inited = true;
+    }
+
+    public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
+        final int code = inited ? 0 : ERROR_NOT_INITED;
+        if (code == 0) {
+            JPushInterface.alias = alias;
+        }
+        if (debugMode) {
+            Log.d("JPush", "setAlias " + alias + ": " + code);
+        }
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(code, alias, null));
+        }
+    }
+
+    /** The alias last set, for tests. */
+    public static String getAlias() {
+        return alias;
+    }
+}

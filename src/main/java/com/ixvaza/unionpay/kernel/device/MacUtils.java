@@ -50,7 +50,7 @@ public class MacUtils {
         sb.append(transNo);
         sb.append(posSN);
         sb.append(timestamp);
-        LogUtils2.log("getMacSrc", sb.toString());
+        LogUtils2.debug("getMacSrc", sb.toString());
         return sb.toString();
     }
 }

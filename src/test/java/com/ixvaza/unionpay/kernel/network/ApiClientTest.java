@@ -2,15 +2,12 @@ package com.ixvaza.unionpay.kernel.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.ixvaza.unionpay.component.AppContext;
-import com.ixvaza.unionpay.component.common.NetConfig;
+import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.kernel.data.romte.BaseResult;
-import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.kernel.data.storage.bean.Insurance;
 
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,10 +41,7 @@ public class ApiClientTest {
 
     @Before
     public void pointAppAtServer() throws Exception {
-        server = new StandInServer().start();
-        AppContext.set(RuntimeEnvironment.getApplication());
-        SettingPreference.put(NetConfig.BASE_URL_KEY, server.baseUrl());
-        NetConfig.init(SettingPreference.getCurrentEnv());
+        server = TestApp.startServer();
     }
 
     @After
@@ -103,14 +96,7 @@ public class ApiClientTest {
             onMainThread = Looper.myLooper() == Looper.getMainLooper();
             error = e;
         });
-        for (int i = 0; i < 250 && value == null && error == null; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApp.idleUntil(() -> value != null || error != null);
         return value;
     }
 }

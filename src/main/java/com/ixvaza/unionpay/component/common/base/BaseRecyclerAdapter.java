@@ -54,7 +54,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
     }
 
     /**
-     * Row of adapter_empty_layout, whose text view is base_empty_text.
+     * Row of adapter_empty_layout, whose text view is id_adapter_empty_text.
      */
     public static class EmptyView extends RecyclerView.ViewHolder {
 
@@ -63,7 +63,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         }
 
         public void setEmptyText(String text) {
-            ((TextView) itemView.findViewById(R.id.base_empty_text)).setText(text);
+            ((TextView) itemView.findViewById(R.id.id_adapter_empty_text)).setText(text);
         }
     }
 }

@@ -1,8 +1,7 @@
 package com.welvimex.mposlib.model;
 
 /**
- * Plain holder for one card read. Only type, tracks, pin, ksn and random can be read back; card
- * number, ICC data, terminal serial, app version and expiry are write-only here.
+ * Plain holder for one card read. Terminal serial and app version are write-only here.
  */
 public class TransactionData {
 
@@ -21,6 +20,7 @@ public class TransactionData {
     private String terminalSn;
     private String appVersion;
     private String expired;
+    private String cardSequenceNumber;
 
     public int getType() {
         return type;
@@ -28,6 +28,10 @@ public class TransactionData {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
     }
 
     public void setCardNumber(String cardNumber) {
@@ -82,6 +86,10 @@ public class TransactionData {
         this.random = random;
     }
 
+    public String getIccData() {
+        return iccData;
+    }
+
     public void setIccData(String iccData) {
         this.iccData = iccData;
     }
@@ -94,8 +102,20 @@ public class TransactionData {
         this.appVersion = appVersion;
     }
 
+    public String getExpired() {
+        return expired;
+    }
+
     public void setExpired(String expired) {
         this.expired = expired;
+    }
+
+    public String getCardSequenceNumber() {
+        return cardSequenceNumber;
+    }
+
+    public void setCardSequenceNumber(String cardSequenceNumber) {
+        this.cardSequenceNumber = cardSequenceNumber;
     }
 
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * 刷卡的回调处理
  */
-public class PosSwipeCallback implements com.zenrebex.pos.library.inter.a_2 {
+public class PosSwipeCallback implements com.zenrebex.pos.library.inter.SwiperCallback {
     private SwipeCardInfo swipeInfo = new SwipeCardInfo();
 
     public PosSwipeCallback(String money) {
@@ -20,11 +20,11 @@ public class PosSwipeCallback implements com.zenrebex.pos.library.inter.a_2 {
     }
 
     @Override
-    public void a(List<AFDevice> devices) {
+    public void onDevicesFound(List<AFDevice> devices) {
     }
 
     @Override
-    public void f() {
+    public void onTransactionStart() {
         swipeInfo.setSwipeState(4);
         // State 4 marks waiting for a card; every callback posts the same SwipeCardInfo object
         // under "swipe_card_info".
@@ -32,7 +32,7 @@ public class PosSwipeCallback implements com.zenrebex.pos.library.inter.a_2 {
     }
 
     @Override
-    public void a(Map<String, String> map) {
+    public void onDeviceInfo(Map<String, String> map) {
         String SN = map.get("KSN");
         swipeInfo.setPosno(SN);
         // State 2 means the device serial (KSN) has been read.
@@ -41,7 +41,7 @@ public class PosSwipeCallback implements com.zenrebex.pos.library.inter.a_2 {
     }
 
     @Override
-    public void c(Map<String, String> map) {
+    public void onPinBlock(Map<String, String> map) {
         String pinBlock = map.get("PINBLOCK");
         swipeInfo.setPinblock(pinBlock);
         // State 6 means the PIN block is ready.
@@ -50,21 +50,21 @@ public class PosSwipeCallback implements com.zenrebex.pos.library.inter.a_2 {
     }
 
     @Override
-    public void a(int i, Map<String, String> map, String s) {
+    public void onCardData(int i, Map<String, String> map, String s) {
     }
 
     @Override
-    public void a(String s) {
+    public void onDataResult(String s) {
     }
 
     @Override
-    public void a(AFCardType afCardType) {
+    public void onCardType(AFCardType afCardType) {
         // This is a static flag shared across transactions, so it keeps the last card type seen.
         CardEntryFlags.isRfCard = afCardType == AFCardType.RF_CARD;
     }
 
     @Override
-    public void a(int i) {
+    public void onStatusCode(int i) {
         swipeInfo.setErrorMsg("交易超时");
         // State 9 is the shared error state, and errorMsg carries the reason.
         swipeInfo.setSwipeState(9);
@@ -72,11 +72,11 @@ public class PosSwipeCallback implements com.zenrebex.pos.library.inter.a_2 {
     }
 
     @Override
-    public void b(String s) {
+    public void onSignature(String s) {
     }
 
     @Override
-    public void b(Map<String, String> map) {
+    public void onTrackData(Map<String, String> map) {
         /*
         *  CARDNUMBER -> 主账号
         *  TRACK2 -> 轨道2
@@ -109,60 +109,60 @@ public class PosSwipeCallback implements com.zenrebex.pos.library.inter.a_2 {
     }
 
     @Override
-    public void b(int i) {
+    public void onError(int i) {
         swipeInfo.setErrorMsg("刷卡错误，错误码:" + i);
         swipeInfo.setSwipeState(9);
         RxBus.getInstance().post("swipe_card_info", swipeInfo);
     }
 
     @Override
-    public void h() {
+    public void onCancelled() {
         swipeInfo.setErrorMsg("交易取消");
         swipeInfo.setSwipeState(9);
         RxBus.getInstance().post("swipe_card_info", swipeInfo);
     }
 
     @Override
-    public void i() {
+    public void onSwipeCancelled() {
         swipeInfo.setErrorMsg("交易取消");
         swipeInfo.setSwipeState(9);
         RxBus.getInstance().post("swipe_card_info", swipeInfo);
     }
 
     @Override
-    public void b() {
+    public void onConnected() {
         // State 1 means the device has connected.
         swipeInfo.setSwipeState(1);
         RxBus.getInstance().post("swipe_card_info", swipeInfo);
     }
 
     @Override
-    public void c() {
+    public void onConnectFailed() {
         swipeInfo.setErrorMsg("蓝牙连接失败");
         swipeInfo.setSwipeState(9);
         RxBus.getInstance().post("swipe_card_info", swipeInfo);
     }
 
     @Override
-    public void g() {
+    public void onNotReady() {
         swipeInfo.setErrorMsg("不能降级交易，请插入ic卡");
         swipeInfo.setSwipeState(9);
         RxBus.getInstance().post("swipe_card_info", swipeInfo);
     }
 
     @Override
-    public void a() {
+    public void onResponse() {
     }
 
     @Override
-    public void d() {
+    public void onScanOver() {
     }
 
     @Override
-    public void e() {
+    public void onTimeout() {
     }
 
     @Override
-    public void j() {
+    public void onDisconnected() {
     }
 }

@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.component.AppContext;
 import com.ixvaza.unionpay.component.common.NetConfig;
 import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
+import com.ixvaza.unionpay.kernel.data.storage.bean.User;
+import com.ixvaza.unionpay.kernel.device.UserSession;
+import com.ixvaza.unionpay.kernel.network.ApiClient;
+import com.ixvaza.unionpay.mine.repository.bean.response.LoginResult;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -30,10 +38,13 @@ public final class TestApp {
         return server;
     }
 
-    /** Runs the main looper until done holds (replies arrive from OkHttp's threads), 5 s at most. */
+    /**
+     * Runs the main looper until done holds (replies arrive from OkHttp's threads), 5 s at most.
+     * The app's clock moves on with real time, so delayed tasks run too.
+     */
     public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -41,5 +52,23 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in the first seeded merchant through ApiClient and stores what LoginActivity stores,
+     * as a merchant who logged in before.
+     */
+    public static void login(StandInServer server) {
+        JsonObject account = server.state().table("accounts").get(0).getAsJsonObject();
+        Map<String, String> body = new HashMap<>();
+        body.put("linkPhone", account.getAsJsonObject("merInfo").get("linkPhone").getAsString());
+        body.put("pwd", account.get("pwd").getAsString());
+        LoginResult[] reply = new LoginResult[1];
+        ApiClient.postJson("/user/login.do", body, LoginResult.class).subscribe(result -> reply[0] = result);
+        idleUntil(() -> reply[0] != null);
+        User user = reply[0].getUser();
+        user.setCreditCard(reply[0].getCreditCard());
+        user.setPosCount(reply[0].getPosCount());
+        new UserSession().saveUser(user);
     }
 }

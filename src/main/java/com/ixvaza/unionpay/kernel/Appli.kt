@@ -40,7 +40,7 @@ class Appli : MultiDexApplication() {
             // a request.
             NetConfig.init(SettingPreference.getCurrentEnv())
             SettingPreference.setChannel(NetworkUtils.getChannel(appContext))
-            LogUtils.getConfig().setPrintEnabled(SettingPreference.getOpenLogPrint())
+            LogUtils.getConfig().setLogEnabled(SettingPreference.getOpenLogPrint())
             ZXingLibrary.initDisplayOpinion(appContext)
 
             // 初始化定位管理类
@@ -75,7 +75,7 @@ class Appli : MultiDexApplication() {
         fun getVersionCode(): Int {
             return try {
                 // Falls back to 0 if AppContext was never set or the package lookup throws.
-                AppContext.get().packageManager.getPackageInfo(AppContext.get().packageName, 0).versionCode
+                AppContext.getContext().packageManager.getPackageInfo(AppContext.getContext().packageName, 0).versionCode
             } catch (e: Exception) {
                 0
             }
@@ -83,7 +83,7 @@ class Appli : MultiDexApplication() {
 
         fun getVersionName(): String {
             return try {
-                AppContext.get().packageManager.getPackageInfo(AppContext.get().packageName, 0).versionName
+                AppContext.getContext().packageManager.getPackageInfo(AppContext.getContext().packageName, 0).versionName!!
             } catch (e: Exception) {
                 "1.0.0"
             }

@@ -2,7 +2,7 @@ package com.ixvaza.unionpay.main.presenter
 
 import android.app.Activity
 
-import com.ixvaza.unionpay.common.startup.AppInitializer
+import com.ixvaza.unionpay.common.helper.AppInitializer
 import com.ixvaza.unionpay.component.common.base.presenter.BasePresenter
 import com.ixvaza.unionpay.kernel.network.ApiClient
 import com.ixvaza.unionpay.main.view.SplashView

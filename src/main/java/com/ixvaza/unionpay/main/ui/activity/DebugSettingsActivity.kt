@@ -28,62 +28,62 @@ class DebugSettingsActivity : AppCompatActivity() {
     private fun bindButtons() {
         updateEnvInfo()
         //正式产品
-        findViewById<Button>(R.id.id_activity_debug_product).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.id_activity_debug_product)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 SettingPreference.setCurrentEnv(NetConfig.Environment.PRODUCT)
                 UserPreference.clearUserInfo()
-                ToastUtils.showText(this@DebugSettingsActivity, "环境修改成功,请杀掉" + AppContext.getContext().getString(R.string.app_name)
+                ToastUtils.showToast(this@DebugSettingsActivity, "环境修改成功,请杀掉" + AppContext.getContext().getString(R.string.app_name)
                         + "和" + AppContext.getContext().getString(R.string.app_name) + "辅助进程，重新打开即可生效")
                 updateEnvInfo()
             }
         })
         //沙盒环境
-        findViewById<Button>(R.id.id_activity_debug_test).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.id_activity_debug_test)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 SettingPreference.setCurrentEnv(NetConfig.Environment.TEST)
                 UserPreference.clearUserInfo()
-                ToastUtils.showText(this@DebugSettingsActivity, "环境修改成功,请杀掉" + AppContext.getContext().getString(R.string.app_name)
+                ToastUtils.showToast(this@DebugSettingsActivity, "环境修改成功,请杀掉" + AppContext.getContext().getString(R.string.app_name)
                         + "和" + AppContext.getContext().getString(R.string.app_name) + "辅助进程，重新打开即可生效")
                 updateEnvInfo()
             }
         })
         //测试环境
-        findViewById<Button>(R.id.id_activity_debug_box).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.id_activity_debug_box)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 SettingPreference.setCurrentEnv(NetConfig.Environment.DEV)
                 UserPreference.clearUserInfo()
-                ToastUtils.showText(this@DebugSettingsActivity, "环境修改成功,请杀掉" + AppContext.getContext().getString(R.string.app_name)
+                ToastUtils.showToast(this@DebugSettingsActivity, "环境修改成功,请杀掉" + AppContext.getContext().getString(R.string.app_name)
                         + "和" + AppContext.getContext().getString(R.string.app_name) + "辅助进程，重新打开即可生效")
                 updateEnvInfo()
             }
         })
         //测试环境2
-        findViewById<Button>(R.id.id_activity_debug_test2).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.id_activity_debug_test2)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 SettingPreference.setCurrentEnv(NetConfig.Environment.TEST2)
                 UserPreference.clearUserInfo()
-                ToastUtils.showText(this@DebugSettingsActivity, "环境修改成功,请杀掉" + AppContext.getContext().getString(R.string.app_name)
+                ToastUtils.showToast(this@DebugSettingsActivity, "环境修改成功,请杀掉" + AppContext.getContext().getString(R.string.app_name)
                         + "和" + AppContext.getContext().getString(R.string.app_name) + "辅助进程，重新打开即可生效")
                 updateEnvInfo()
             }
         })
         //打印日志开启
-        findViewById<Button>(R.id.id_activity_debug_open_yes).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.id_activity_debug_open_yes)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 SettingPreference.setOpenLogPrint(true)
                 val logConfig = LogUtils.getConfig()
                 logConfig.setLogEnabled(true)
-                ToastUtils.showText(this@DebugSettingsActivity, "打印LOG开启成功")
+                ToastUtils.showToast(this@DebugSettingsActivity, "打印LOG开启成功")
                 updateEnvInfo()
             }
         })
         //打印日志关闭
-        findViewById<Button>(R.id.id_activity_debug_open_no).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.id_activity_debug_open_no)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 SettingPreference.setOpenLogPrint(false)
                 val logConfig = LogUtils.getConfig()
                 logConfig.setLogEnabled(false)
-                ToastUtils.showText(this@DebugSettingsActivity, "打印LOG关闭成功")
+                ToastUtils.showToast(this@DebugSettingsActivity, "打印LOG关闭成功")
                 updateEnvInfo()
             }
         })
@@ -93,21 +93,21 @@ class DebugSettingsActivity : AppCompatActivity() {
     //显示当前环境、地址及日志开关状态
     private fun updateEnvInfo() {
         if (NetConfig.Environment.DEV == SettingPreference.getCurrentEnv()) {
-            findViewById<TextView>(R.id.id_activity_debug_ide).text = "当前环境：\n测试环境 \n" + "BASE_URL：\n" + NetConfig.BASE_URL + "\n" +
+            findViewById<TextView>(R.id.id_activity_debug_ide)!!.text = "当前环境：\n测试环境 \n" + "BASE_URL：\n" + NetConfig.BASE_URL + "\n" +
                     "WEB_BASE_URL：\n" + NetConfig.BASE_URL
         } else if (NetConfig.Environment.TEST == SettingPreference.getCurrentEnv()) {
-            findViewById<TextView>(R.id.id_activity_debug_ide).text = "当前环境：\n沙盒环境 \n" + "BASE_URL：\n" + NetConfig.BASE_URL + "\n" +
+            findViewById<TextView>(R.id.id_activity_debug_ide)!!.text = "当前环境：\n沙盒环境 \n" + "BASE_URL：\n" + NetConfig.BASE_URL + "\n" +
                     "WEB_BASE_URL：\n" + NetConfig.BASE_URL
         } else if (NetConfig.Environment.PRODUCT == SettingPreference.getCurrentEnv()) {
-            findViewById<TextView>(R.id.id_activity_debug_ide).text = "当前环境：\n正式环境 \n" + "BASE_URL：\n" + NetConfig.BASE_URL + "\n" +
+            findViewById<TextView>(R.id.id_activity_debug_ide)!!.text = "当前环境：\n正式环境 \n" + "BASE_URL：\n" + NetConfig.BASE_URL + "\n" +
                     "WEB_BASE_URL：\n" + NetConfig.BASE_URL
         } else {
-            findViewById<TextView>(R.id.id_activity_debug_ide).text = "当前环境：" + SettingPreference.getCurrentEnv() + "\n" +
+            findViewById<TextView>(R.id.id_activity_debug_ide)!!.text = "当前环境：" + SettingPreference.getCurrentEnv() + "\n" +
                     "BASE_URL：\n" + NetConfig.BASE_URL + "\n" +
                     "WEB_BASE_URL：\n" + NetConfig.BASE_URL
         }
 
-        findViewById<TextView>(R.id.id_activity_debug_open_log).text = "是否开启打印Log：已" + (if (SettingPreference.getOpenLogPrint()) "开启" else "关闭")
+        findViewById<TextView>(R.id.id_activity_debug_open_log)!!.text = "是否开启打印Log：已" + (if (SettingPreference.getOpenLogPrint()) "开启" else "关闭")
     }
 
 

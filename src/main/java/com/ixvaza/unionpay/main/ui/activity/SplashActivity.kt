@@ -117,7 +117,7 @@ class SplashActivity : AppCompatActivity(), SplashView {
     private fun requestPermissions() {
         // The permission check runs on an IO thread and the result is handled on the main thread.
         Observable.create<Boolean> { emitter ->
-            emitter.onNext(NetworkUtils.hasPermissions(*permissions))
+            emitter.onNext(NetworkUtils.hasPermissions(this@SplashActivity, *permissions))
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,7 +176,7 @@ class SplashActivity : AppCompatActivity(), SplashView {
             // branch below does the same.
             Constant.config.welfareTips = response.welfareTips ?: AppContext.getContext().getString(R.string.welfare_tips)
 
-            Constant.config.huaShu = JsonUtils.toJson2(response.huaShu)
+            Constant.config.huaShu = JsonUtils.toJson(response.huaShu)
             Constant.config.pointsUrl = response.pointsUrl ?: ""
 
             SettingPreference.setSmallAmount(response.smallAmount ?: 0.0)

@@ -50,9 +50,9 @@ class GestureActivity : BaseActivity() {
      * Acts on the verifier's message text, so changing those strings changes which branch runs.
      */
     private fun updateStatusView() {
-        val mTextStatus = findViewById<TextView>(R.id.id_activity_textMsg)
+        val mTextStatus = findViewById<TextView>(R.id.id_activity_textMsg)!!
         mTextStatus.text = verifier?.getMessage()
-        findViewById<TextView>(R.id.id_activity_textMsg)
+        findViewById<TextView>(R.id.id_activity_textMsg)!!
                 .setTextColor(
                         ContextCompat.getColor(this,
                                 if (verifier?.isOk() == true)
@@ -74,11 +74,11 @@ class GestureActivity : BaseActivity() {
             // in a new task.
             if (content.contains("0")) {
                 UserPreference.clearUserInfo()
-                ToastUtils.showShort(this, R.string.text_verify_gesture_fail_transfinite)
+                ToastUtils.showToast(this, R.string.text_verify_gesture_fail_transfinite)
                 val intent = Intent()
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 intent.action = Constant.AppConfig.PACKAGE_NAME + ".intent.action.LoginActivity"
-                AppContext.get().applicationContext.startActivity(intent)
+                AppContext.getContext().applicationContext.startActivity(intent)
             }
         }
     }
@@ -95,17 +95,17 @@ class GestureActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_gesture
 
-    override fun initView() {
+    override fun initViews() {
         verifier = GesturePatternState()
         // Defaults to 0, so with no extra the screen is in setting mode.
         validateType = intent.getIntExtra("validateType", 0)
         if (validateType == 0) {
-            this.setCenterTitle(R.string.text_setting_gesture)
-            setLeftImageView(R.drawable.icon_nav_back)
+            this.setCenterTitleText(R.string.text_setting_gesture)
+            setLeftButtonIcon(R.drawable.icon_nav_back)
         } else {
-            this.setCenterTitle(R.string.text_verify_gesture)
+            this.setCenterTitleText(R.string.text_verify_gesture)
             // In checking mode, back clears the user and goes to login rather than just closing.
-            this.setLeftImageView(R.drawable.icon_nav_back, LoginRedirectListener)
+            this.setLeftButtonIcon(R.drawable.icon_nav_back, LoginRedirectListener)
         }
     }
 
@@ -133,11 +133,11 @@ class GestureActivity : BaseActivity() {
             }
 
         })
-        findViewById<TextView>(R.id.id_activity_textMsg).text = if (validateType == 0) "设置解锁图案" else "解锁图案"
+        findViewById<TextView>(R.id.id_activity_textMsg)!!.text = if (validateType == 0) "设置解锁图案" else "解锁图案"
         verifier = GesturePatternState()
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import cn.jpush.android.api.JPushInterface
 
 import com.ixvaza.unionpay.R
-import com.ixvaza.unionpay.common.view.AuthNavigator
+import com.ixvaza.unionpay.common.dialog.AuthNavigator
 import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.base.BaseActivity
 import com.ixvaza.unionpay.component.util.DebouncedClickListener
@@ -51,7 +51,7 @@ class LoginActivity: BaseActivity(), LoginView {
                 !ValidateUtils.isEmpty2(SettingPreference.get("registrationPOLICY", "").toString())){
             // Offline, the dialog is skipped for now and will be offered again on a later launch,
             // since nothing is recorded.
-            if(NetworkUtils.isConnected(this)){
+            if(NetworkUtils.isNetworkAvailable(this)){
                 AuthNavigator.BindDeviceDialog.showPolicyDialog(this, SettingPreference.get("registrationPOLICY", "").toString(), object : PolicyDialogListener {
                     override fun onConfirm() {
                         // Recording confirmation here keeps the dialog from appearing on later
@@ -87,7 +87,7 @@ class LoginActivity: BaseActivity(), LoginView {
         return view
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
         // Debounced so that a quick double tap does not send two login requests.
         getView(R.id.id_activity_login_button)?.setOnClickListener(object: DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
@@ -139,7 +139,7 @@ class LoginActivity: BaseActivity(), LoginView {
         UserSession().saveUser(result.user)
         // Finishing afterwards takes login off the back stack, so Back from the main screen does
         // not return here.
-        startActivity(MainActivity::class.java)
+        openActivity(MainActivity::class.java)
         finish()
     }
 
@@ -163,7 +163,7 @@ class LoginActivity: BaseActivity(), LoginView {
     }
 
 
-    override fun initView() {
+    override fun initViews() {
         presenter = LoginPresenter(this)
         // Registered as a lifecycle observer so the presenter follows this activity's lifecycle
         // events.

@@ -18,7 +18,7 @@ internal object LoginRedirectListener : View.OnClickListener {
         // back stack.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         intent.action = Constant.AppConfig.PACKAGE_NAME + ".intent.action.LoginActivity"
-        AppContext.get().applicationContext.startActivity(intent)
+        AppContext.getContext().applicationContext.startActivity(intent)
     }
 
 }

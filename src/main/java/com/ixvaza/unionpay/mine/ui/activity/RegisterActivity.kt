@@ -53,23 +53,23 @@ class RegisterActivity : BaseActivity(), UserView2 {
         return R.layout.activity_register
     }
 
-    override fun initView() {
+    override fun initViews() {
         // A null or any other value than "resetPwd" opens the registration form.
         tag = intent.getStringExtra("tag")
         if ("resetPwd" == tag) {
             (getView(R.id.id_activity_register_button) as Button?)?.text = resources.getString(R.string.btn_confirm)
             (getView(R.id.id_activity_protocol_layout) as LinearLayout?)?.visibility = View.GONE
             //忘记密码
-            setCenterTitle(R.string.forget_pwd_name)
+            setCenterTitleText(R.string.forget_pwd_name)
         } else {
             //注册
-            setCenterTitle(R.string.register_name)
+            setCenterTitleText(R.string.register_name)
             (getView(R.id.id_activity_register_affirm_pwd_layout) as RelativeLayout?)?.visibility = View.VISIBLE
             // The confirm-password row and its divider are shown only when registering.
             getView(R.id.id_activity_register_affirm_pwd_line)?.visibility = View.VISIBLE
             initProtocolText()
         }
-        setNavigationIcon(R.drawable.icon_nav_back)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
     }
 
     /**
@@ -96,7 +96,7 @@ class RegisterActivity : BaseActivity(), UserView2 {
                 val phone: String? = (getView(R.id.id_activity_register_edit_phone) as EditText?)?.text.toString()
 
                 when (ValidateUtils.isEmpty2(phone)) {
-                    true -> ToastUtils.show(AppContext.getContext(), resources.getString(R.string.text_please_input_phone))
+                    true -> ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_input_phone))
                     // The code type passed is 2 for password reset and 1 for registration.
                     false -> mPresenter?.sendVerifyCode(phone, if ("resetPwd" == tag) 2 else 1)
                 }
@@ -111,7 +111,7 @@ class RegisterActivity : BaseActivity(), UserView2 {
         })
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         // The presenter gets a weak reference to this view, and it observes the lifecycle so it
         // can react to the activity being destroyed.
         mPresenter = UserPresenter(this, WeakReference(this))
@@ -182,7 +182,7 @@ class RegisterActivity : BaseActivity(), UserView2 {
         }
 
         if (validate != null) {
-            ToastUtils.show(validate.first, validate.second)
+            ToastUtils.showToast(validate.first, validate.second)
             return
         }
 
@@ -194,7 +194,7 @@ class RegisterActivity : BaseActivity(), UserView2 {
         }
 
         if (vc != null) {
-            ToastUtils.show(vc.first, vc.second)
+            ToastUtils.showToast(vc.first, vc.second)
             return
         }
 
@@ -214,7 +214,7 @@ class RegisterActivity : BaseActivity(), UserView2 {
                 true -> {
                 }
                 else -> {
-                    ToastUtils.show(AppContext.getContext(), resources.getString(R.string.text_please_agree_protocol))
+                    ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_agree_protocol))
                     return
                 }
             }
@@ -263,10 +263,10 @@ class RegisterActivity : BaseActivity(), UserView2 {
             override fun onClick(widget: View) {
                 // An unset preference yields an empty string, and the tap then does nothing
                 // instead of opening an empty page.
-                val url: String = SettingPreference["registrationUrl", ""].toString()
+                val url: String = SettingPreference.get("registrationUrl", "").toString()
                 if (ValidateUtils.isEmpty2(url)) return
                 val intent = Intent(this@RegisterActivity, UrlActivity::class.java)
-                intent.putExtra("url", SettingPreference["registrationUrl", ""].toString())
+                intent.putExtra("url", SettingPreference.get("registrationUrl", "").toString())
                 intent.putExtra("titleName", p1)
                 startActivity(intent)
             }
@@ -280,10 +280,10 @@ class RegisterActivity : BaseActivity(), UserView2 {
         textSpannable.setSpan(object : ClickableSpan() {
 
             override fun onClick(widget: View) {
-                val url = SettingPreference["registrationPOLICY", ""].toString()
+                val url = SettingPreference.get("registrationPOLICY", "").toString()
                 if (ValidateUtils.isEmpty2(url)) return
                 val intent = Intent(this@RegisterActivity, UrlActivity::class.java)
-                intent.putExtra("url", SettingPreference["registrationPOLICY", ""].toString())
+                intent.putExtra("url", SettingPreference.get("registrationPOLICY", "").toString())
                 intent.putExtra("titleName", p2)
                 startActivity(intent)
             }
@@ -296,10 +296,10 @@ class RegisterActivity : BaseActivity(), UserView2 {
         textSpannable.setSpan(object : ClickableSpan() {
 
             override fun onClick(widget: View) {
-                val url = SettingPreference["tiaoLi", ""].toString()
+                val url = SettingPreference.get("tiaoLi", "").toString()
                 if (ValidateUtils.isEmpty2(url)) return
                 val intent = Intent(this@RegisterActivity, UrlActivity::class.java)
-                intent.putExtra("url", SettingPreference["tiaoLi", ""].toString())
+                intent.putExtra("url", SettingPreference.get("tiaoLi", "").toString())
                 intent.putExtra("titleName", p3)
                 startActivity(intent)
             }
@@ -313,10 +313,10 @@ class RegisterActivity : BaseActivity(), UserView2 {
         textSpannable.setSpan(object : ClickableSpan() {
 
             override fun onClick(widget: View) {
-                val url = SettingPreference["liPei", ""].toString()
+                val url = SettingPreference.get("liPei", "").toString()
                 if (ValidateUtils.isEmpty2(url)) return
                 val intent = Intent(this@RegisterActivity, UrlActivity::class.java)
-                intent.putExtra("url", SettingPreference["liPei", ""].toString())
+                intent.putExtra("url", SettingPreference.get("liPei", "").toString())
                 intent.putExtra("titleName", p4)
                 startActivity(intent)
             }
@@ -333,10 +333,10 @@ class RegisterActivity : BaseActivity(), UserView2 {
         // later range.
         textSpannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val url = SettingPreference["xuZhi", ""].toString()
+                val url = SettingPreference.get("xuZhi", "").toString()
                 if (ValidateUtils.isEmpty2(url)) return
                 val intent = Intent(this@RegisterActivity, UrlActivity::class.java)
-                intent.putExtra("url", SettingPreference["xuZhi", ""].toString())
+                intent.putExtra("url", SettingPreference.get("xuZhi", "").toString())
                 intent.putExtra("titleName", p5)
                 startActivity(intent)
             }

@@ -1,0 +1,71 @@
+package com.ixvaza.unionpay.mine.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.ixvaza.unionpay.R;
+import com.ixvaza.unionpay.TestApp;
+import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
+import com.ixvaza.unionpay.main.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cn.jpush.android.api.JPushInterface;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageThenRightOneOpensMain() {
+        JsonObject account = server.state().table("accounts").get(0).getAsJsonObject();
+        String phone = account.getAsJsonObject("merInfo").get("linkPhone").getAsString();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        logIn(login, phone, "wrong-password");
+        TestApp.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(UserPreference.isLogin());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        logIn(login, phone, account.get("pwd").getAsString());
+        TestApp.idleUntil(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserPreference.isLogin());
+        assertEquals(phone, UserPreference.getUser().getLinkPhone());
+        assertEquals(account.getAsJsonObject("merInfo").get("merno").getAsString(), JPushInterface.getAlias());
+    }
+
+    private static void logIn(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.id_activity_login_edit_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.id_activity_login_edit_password)).setText(password);
+        login.findViewById(R.id.id_activity_login_button).performClick();
+    }
+}

@@ -4,17 +4,69 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import com.ixvaza.unionpay.kernel.data.storage.bean.UserConfig
+import com.ixvaza.unionpay.mine.view.ActionCallback
+import com.ixvaza.unionpay.mine.view.GuaranteeDialogListener
 import com.ixvaza.unionpay.mine.view.PolicyDialogListener
 import com.ixvaza.unionpay.uikit.widget.ConfirmDialog
 
 /**
- * Dialogs that lead the merchant on to the next step.
+ * Dialogs and screens that lead the merchant on to the next step (authentication, a POS device).
  */
 object AuthNavigator {
+
+    /**
+     * The auth and device screens, opened by name: they join the build with their own issues.
+     */
+    private const val REAL_AUTH = "com.ixvaza.unionpay.mine.ui.activity.auth.RealAuthentication"
+    private const val CARD_AUTH = "com.ixvaza.unionpay.mine.ui.activity.auth.AuthLiftingActivity"
+    private const val BIND_POS = "com.ixvaza.unionpay.main.ui.activity.BindPosActivity"
 
     /** A message with one button that closes it. */
     fun showMessageDialog(activity: Activity, message: String?) {
         AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    fun navigateToRealAuth(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, REAL_AUTH))
+    }
+
+    fun navigateToCardAuth(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, CARD_AUTH))
+    }
+
+    fun navigateToBindDevice(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, BIND_POS))
+    }
+
+    /** The notice of the day; its button (named by hrefName) reports the action. */
+    fun showUserConfigDialog(activity: Activity, config: UserConfig?, callback: ActionCallback) {
+        AlertDialog.Builder(activity)
+                .setMessage(config?.content)
+                .setPositiveButton(if (config?.hrefName.isNullOrEmpty()) "知道了" else config?.hrefName) { _, _ -> callback.onAction() }
+                .show()
+    }
+
+    /** Offers the delay-guarantee insurance for this trade at the given premium. */
+    fun showInsuranceDialog(activity: Activity, premiumText: String, listener: com.ixvaza.unionpay.mine.listener.PolicyDialogListener) {
+        AlertDialog.Builder(activity)
+                .setTitle("延时到账保障")
+                .setMessage("本笔收款可开通延时到账保障，保费$premiumText")
+                .setCancelable(false)
+                .setPositiveButton("同意") { _, _ -> listener.onAgree() }
+                .setNegativeButton("不同意") { _, _ -> listener.onDisagree() }
+                .show()
+    }
+
+    /** Offers to turn on the delay guarantee before collecting. */
+    fun showGuaranteeDialog(activity: Activity, listener: GuaranteeDialogListener) {
+        AlertDialog.Builder(activity)
+                .setTitle("延时到账保障")
+                .setMessage("是否开通延时到账保障？")
+                .setCancelable(false)
+                .setPositiveButton("开通") { _, _ -> listener.onConfirm() }
+                .setNegativeButton("跳过") { _, _ -> listener.onSkip() }
+                .show()
     }
 
     object BindDeviceDialog {

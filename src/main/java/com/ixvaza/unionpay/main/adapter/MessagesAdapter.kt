@@ -31,10 +31,10 @@ class MessagesAdapter(private val mListener: OnItemClickListener<Messages>) : Ba
         if (viewType == emptyViewType) {
             // Inflated without a parent, so the empty view does not receive the list's layout
             // params.
-            val emptyView = View.inflate(AppContext.get(), R.layout.adapter_empty_layout, null)
+            val emptyView = View.inflate(AppContext.getContext(), R.layout.adapter_empty_layout, null)
             return EmptyView(emptyView)
         } else {
-            val itemView = LayoutInflater.from(AppContext.get()).inflate(R.layout.item_messages_list, parent, false)
+            val itemView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_messages_list, parent, false)
             return MessagesHolder(itemView = itemView)
         }
     }

@@ -27,12 +27,12 @@ class TradeRecordAdapter(private val mListener : OnItemClickListener<TradeRecord
 
         if (holder is TradeRecordHolder)
         {
-            val data = list[position]
+            val data = items[position]
 
             holder.icon?.let {
                 // An empty or null icon URL falls back to the bundled drawable, so the image is
                 // always replaced rather than left showing a recycled row's icon.
-                Glide.with(AppContext.context()).load(if(TextUtils.isEmpty(data.icon))R.drawable.icon_trade_bill_cloud_pay else data.icon).into(it)
+                Glide.with(AppContext.getContext()).load(if(TextUtils.isEmpty(data.icon))R.drawable.icon_trade_bill_cloud_pay else data.icon).into(it)
             }
 
             // Each field falls back only when the preferred value is null; an empty string is
@@ -43,21 +43,21 @@ class TradeRecordAdapter(private val mListener : OnItemClickListener<TradeRecord
             holder.timeText?.text = data.locadate?:data.locatime
         }
         else if (holder is BaseRecyclerAdapter.EmptyView) {
-            holder.setText("暂无记录")
+            holder.setEmptyText("暂无记录")
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any view type other than the two known ones also gets a trade row holder, so this never
         // returns null.
-        return if (viewType == viewTypeItem) {
-            val view = LayoutInflater.from(AppContext.context()).inflate(R.layout.item_trade_record_list,parent, false)
+        return if (viewType == normalViewType) {
+            val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_trade_record_list,parent, false)
             TradeRecordHolder(view)
-        } else if (viewType == viewTypeEmpty) {
-            val view = View.inflate(AppContext.context(), R.layout.adapter_empty_layout, null)
+        } else if (viewType == emptyViewType) {
+            val view = View.inflate(AppContext.getContext(), R.layout.adapter_empty_layout, null)
             EmptyView(view)
         } else{
-            val view = LayoutInflater.from(AppContext.context()).inflate(R.layout.item_trade_record_list,parent, false)
+            val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_trade_record_list,parent, false)
             TradeRecordHolder(view)
         }
     }
@@ -66,12 +66,12 @@ class TradeRecordAdapter(private val mListener : OnItemClickListener<TradeRecord
      * When the list is empty the count is 1, so a single placeholder row appears instead of a
      * blank list.
      */
-    override fun getItemCount(): Int = if(isEmpty) 1 else list.size
+    override fun getItemCount(): Int = if(showEmpty) 1 else items.size
     /**
      * The type depends only on whether the list is empty, never on position, so all rows share one
      * type at a time.
      */
-    override fun getItemViewType(position: Int): Int  = if (isEmpty) viewTypeEmpty else viewTypeItem
+    override fun getItemViewType(position: Int): Int  = if (showEmpty) emptyViewType else normalViewType
 
     inner class TradeRecordHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
         val titleText = itemView.findViewById<TextView>(R.id.id_item_trade_title_text)
@@ -88,8 +88,8 @@ class TradeRecordAdapter(private val mListener : OnItemClickListener<TradeRecord
                     // have shrunk since binding. The range check drops such clicks instead of
                     // indexing out of bounds.
                     val position = adapterPosition
-                    if (position >= 0 && position < (list?.size ?: 0)) {
-                        mListener.onItemClick(itemView, position, list[position])
+                    if (position >= 0 && position < (items?.size ?: 0)) {
+                        mListener.onItemClick(itemView, position, items[position])
                     }
                 }
             })

@@ -16,30 +16,30 @@ class TransactionDetailsAdapter : BaseRecyclerAdapter<ListChild, RecyclerView.Vi
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is TransactionDetailsAdapter.TransactionDetailsHolder) {
-            val listChild = list.get(position)
+            val listChild = items.get(position)
             holder.name?.setText(listChild.name)
             holder.key?.setText(listChild.value)
             // Only the row at list.size - 1 hides its divider, so the list ends without a trailing
             // line.
-            if (position == list.size - 1) {
+            if (position == items.size - 1) {
                 //最后一行的底部线要去掉
                 holder.line?.setVisibility(View.GONE)
             }
         } else if (holder is BaseRecyclerAdapter.EmptyView) {
-            holder.setText("暂无记录")
+            holder.setEmptyText("暂无记录")
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View types other than item and empty also fall back to the detail row layout.
-        return if (viewType == viewTypeItem) {
-            val view = LayoutInflater.from(AppContext.context()).inflate(R.layout.transaction_details_item,parent, false)
+        return if (viewType == normalViewType) {
+            val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.transaction_details_item,parent, false)
             TransactionDetailsHolder(view)
-        } else if (viewType == viewTypeEmpty) {
-            val view = View.inflate(AppContext.context(), R.layout.adapter_empty_layout, null)
+        } else if (viewType == emptyViewType) {
+            val view = View.inflate(AppContext.getContext(), R.layout.adapter_empty_layout, null)
             EmptyView(view)
         }else{
-            val view = LayoutInflater.from(AppContext.context()).inflate(R.layout.transaction_details_item,parent, false)
+            val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.transaction_details_item,parent, false)
             TransactionDetailsHolder(view)
         }
     }

@@ -43,8 +43,8 @@ class MessagesActivity : BaseActivity(), OnItemClickListener<Messages>, MessageL
      * 数据初始化
      */
     override fun initData() {
-        setTitleText(R.string.text_messages_notify)
-        setLeftIcon(R.drawable.icon_nav_back)
+        setCenterTitleText(R.string.text_messages_notify)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         
         adapter = MessagesAdapter(this)
         id_activity_messages_recycler_view?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -54,7 +54,7 @@ class MessagesActivity : BaseActivity(), OnItemClickListener<Messages>, MessageL
     /**
      * 设置监听器
      */
-    override fun initListener() {
+    override fun initListeners() {
         
         // The counter is advanced before loading so the next page is requested.
         id_activity_messages_smart_refresh_layout?.setOnLoadMoreListener(OnLoadMoreListener {
@@ -71,7 +71,7 @@ class MessagesActivity : BaseActivity(), OnItemClickListener<Messages>, MessageL
     /**
      * 业务处理
      */
-    override fun handleBusiness() {
+    override fun initPresenters() {
         presenter = HomePresenter(this, WeakReference(this))
         presenter?.loadMessages(page, true)
         lifecycle.addObserver(presenter!!)
@@ -88,7 +88,7 @@ class MessagesActivity : BaseActivity(), OnItemClickListener<Messages>, MessageL
      * isArchived marks an empty result: on refresh the list is cleared, on load-more the counter
      * is rolled back, e.g. page 3 back to 2, so the next pull asks for page 3 again.
      */
-    override fun onMessagesLoaded(list: List<Messages>?, isRefresh: Boolean, isArchived: Boolean) {
+    override fun showData(list: List<Messages>?, isRefresh: Boolean, isArchived: Boolean) {
         
         if (isArchived) {
             if (isRefresh) {

@@ -31,7 +31,7 @@ class TradeDetailedActivity : BaseActivity(), DetailedResultView {
         // The binder list order passes NodeBinder for the group rows and ItemNodeBinder for the
         // leaf rows, matching the two node types built in buildNodes.
         adapter = TreeViewAdapter(buildNodes(result), Arrays.asList(NodeBinder(), ItemNodeBinder()))
-        adapter?.setOnNodeClickListener(NodeExpandListener())//设置节点点击监听
+        adapter?.setOnTreeNodeListener(NodeExpandListener())//设置节点点击监听
         findViewById<RecyclerView>(R.id.id_activity_common_detailed_recycler_view)?.adapter = adapter
     }
 
@@ -54,9 +54,6 @@ class TradeDetailedActivity : BaseActivity(), DetailedResultView {
                     node.addChild(TreeNode(CommonLableInfoTree(name, value)))
                 }
             }
-            // Called after all children are added, so each node is finalized once with its full
-            // child list.
-            node.updateChildren()
             nodes.add(node)
         }
         return nodes
@@ -64,12 +61,12 @@ class TradeDetailedActivity : BaseActivity(), DetailedResultView {
 
     override fun getLayoutId(): Int = R.layout.activity_common_detailed
 
-    override fun initView() {
-        setTitleText(R.string.text_trade_record_detailed)
-        setLeftIcon(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.text_trade_record_detailed)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
     }
 
-    override fun initListener() {
+    override fun initListeners() {
 
     }
 
@@ -80,19 +77,19 @@ class TradeDetailedActivity : BaseActivity(), DetailedResultView {
         lifecycle.addObserver(presenter!!)
     }
 
-    class NodeExpandListener : TreeViewAdapter.OnNodeClickListener {
-        override fun onNodeClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
+    class NodeExpandListener : TreeViewAdapter.OnTreeNodeListener {
+        override fun onClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
             if (!node.isLeaf) {
                 // Passes the state the node is about to take, so a collapsed node rotates its
                 // arrow as it opens.
-                onExpandChanged(!node.isExpand, holder)
+                onToggle(!node.isExpand, holder)
             }
             // Returning false leaves the expand and collapse handling to the adapter; this
             // listener only animates the arrow.
             return false
         }
 
-        override fun onExpandChanged(isCollapse: Boolean, holder: RecyclerView.ViewHolder) {
+        override fun onToggle(isCollapse: Boolean, holder: RecyclerView.ViewHolder) {
             if (holder is NodeBinder.ViewHolder) {
                 val arrowIv = (holder as NodeBinder.ViewHolder).getArrow()
                 // Rotation is relative, so each click turns the arrow half a turn and two clicks

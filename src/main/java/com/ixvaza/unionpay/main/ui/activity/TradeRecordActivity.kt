@@ -80,10 +80,10 @@ class TradeRecordActivity : BaseActivity(), OnItemClickListener<TradeRecord>, Tr
 
     override fun getLayoutId(): Int = R.layout.activity_trade_record
 
-    override fun initView() {
-        setTitleText(R.string.text_trade_record)
-        setLeftIcon(R.drawable.icon_nav_back)
-        setRightText(getString(R.string.text_screen))
+    override fun initViews() {
+        setCenterTitleText(R.string.text_trade_record)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
+        setRightButtonText(getString(R.string.text_screen))
         month = DateUtils.formatDateWithPattern(Date(), "yyyy-MM")
         // Shows only the year and month columns, with unit labels for those two and blanks for the
         // hidden ones.
@@ -96,7 +96,7 @@ class TradeRecordActivity : BaseActivity(), OnItemClickListener<TradeRecord>, Tr
         findViewById<RecyclerView>(R.id.id_activity_trade_record_recycler_view)?.adapter = adapter
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         findViewById<SmartRefreshLayout>(R.id.id_activity_trade_record_smart_refresh_layout)?.setOnLoadMoreListener {
             ++pageIndex
             presenter?.loadTradeRecords(0, pageIndex, filterType, filterStart, filterEnd, false)
@@ -105,7 +105,7 @@ class TradeRecordActivity : BaseActivity(), OnItemClickListener<TradeRecord>, Tr
             pageIndex = 0
             presenter?.loadTradeRecords(0, pageIndex, filterType, filterStart, filterEnd, true)
         }
-        setRightClickListener(View.OnClickListener {
+        setRightButtonListener(View.OnClickListener {
             // A new filter restarts paging at page 0 and replaces the list through the refresh
             // path.
             TradeFilterDialog(this)

@@ -69,15 +69,15 @@ class TransactionDetailsActivity : BaseActivity(), DetailedResultView {
 
     override fun getLayoutId(): Int = R.layout.activity_transaction_details
 
-    override fun initView() {
-        setTitleText(R.string.text_trade_record_detailed)
-        setLeftIcon(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.text_trade_record_detailed)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         findViewById<RecyclerView>(R.id.transaction_details_rv)?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         adapter = TransactionDetailsAdapter()
         findViewById<RecyclerView>(R.id.transaction_details_rv)?.adapter = adapter
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         findViewById<TextView>(R.id.transaction_details_bt)?.setOnClickListener {
             if (ValidateUtils.isEmpty2(signatureUrl)) return@setOnClickListener
             val intent = Intent(this@TransactionDetailsActivity, UrlActivity::class.java)

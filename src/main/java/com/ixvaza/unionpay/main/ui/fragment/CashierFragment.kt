@@ -17,7 +17,7 @@ class CashierFragment : BaseFragment() {
 
     // Pages are added in tab order: swipe card at index 0, QR code at index 1, and the pager opens
     // on index 0.
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
         this.adapter = PageFragmentAdapter(this.childFragmentManager)
         this.adapter?.addFragment(SwipeCardCollectionFragment.newInstance(),"刷卡收款")
         this.adapter?.addFragment(CodeCollectionFragment.Factory.newInstance(),"二维码收款")

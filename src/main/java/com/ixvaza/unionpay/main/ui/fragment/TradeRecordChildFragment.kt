@@ -42,7 +42,7 @@ class TradeRecordChildFragment : BaseFragment(), OnItemClickListener<TradeRecord
     }
 
 
-    override fun onViewCreated(view: View) {
+    override fun initViews(view: View) {
         adapter = TradeRecordAdapter(this)
         this.view?.findViewById<RecyclerView>(R.id.id_fragment_trade_record_recycler_view )?.setLayoutManager(LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false))
         this.view?.findViewById<RecyclerView>(R.id.id_fragment_trade_record_recycler_view )?.setAdapter(adapter)
@@ -66,11 +66,11 @@ class TradeRecordChildFragment : BaseFragment(), OnItemClickListener<TradeRecord
         lifecycle.addObserver(presenter!!)
     }
 
-    override fun showTotalCollection(s: String?) {
+    override fun showTotal(s: String?) {
         view?.findViewById<TextView>(R.id.id_fragment_trade_record_total_collection )?.setText(resources.getString(R.string.text_total_collection, s))
     }
 
-    override fun onTradeRecordsLoaded(list: List<TradeRecord>?, isRefresh: Boolean, isError: Boolean) {
+    override fun showRecords(list: List<TradeRecord>?, isRefresh: Boolean, isError: Boolean) {
         if (isError) {
             if (isRefresh) {
                 view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.finishRefresh()

@@ -1,0 +1,55 @@
+package com.ixvaza.unionpay.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.support.design.widget.TabLayout;
+
+import com.ixvaza.unionpay.R;
+import com.ixvaza.unionpay.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+/** Issue 3 item 6: the main screen's tabs and its update check. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheTabsAndOffersOnlyANewerVersion() {
+        // The server's version is the installed one (1): nothing is offered.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.id_activity_main_tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("收款", tabs.getTabAt(0).getText().toString());
+        TestApp.idleUntil(() -> false);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        server.state().object("update").addProperty("versionCode", 2);
+        server.state().object("update").addProperty("versionName", "1.1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 1.1", org.robolectric.Shadows.shadowOf(offer).getTitle().toString());
+    }
+}

@@ -83,16 +83,7 @@ public final class HomeApi implements Area {
 
     /** The trades of the merchant whose token the request carries. */
     private static List<JsonObject> trades(StandInServer server, Request request) {
-        String merno = null;
-        for (JsonElement account : server.state().table("accounts")) {
-            JsonObject row = account.getAsJsonObject();
-            if (request.token() != null && request.token().equals(stringOf(row, "token"))) {
-                merno = stringOf(row, "merno");
-            }
-        }
-        if (merno == null) {
-            throw new Failure(401, "登录已失效，请重新登录");
-        }
+        String merno = stringOf(AccountApi.loggedIn(server.state(), request).getAsJsonObject("merInfo"), "merno");
         List<JsonObject> trades = new ArrayList<>();
         for (JsonElement trade : server.state().table("trades")) {
             if (merno.equals(stringOf(trade.getAsJsonObject(), "merno"))) {

@@ -40,7 +40,7 @@ public class MessagesTest {
     public void messagesAreListedAndOneOpens() {
         MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.id_activity_messages_recycler_view);
-        // The seed holds three messages (status 1) beside two common problems (status 3).
+        // The three messages of the seed.
         TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(3, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

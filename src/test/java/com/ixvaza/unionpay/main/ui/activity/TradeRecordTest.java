@@ -51,9 +51,11 @@ public class TradeRecordTest {
         server = TestApp.startServer();
         // The merchant M1 is signed in; its trades: 12 card trades paid on days 1-12, a failed QR
         // trade on day 13. Another merchant's trade must never show.
+        JsonObject merInfo = new JsonObject();
+        merInfo.addProperty("token", "token-m1");
+        merInfo.addProperty("merno", "M1");
         JsonObject account = new JsonObject();
-        account.addProperty("token", "token-m1");
-        account.addProperty("merno", "M1");
+        account.add("merInfo", merInfo);
         server.state().table("accounts").add(account);
         UserPreference.putToken("token-m1");
         for (int day = 1; day <= 12; day++) {

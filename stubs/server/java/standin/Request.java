@@ -44,6 +44,17 @@ public final class Request {
         return "http://" + header("Host") + path;
     }
 
+    /** A parameter of the URL's query, or null. */
+    public String param(String name) {
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+
     /** The logged-in user's token, or null. */
     public String token() {
         return header("token");

@@ -2,6 +2,7 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -11,6 +12,10 @@ import android.util.Log;
  * once it is started setAlias() keeps the alias and answers code 0 on the main thread.
  */
 public class JPushInterface {
+
+    /** The broadcast a custom message arrives in, and its text's extra. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
     /** Answered by setAlias before init. */
     public static final int ERROR_NOT_INITED = 1;
@@ -38,6 +43,15 @@ public class JPushInterface {
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(code, alias, null));
         }
+    }
+
+    /**
+     * What the push service does when a custom message for this device's alias comes in: hands it
+     * to the app's receiver. Called by whoever plays the server's push (a test).
+     */
+    public static void onMessage(Context context, String message) {
+        context.sendBroadcast(new Intent(ACTION_MESSAGE_RECEIVED).setPackage(context.getPackageName())
+                .putExtra(EXTRA_MESSAGE, message));
     }
 
     /** The alias last set, for tests. */

@@ -33,10 +33,10 @@ class MeDevicesAdapter(private val mListener: OnItemClickListener<DevicesInfo>) 
         if (viewType == emptyViewType) {
             // Inflated with no parent, so the empty layout's own layout params are not applied
             // against the list.
-            val emptyView = View.inflate(AppContext.get(), R.layout.adapter_empty_layout, null)
+            val emptyView = View.inflate(AppContext.getContext(), R.layout.adapter_empty_layout, null)
             return EmptyView(emptyView)
         } else {
-            val itemView = LayoutInflater.from(AppContext.get()).inflate(R.layout.item_me_devices_list, parent, false)
+            val itemView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_me_devices_list, parent, false)
             return MeDevicesHolder(itemView = itemView)
         }
     }

@@ -23,7 +23,7 @@ import com.ixvaza.unionpay.uikit.widget.ToastUtils
 import com.ixvaza.unionpay.uikit.widget.dialog.LoadingDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e
+import io.reactivex.Observable
 
 import java.lang.ref.WeakReference
 
@@ -55,7 +55,7 @@ class DevicesPresenter : BasePresenter<Any> {
     /**
      * 绑定设备成功
      */
-    private var bindSuccess: e<Boolean>? = null
+    private var bindSuccess: Observable<Boolean>? = null
 
     constructor(activity: BindPosActivity, weakReference: WeakReference<BindPosView>) : super() {
         this.activity = activity
@@ -77,7 +77,7 @@ class DevicesPresenter : BasePresenter<Any> {
         // Only the list screen subscribes to "bind_devices_success", so a bind finished on the
         // bind screen triggers a list reload here.
         bindSuccess = RxBus.getInstance().observe("bind_devices_success", Boolean::class.java)
-        bindSuccess?.a(AndroidSchedulers.mainThread())?.a({
+        bindSuccess?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
 
             //获取设备列表
             loadDevices()
@@ -90,11 +90,11 @@ class DevicesPresenter : BasePresenter<Any> {
      * 绑定设备
      * @param request 绑定设备请求
      */
-    fun bindPos(request: BindPosRequest) {
+    fun bindPos(request: BindPosRequest?) {
 
         LoadingDialog.show(activity)
 
-        model.bindPos(request).a({ result: BaseResult ->
+        model.bindPos(request).subscribe({ result: BaseResult ->
 
             LoadingDialog.dismiss(activity)
 
@@ -122,23 +122,23 @@ class DevicesPresenter : BasePresenter<Any> {
      */
     fun loadDevices() {
 
-        model.queryDevices().a({ listResult: DevicesListResult ->
+        model.queryDevices().subscribe({ listResult: DevicesListResult ->
 
             val isEmpty = ValidateUtils.isEmpty2(listResult.getDataList)
             // An empty or missing list returns before the callback, so the view is never told
             // about it and keeps its previous contents.
             if(isEmpty) {
-                return@a
+                return@subscribe
             }
 
             //回调视图
-            listView?.showDevices(listResult.getDataList!!)
+            listView?.onDevicesLoaded(listResult.getDataList!!)
 
         }, { throwable: Throwable ->
 
             LoadingDialog.dismiss(activity)
 
-            listView?.onLoadError()
+            listView?.onLoadFailed()
 
             val toast = when (throwable) {
                 is ResponseException -> {

@@ -8,7 +8,7 @@ import com.ixvaza.unionpay.main.repository.DevicesRepository
 import com.ixvaza.unionpay.main.repository.impl.DevicesRepositoryImpl
 import com.ixvaza.unionpay.main.repository.bean.request.BindPosRequest
 import com.ixvaza.unionpay.main.repository.bean.response.DevicesListResult
-import rx.c_2
+import rx.Observable
 
 /**
  * Device calls pass straight through to a repository this view model creates itself.
@@ -17,12 +17,12 @@ class DevicesIModelImpl(application: Application) : AndroidViewModel(application
 
     private val repository : DevicesRepository = DevicesRepositoryImpl()
 
-    override fun queryDevices(): c_2<DevicesListResult> = repository.queryDevices()
+    override fun queryDevices(): Observable<DevicesListResult> = repository.queryDevices()
 
 
     /**
      * A null request is passed on unchanged; the repository decides how to handle it.
      */
-    override fun bindPos(request: BindPosRequest?): c_2<BaseResult> = repository.bindPos(request)
+    override fun bindPos(request: BindPosRequest?): Observable<BaseResult> = repository.bindPos(request)
 
 }

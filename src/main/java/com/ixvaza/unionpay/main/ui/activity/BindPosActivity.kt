@@ -49,9 +49,9 @@ class BindPosActivity : BaseActivity(), BindPosView {
 
     override fun getLayoutId(): Int = R.layout.activity_bind_pos
 
-    override fun initToolbar() {
-        setCenterTitle(R.string.text_bind_device)
-        setLeftImageView(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.text_bind_device)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
     }
 
     override fun initListeners() {
@@ -74,7 +74,7 @@ class BindPosActivity : BaseActivity(), BindPosView {
         findViewById<Button>(com.ixvaza.unionpay.R.id.id_activity_add_pos_button)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 if (ValidateUtils.isEmpty2(machineNum)) {
-                    ToastUtils.showShort(AppContext.getContext(), R.string.text_please_get_pos_num)
+                    ToastUtils.showToast(AppContext.getContext(), R.string.text_please_get_pos_num)
                     return
                 }
                 if (request == null) {
@@ -101,7 +101,7 @@ class BindPosActivity : BaseActivity(), BindPosView {
 
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         presenter = DevicesPresenter(this, WeakReference<BindPosView>(this))
         lifecycle.addObserver(presenter!!)
     }
@@ -156,7 +156,7 @@ class BindPosActivity : BaseActivity(), BindPosView {
             request?.setQRCode(obj.data)
             findViewById<TextView>(com.ixvaza.unionpay.R.id.id_activity_add_pos_rate_num)?.text = obj.name
         } else {
-            ToastUtils.showText(this@BindPosActivity, "二维码数据有误")
+            ToastUtils.showToast(this@BindPosActivity, "二维码数据有误")
         }
     }
 

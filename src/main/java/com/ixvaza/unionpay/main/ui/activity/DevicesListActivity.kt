@@ -37,9 +37,9 @@ class DevicesListActivity : BaseActivity(), OnItemClickListener<DevicesInfo>, De
      * 数据初始化
      */
     override fun initData() {
-        setTitleText(R.string.text_me_terminal)
-        setLeftIcon(R.drawable.icon_nav_back)
-        setRightText(resources.getString(R.string.text_add))
+        setCenterTitleText(R.string.text_me_terminal)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
+        setRightButtonText(resources.getString(R.string.text_add))
         
         adapter = MeDevicesAdapter(this)
         id_activity_devices_recycler_view?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -49,8 +49,8 @@ class DevicesListActivity : BaseActivity(), OnItemClickListener<DevicesInfo>, De
     /**
      * 设置监听器
      */
-    override fun initListener() {
-        setRightClickListener(View.OnClickListener { openActivity(BindPosActivity::class.java) })
+    override fun initListeners() {
+        setRightButtonListener(View.OnClickListener { openActivity(BindPosActivity::class.java) })
         
         // Pull-to-refresh reloads the whole list; there is no paging here.
         id_activity_devices_smart_refresh_layout?.setOnRefreshListener(OnRefreshListener {
@@ -61,7 +61,7 @@ class DevicesListActivity : BaseActivity(), OnItemClickListener<DevicesInfo>, De
     /**
      * 业务处理
      */
-    override fun handleBusiness() {
+    override fun initPresenters() {
         // The presenter is created before the first load so the initial fetch and later refreshes
         // share it.
         presenter = DevicesPresenter(this, WeakReference(this))

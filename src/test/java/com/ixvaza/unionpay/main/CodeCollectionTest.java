@@ -25,9 +25,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 import standin.StandInServer;
@@ -99,7 +102,8 @@ public class CodeCollectionTest {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(scanning.getSupportFragmentManager().getFragments().get(0));
         // A 640x480 NV21 frame: the code in the luminance plane, grey colour planes.
-        BitMatrix code = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 400, 400);
+        BitMatrix code = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 400, 400,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "utf-8"));
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < 480; y++) {
@@ -164,7 +168,8 @@ public class CodeCollectionTest {
         assertEquals("0", trade.get("status").getAsString());
 
         Bitmap image = ((BitmapDrawable) codeView.getDrawable()).getBitmap();
-        String payUrl = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(image)))).getText();
+        String payUrl = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(image))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
         assertEquals(server.baseUrl() + "/qr/pay.do?serial=" + trade.get("serial").getAsString(), payUrl);
 
         // The customer's wallet opens the code's URL and pays; the server pushes the notice.

@@ -24,42 +24,42 @@ class AccountDetailedAdapter(private val listener: OnItemClickListener<AccountDe
      * list.
      */
     override fun getItemCount(): Int {
-        return if (isEmpty) 1 else list.size
+        return if (showEmpty) 1 else items.size
     }
 
     override fun getItemViewType(position: Int): Int {
         // Every position maps to the placeholder type while the list is empty, and to the record
         // row otherwise.
-        return if (isEmpty) typeEmpty else typeItem
+        return if (showEmpty) emptyViewType else normalViewType
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is TradeRecordHolder) {
             // Only record holders index the list, so the placeholder row at position 0 never reads
             // an element of an empty list.
-            val item = list[position]
+            val item = items[position]
             holder.titleView?.text = "状态"
             holder.stateView?.text = item.auState
             holder.typeView?.text = item.status
             holder.amountView?.text = item.money
             holder.timeView?.text = item.locadate
         } else if (holder is EmptyView) {
-            holder.setMessage("暂无记录")
+            holder.setEmptyText("暂无记录")
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            typeItem -> {
-                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_account_detailed_list, parent, false)
+            normalViewType -> {
+                val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_account_detailed_list, parent, false)
                 TradeRecordHolder(view)
             }
-            typeEmpty -> {
-                val view = View.inflate(AppContext.context, R.layout.adapter_empty_layout, null)
+            emptyViewType -> {
+                val view = View.inflate(AppContext.getContext(), R.layout.adapter_empty_layout, null)
                 EmptyView(view)
             }
             else -> {
-                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_account_detailed_list, parent, false)
+                val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_account_detailed_list, parent, false)
                 TradeRecordHolder(view)
             }
         }
@@ -78,8 +78,8 @@ class AccountDetailedAdapter(private val listener: OnItemClickListener<AccountDe
                 // the list may have shrunk since binding, so both bounds are checked before
                 // indexing.
                 val index = adapterPosition
-                if (index >= 0 && index < list?.size ?: 0)
-                    listener.onItemClick(itemView, index, list[index])
+                if (index >= 0 && index < items?.size ?: 0)
+                    listener.onItemClick(itemView, index, items[index])
             }
         }
     }

@@ -33,21 +33,21 @@ class CardListAdapter(private val listener: OnItemClickListener<CardList>,
     }
 
     override fun getItemCount(): Int {
-        return if (isEmpty) 1 else list.size
+        return if (showEmpty) 1 else items.size
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (isEmpty) typeEmpty else {
-            val item = list[position]
+        return if (showEmpty) emptyViewType else {
+            val item = items[position]
             // Only a type of exactly 1 selects the ad row; null and every other value fall back to
             // the card row.
-            if (item.type == null || item.type != 1) typeItem else adViewType
+            if (item.type == null || item.type != 1) normalViewType else adViewType
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CardListHolder) {
-            val item = list[position]
+            val item = items[position]
             holder.bankNameView?.text = item.bankName
             // A cardType of exactly 1 is shown as 借记卡; null and all other values are shown as 贷记卡.
             holder.bankTypeView?.text = if (item.cardType == null || item.cardType != 1) {
@@ -70,48 +70,48 @@ class CardListAdapter(private val listener: OnItemClickListener<CardList>,
             holder.bankBgView?.apply {
                 // An empty or null itemBg falls back to the bundled card background, so a recycled
                 // row never keeps the previous card's image.
-                Glide.with(AppContext.context)
+                Glide.with(AppContext.getContext())
                         .load(if (TextUtils.isEmpty(item.itemBg)) R.drawable.icon_bankcard_bg else item.itemBg)
                         .into(this)
             }
             // 图标
             holder.bankIconView?.apply {
-                Glide.with(AppContext.context)
+                Glide.with(AppContext.getContext())
                         .load(item.bankIcon)
                         .into(this)
             }
         } else if (holder is ADCardListHolder) {
             // Ad rows only load a banner image, using a bundled default banner when adImgUrl is
             // empty.
-            val item = list[position]
+            val item = items[position]
             holder.bankBgView?.apply {
-                Glide.with(AppContext.context)
+                Glide.with(AppContext.getContext())
                         .load(if (TextUtils.isEmpty(item.adImgUrl)) R.drawable.icon_default_ad_banner else item.adImgUrl)
                         .into(this)
             }
         } else if (holder is EmptyView) {
-            holder.setMessage("暂无记录")
+            holder.setEmptyText("暂无记录")
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            typeItem -> {
-                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_card_list, parent, false)
+            normalViewType -> {
+                val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_card_list, parent, false)
                 CardListHolder(view)
             }
             adViewType -> {
-                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_card_list_ad, parent, false)
+                val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_card_list_ad, parent, false)
                 ADCardListHolder(view)
             }
-            typeEmpty -> {
+            emptyViewType -> {
                 // The placeholder view is inflated with no parent, so the layout's root layout
                 // params are not applied.
-                val view = View.inflate(AppContext.context, R.layout.adapter_empty_layout, null)
+                val view = View.inflate(AppContext.getContext(), R.layout.adapter_empty_layout, null)
                 EmptyView(view)
             }
             else -> {
-                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_card_list, parent, false)
+                val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_card_list, parent, false)
                 CardListHolder(view)
             }
         }
@@ -137,11 +137,11 @@ class CardListAdapter(private val listener: OnItemClickListener<CardList>,
                         val index = adapterPosition
                         // adapterPosition can be negative or stale during layout changes, so it is
                         // range-checked before the list is read.
-                        if (index >= 0 && index < list?.size ?: 0) {
+                        if (index >= 0 && index < items?.size ?: 0) {
                             // lotteryListener is nullable, so a tap in mode 3 does nothing when no
                             // listener is set.
                             lotteryListener?.let {
-                                val item = list[index]
+                                val item = items[index]
                                 it.onItemClick(index, item)
                             }
                         }
@@ -151,8 +151,8 @@ class CardListAdapter(private val listener: OnItemClickListener<CardList>,
                 itemView.setOnClickListener(object : DebouncedClickListener() {
                     override fun onSingleClick(v: View?) {
                         val index = adapterPosition
-                        if (index >= 0 && index < list?.size ?: 0)
-                            listener.onItemClick(itemView, index, list[index])
+                        if (index >= 0 && index < items?.size ?: 0)
+                            listener.onItemClick(itemView, index, items[index])
                     }
                 })
             }
@@ -166,8 +166,8 @@ class CardListAdapter(private val listener: OnItemClickListener<CardList>,
             itemView.setOnClickListener {
                 val index = adapterPosition
                 // Ad rows forward taps to the same item listener as card rows, without debouncing.
-                if (index >= 0 && index < list?.size ?: 0)
-                    listener.onItemClick(itemView, index, list[index])
+                if (index >= 0 && index < items?.size ?: 0)
+                    listener.onItemClick(itemView, index, items[index])
             }
         }
     }

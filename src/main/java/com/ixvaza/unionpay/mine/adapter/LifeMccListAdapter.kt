@@ -23,38 +23,38 @@ class LifeMccListAdapter(private val listener: OnItemClickListener<LifeMccList>)
      * An empty list reports a single row so the 暂无数据 placeholder has a position to occupy.
      */
     override fun getItemCount(): Int {
-        return if (isEmpty) 1 else list.size
+        return if (showEmpty) 1 else items.size
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (isEmpty) typeEmpty else typeItem
+        return if (showEmpty) emptyViewType else normalViewType
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MeDevicesHolder) {
             // The list is indexed only for item holders, which exist only while the list is
             // non-empty.
-            val item = list[position]
+            val item = items[position]
             holder.nameView?.text = item.mccName
         } else if (holder is EmptyView) {
-            holder.setMessage("暂无数据")
+            holder.setEmptyText("暂无数据")
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            typeItem -> {
-                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_mcc_list, parent, false)
+            normalViewType -> {
+                val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_mcc_list, parent, false)
                 MeDevicesHolder(view)
             }
-            typeEmpty -> {
+            emptyViewType -> {
                 // The placeholder is inflated without a parent, so the root layout params from the
                 // XML are ignored.
-                val view = View.inflate(AppContext.context, R.layout.adapter_empty_layout, null)
+                val view = View.inflate(AppContext.getContext(), R.layout.adapter_empty_layout, null)
                 EmptyView(view)
             }
             else -> {
-                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_mcc_list, parent, false)
+                val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_mcc_list, parent, false)
                 MeDevicesHolder(view)
             }
         }
@@ -68,8 +68,8 @@ class LifeMccListAdapter(private val listener: OnItemClickListener<LifeMccList>)
                 // adapterPosition is negative while the row is detached or pending, and can lag
                 // behind list changes, so the bounds check guards the lookup.
                 val index = adapterPosition
-                if (index >= 0 && index < list?.size ?: 0)
-                    listener.onItemClick(itemView, index, list[index])
+                if (index >= 0 && index < items?.size ?: 0)
+                    listener.onItemClick(itemView, index, items[index])
             }
         }
     }

@@ -23,37 +23,37 @@ class LifeMccTypeAdapter(private val listener: OnItemClickListener<LifeMccType>)
      * An empty list reports one row so the 暂无数据 placeholder can be shown.
      */
     override fun getItemCount(): Int {
-        return if (isEmpty) 1 else list.size
+        return if (showEmpty) 1 else items.size
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (isEmpty) typeEmpty else typeItem
+        return if (showEmpty) emptyViewType else normalViewType
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MeDevicesHolder) {
-            val item = list[position]
+            val item = items[position]
             // Rows show fineClass and reuse the same MCC row layout as the MCC list adapter.
             holder.nameView?.text = item.fineClass
         } else if (holder is EmptyView) {
-            holder.setMessage("暂无数据")
+            holder.setEmptyText("暂无数据")
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            typeItem -> {
-                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_mcc_list, parent, false)
+            normalViewType -> {
+                val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_mcc_list, parent, false)
                 MeDevicesHolder(view)
             }
-            typeEmpty -> {
+            emptyViewType -> {
                 // The placeholder is inflated without a parent, so the layout's root params are
                 // not applied.
-                val view = View.inflate(AppContext.context, R.layout.adapter_empty_layout, null)
+                val view = View.inflate(AppContext.getContext(), R.layout.adapter_empty_layout, null)
                 EmptyView(view)
             }
             else -> {
-                val view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_mcc_list, parent, false)
+                val view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_mcc_list, parent, false)
                 MeDevicesHolder(view)
             }
         }
@@ -67,8 +67,8 @@ class LifeMccTypeAdapter(private val listener: OnItemClickListener<LifeMccType>)
                 // adapterPosition may be negative or out of date after list changes, so it is
                 // checked against the current size before the list is read.
                 val index = adapterPosition
-                if (index >= 0 && index < list?.size ?: 0)
-                    listener.onItemClick(itemView, index, list[index])
+                if (index >= 0 && index < items?.size ?: 0)
+                    listener.onItemClick(itemView, index, items[index])
             }
         }
     }

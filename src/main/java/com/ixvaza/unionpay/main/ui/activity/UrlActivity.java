@@ -111,7 +111,7 @@ public class UrlActivity extends BaseActivity  implements View.OnLongClickListen
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         activity = this;
 
         webView = (WebView) findViewById(R.id.webView);
@@ -148,14 +148,14 @@ public class UrlActivity extends BaseActivity  implements View.OnLongClickListen
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         if(!getIntent().getBooleanExtra("isShowStatusBar", true)){
             //隐藏导航栏
             getTitleBar().setVisibility(View.GONE);
         }else{
             //显示导航栏
             showTitleBar();
-            setLeftImage(R.drawable.icon_nav_back, new View.OnClickListener(){
+            setLeftButtonIcon(R.drawable.icon_nav_back, new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
                     back(view);
@@ -250,7 +250,7 @@ public class UrlActivity extends BaseActivity  implements View.OnLongClickListen
         if (getIntent() != null) {
             url = getIntent().getStringExtra("url");
             titleName = getIntent().getStringExtra("titleName");
-            setCenterTitle(titleName);
+            setCenterTitleText(titleName);
         }
 
         loadPage();

@@ -98,9 +98,9 @@ public class BusinessInfoActivity extends BaseActivity implements DetailedResult
     }
 
     @Override
-    public void initView() {
-        setToolbarTitle(R.string.text_business_info);
-        setToolbarLeftIcon(R.drawable.icon_nav_back);
+    public void initViews() {
+        setCenterTitleText(R.string.text_business_info);
+        setLeftButtonIcon(R.drawable.icon_nav_back);
         recyclerView = (RecyclerView) findViewById(R.id.id_activity_common_detailed_recycler_view);
     }
 

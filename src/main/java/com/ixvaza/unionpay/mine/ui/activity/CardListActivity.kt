@@ -35,7 +35,7 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
     // 1-我的卡 2-认证记录 3-设置中奖卡
     private var listType = 1
 
-    override fun onCardAction(position: Int, data: CardList) {
+    override fun onItemClick(position: Int, data: CardList) {
         shopPresenter?.selectCard(data.id)
 
     }
@@ -84,7 +84,7 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
             if (e != null) {
                 id_activity_apply_dragview?.visibility = View.VISIBLE
                 // Falls back to the bundled apply-card icon when the card has no ad image URL.
-                Glide.with(AppContext.get()).load(if (TextUtils.isEmpty(e?.adImgUrl)) R.drawable.icon_apply_card else e?.adImgUrl).into(id_activity_apply_card)
+                Glide.with(AppContext.getContext()).load(if (TextUtils.isEmpty(e?.adImgUrl)) R.drawable.icon_apply_card else e?.adImgUrl).into(id_activity_apply_card)
             }else{
                 id_activity_apply_dragview?.visibility = View.GONE
             }
@@ -98,7 +98,7 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
         // Stops the pull-to-refresh indicator before the new rows are shown, so it never stays
         // spinning after data arrives.
         id_activity_bank_card_smart_refresh_layout?.finishRefresh()
-        adapter?.refreshData(list)
+        adapter?.setData(list)
         // The drag view belongs only to list type 1, so it is hidden for the other list types.
         if(listType!=1){
             id_activity_apply_dragview?.visibility = View.GONE
@@ -109,34 +109,34 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
         return R.layout.activity_card_list
     }
 
-    override fun openWinningLottery(s: String?) {
+    override fun openLotteryUrl(s: String?) {
         var intent: Intent = Intent(this@CardListActivity, UrlActivity::class.java)
         intent.putExtra("url", s)
-        intent.putExtra("titleName", AppContext.get().resources.getString(R.string.text_winning_lottery))
+        intent.putExtra("titleName", AppContext.getContext().resources.getString(R.string.text_winning_lottery))
 
         startActivity(intent)
     }
 
-    override fun initView() {
+    override fun initViews() {
         setLeftButtonIcon(R.drawable.icon_nav_back)
         // A missing "type" extra defaults to 2, the auth-history list, not to the own-card list.
         listType = intent.getIntExtra("type", 2)
         when (listType) {
             1 -> {
-                setTitleRes(R.string.text_my_card)
+                setCenterTitleText(R.string.text_my_card)
                 setRightButtonText(resources.getString(R.string.text_add))
                 setRightButtonListener(View.OnClickListener {
-                    this@CardListActivity.startDestActivity(AddSettlementCardActivity::class.java)  })
+                    this@CardListActivity.openActivity(AddSettlementCardActivity::class.java)  })
             }
-            2 -> setTitleRes(R.string.text_auth_history)
-            3 -> setTitleRes(R.string.text_setting_lottery_card)
+            2 -> setCenterTitleText(R.string.text_auth_history)
+            3 -> setCenterTitleText(R.string.text_setting_lottery_card)
         }
         adapter = CardListAdapter(this@CardListActivity, this, listType)
         id_activity_bank_card_recycler_view?.layoutManager = LinearLayoutManager(this@CardListActivity, LinearLayoutManager.VERTICAL, false)
         id_activity_bank_card_recycler_view?.adapter = adapter
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         // A pull-to-refresh reloads the list for the same listType that was read in initView.
         id_activity_bank_card_smart_refresh_layout?.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
@@ -175,7 +175,7 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
 
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         userPresenter = UserPresenter(this, WeakReference(this))
         // The first load starts here, which relies on initView having already set listType.
         userPresenter?.getCardList(listType)

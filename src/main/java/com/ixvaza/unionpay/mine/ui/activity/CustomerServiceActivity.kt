@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.view.View
 import com.ixvaza.unionpay.R
-import com.ixvaza.unionpay.common.helper.AuthNavigator
+import com.ixvaza.unionpay.common.dialog.AuthNavigator
 import com.ixvaza.unionpay.component.common.base.BaseActivity
 import com.ixvaza.unionpay.component.util.ValidateUtils
 import com.ixvaza.unionpay.kernel.data.storage.SettingPreference
@@ -32,8 +32,8 @@ class CustomerServiceActivity : BaseActivity() {
         return R.layout.activity_customer_service
     }
 
-    override fun initView() {
-        setTitleRes(R.string.text_customer_service)
+    override fun initViews() {
+        setCenterTitleText(R.string.text_customer_service)
         setLeftButtonIcon(R.drawable.icon_nav_back)
         // Both numbers come from stored settings, and the bundled default number is used when a
         // key is absent.
@@ -42,7 +42,7 @@ class CustomerServiceActivity : BaseActivity() {
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
 
         id_customer_service_layout_new?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
@@ -91,7 +91,7 @@ class CustomerServiceActivity : BaseActivity() {
         })
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
 
     }
 

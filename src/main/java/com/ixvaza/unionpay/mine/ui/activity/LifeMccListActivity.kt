@@ -74,9 +74,9 @@ class LifeMccListActivity : BaseActivity(), OnItemClickListener<LifeMccList>, Li
 
     override fun getLayoutId(): Int = R.layout.activity_life_mcc_list
 
-    override fun initView() {
-        setCenterTitle(R.string.text_mcc)
-        setLeftImageView(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.text_mcc)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         fineClass = intent.getStringExtra("fineClass")
         adapter = LifeMccListAdapter(this)
         findViewById<RecyclerView>(R.id.id_activity_mcc_list_recycler_view)?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -119,7 +119,7 @@ class LifeMccListActivity : BaseActivity(), OnItemClickListener<LifeMccList>, Li
         })
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         // The view is held weakly so the presenter does not keep the activity alive.
         presenter = LifePresenter(this, WeakReference<LifeMccListView>(this))
         presenter?.loadMccList(fineClass)

@@ -45,9 +45,9 @@ class LifeMccTypeActivity : BaseActivity(), OnItemClickListener<LifeMccType>, Li
 
     override fun getLayoutId(): Int = R.layout.activity_life_mcc_type
 
-    override fun initView() {
-        setCenterTitle(R.string.text_mcc_type)
-        setLeftImageView(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.text_mcc_type)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         adapter = LifeMccTypeAdapter(this)
         findViewById<RecyclerView>(R.id.id_activity_mcc_type_recycler_view)?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.id_activity_mcc_type_recycler_view)?.adapter = adapter
@@ -62,7 +62,7 @@ class LifeMccTypeActivity : BaseActivity(), OnItemClickListener<LifeMccType>, Li
         })
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         presenter = LifePresenter(this, WeakReference<LifeMccTypeView>(this))
         presenter?.loadMccTypes()
         lifecycle.addObserver(presenter!!)

@@ -23,7 +23,7 @@ class MyRateActivity : BaseActivity(), DetailedResultView {
     private var adapter: MyRateAdapter? =null
 
     override fun showRateList(result: CommonDetailedResult) {
-        adapter?.updateData(result.getDataList)
+        adapter?.setData(result.getDataList)
     }
 
     override fun getLayoutId(): Int {
@@ -32,8 +32,8 @@ class MyRateActivity : BaseActivity(), DetailedResultView {
 
 
     override fun initData() {
-        setTitleText(R.string.text_my_rate_info)
-        setLeftIcon(R.drawable.icon_nav_back)
+        setCenterTitleText(R.string.text_my_rate_info)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         initPresenter()
     }
 
@@ -60,14 +60,14 @@ class MyRateActivity : BaseActivity(), DetailedResultView {
         return view
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
 
     }
 
     /*
         recycler_view初始化
      */
-    override fun initView() {
+    override fun initViews() {
         // The adapter has to exist before showRateList runs, or its safe call skips the update and
         // the list stays empty.
         adapter = MyRateAdapter(this)

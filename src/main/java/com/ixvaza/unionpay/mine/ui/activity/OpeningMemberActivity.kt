@@ -59,21 +59,21 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initView() {
-        setLeftIcon(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         setRightIcon(R.drawable.icon_member_right_explain)
         adapter = OpenMemberListAdapter(this)
         id_activity_opening_member_list?.layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false)
         id_activity_opening_member_list?.adapter = adapter
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
         id_activity_open_member_btn?.setOnClickListener{
             // buyEnabled gates the claim button. It is cleared after a successful claim or when
             // the member already holds one.
             if (buyEnabled !!) {
                 if (id_activity_member_upgrade_checkbox?.isChecked == false){
-                    ToastUtils.show(AppContext.getContext(),R.string.text_please_upgrade_protocol)
+                    ToastUtils.showToast(AppContext.getContext(),R.string.text_please_upgrade_protocol)
                     return@setOnClickListener
                 }
                 AppInitializer.DeviceDetectNavigator.receiveMember(this, object : MemberPurchaseCallback {
@@ -81,36 +81,36 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
                         // Member info is reloaded so the layout flips to the member view after the
                         // claim.
                         presenter?.queryMemberInfo(true)
-                        ToastUtils.showText(AppContext.getContext(), "领取会员成功")
+                        ToastUtils.showToast(AppContext.getContext(), "领取会员成功")
                         buyEnabled = false
                         id_activity_open_member_btn?.setBackgroundResource(R.drawable.shape_e999_r5)
                     }
 
                     override fun onPurchaseFailure() {
-                        ToastUtils.showText(AppContext.getContext(), "领取会员失败")
+                        ToastUtils.showToast(AppContext.getContext(), "领取会员失败")
                     }
                 })
             }
         }
 
-        setRightIconClickListener(View.OnClickListener {
+        setRightButtonListener(View.OnClickListener {
             // With no configured explanation URL, the tap does nothing.
-            if (ValidateUtils.isEmpty(SettingPreference["memberExplain", ""].toString())) {
+            if (ValidateUtils.isEmpty2(SettingPreference.get("memberExplain", "").toString())) {
                 return@OnClickListener
             }
             val intent = Intent(this, UrlActivity::class.java)
-            intent.putExtra("url", SettingPreference["memberExplain", ""].toString())
+            intent.putExtra("url", SettingPreference.get("memberExplain", "").toString())
             intent.putExtra("titleName", resources.getString(R.string.text_member_explain))
             startActivity(intent)
         })
 
         id_activity_member_upgrade_protocol?.setOnClickListener {
             // With no configured rule URL, the tap does nothing.
-            if (ValidateUtils.isEmpty(SettingPreference["memberRule", ""].toString())) {
+            if (ValidateUtils.isEmpty2(SettingPreference.get("memberRule", "").toString())) {
                 return@setOnClickListener
             }
             val intent = Intent(this, UrlActivity::class.java)
-            intent.putExtra("url", SettingPreference["memberRule", ""].toString())
+            intent.putExtra("url", SettingPreference.get("memberRule", "").toString())
             intent.putExtra("titleName", resources.getString(R.string.text_member_rule))
             startActivity(intent)
         }
@@ -120,7 +120,7 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
     /**
      * The first member query is issued before the presenter is registered as a lifecycle observer.
      */
-    override fun initPresenter() {
+    override fun initPresenters() {
         presenter = UserPresenter(this, WeakReference(this))
         presenter?.queryMemberInfo(true)
         lifecycle.addObserver(presenter!!)
@@ -134,7 +134,7 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
         buyingPower = result?.getBuyingPower()
         vipStatus = result?.getVipStatus()
         if (isVipValid(result?.getVipStatus())){ //是会员
-            setCenterTitle(R.string.text_member_equity)
+            setCenterTitleText(R.string.text_member_equity)
             // receiveVip "1" shows the free-claim area. For a member the claim is already used, so
             // the button is greyed and disabled.
             if ("1" == result?.getReceiveVip()) {
@@ -147,7 +147,7 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
             if ("1" == result?.getVipRenew()){
                 id_activity_opening_member_list?.visibility = View.VISIBLE
                 adapter?.setVipRenew("1")
-                adapter?.replace(result?.getMoneyList())
+                adapter?.setData(result?.getMoneyList())
             }else{
                 id_activity_opening_member_list?.visibility = View.GONE
             }
@@ -158,7 +158,7 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
             // A missing rate is formatted as an empty string rather than "null".
             id_activity_opening_member_rate?.text = resources.getString(R.string.text_member_rate,result?.getRate()?:"")
         }else{ //不是会员
-            setCenterTitle(R.string.text_open_member)
+            setCenterTitleText(R.string.text_open_member)
             // For a non-member the claim is still open, so the button is re-enabled and shown in
             // red.
             if ("1" == result?.getReceiveVip()) {
@@ -175,7 +175,7 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
             id_activity_opening_member_two_layout?.visibility = View.GONE
             id_activity_member_buy_price?.text = resources.getString(R.string.text_member_buy_price,result?.getMoney())
             id_activity_member_rate_tips?.text = resources.getString(R.string.text_member_rate_tips,result?.getRate()?:"")
-            adapter?.replace(result?.getMoneyList())
+            adapter?.setData(result?.getMoneyList())
         }
     }
 
@@ -184,7 +184,7 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
      * date still in the future means active.
      */
     private fun isVipValid(s:String?):Boolean{
-        return if (ValidateUtils.isEmpty(s)){
+        return if (ValidateUtils.isEmpty2(s)){
             false
         }else{
             val format = DateTimeUtils.getSimpDataFormat()
@@ -201,7 +201,7 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
         // Current members renewing skip the agreement checkbox; only non-members must tick it.
         if (! isVipValid(vipStatus)){
             if (id_activity_member_upgrade_checkbox?.isChecked == false){
-                ToastUtils.show(AppContext.getContext(),R.string.text_please_upgrade_protocol)
+                ToastUtils.showToast(AppContext.getContext(),R.string.text_please_upgrade_protocol)
                 return
             }
         }
@@ -210,12 +210,12 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
             return
         }
         if (ValidateUtils.isAnyEmpty(money, memberType)) {
-            ToastUtils.show(AppContext.getContext(), R.string.text_member_get_money_error)
+            ToastUtils.showToast(AppContext.getContext(), R.string.text_member_get_money_error)
             return
         }
         // A buyingPower of 1 blocks purchase. Null or 0 lets it go on.
         if (buyingPower == 1) {
-            ToastUtils.show(AppContext.getContext(), R.string.text_not_yet_supported_member)
+            ToastUtils.showToast(AppContext.getContext(), R.string.text_not_yet_supported_member)
             return
         }
         // If Bluetooth is off, the user is asked to enable it and the flow resumes in
@@ -253,7 +253,7 @@ class OpeningMemberActivity : BaseActivity(), OnItemClickListener<OpenMember>, O
                 intent.putExtra("money", money)
                 intent.putExtra("memberType", memberType)
                 intent.putExtra("isBuyMember", true)
-                intent.putExtra("bindPosList", JsonUtils.listToJson(bindPosList))
+                intent.putExtra("bindPosList", JsonUtils.toJson(bindPosList))
                 startActivity(intent)
             }
 

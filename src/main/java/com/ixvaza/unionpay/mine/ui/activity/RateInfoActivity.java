@@ -96,9 +96,9 @@ public class RateInfoActivity extends BaseActivity implements DetailedResultView
     }
 
     @Override
-    public void initView() {
-        setToolbarTitle(R.string.text_my_rate_info);
-        setToolbarLeftIcon(R.drawable.icon_nav_back);
+    public void initViews() {
+        setCenterTitleText(R.string.text_my_rate_info);
+        setLeftButtonIcon(R.drawable.icon_nav_back);
         recyclerView = (RecyclerView) findViewById(R.id.id_activity_common_detailed_recycler_view);
     }
 

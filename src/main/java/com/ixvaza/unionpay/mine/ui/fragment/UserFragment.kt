@@ -124,7 +124,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
                         if (merStatus != null && merStatus == 3) {
                             AuthNavigator.showMessage(
                                 mActivity,
-                                AppContext.get().resources.getString(R.string.text_please_auth_real_success)
+                                AppContext.getContext().resources.getString(R.string.text_please_auth_real_success)
                             )
                             return
                         }
@@ -167,7 +167,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
                         }
                         AuthNavigator.showMessage(
                             mActivity,
-                            AppContext.get().resources.getString(R.string.text_please_auth_real_success)
+                            AppContext.getContext().resources.getString(R.string.text_please_auth_real_success)
                         )
                         return
                     }
@@ -187,7 +187,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
                         }
                         AuthNavigator.showMessage(
                             mActivity,
-                            AppContext.get().resources.getString(R.string.text_please_auth_real_success)
+                            AppContext.getContext().resources.getString(R.string.text_please_auth_real_success)
                         )
                         return
                     }
@@ -229,7 +229,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
                         }
                         AuthNavigator.showMessage(
                             mActivity,
-                            AppContext.get().resources.getString(R.string.text_please_auth_real_success)
+                            AppContext.getContext().resources.getString(R.string.text_please_auth_real_success)
                         )
                         return
                     }
@@ -384,7 +384,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
     override fun openLotteryUrl(url: String?) {
         val intent = android.content.Intent(mActivity, UrlActivity::class.java)
         intent.putExtra("url", url)
-        intent.putExtra("titleName", AppContext.get().resources.getString(R.string.text_winning_lottery))
+        intent.putExtra("titleName", AppContext.getContext().resources.getString(R.string.text_winning_lottery))
         mActivity?.startActivity(intent)
     }
 
@@ -460,10 +460,10 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
             // openFlag is cleared only in the else branch. When it is false, targetActivity is
             // null and must not reach setClass.
             if (!openFlag) {
-                ToastUtils.showShort(AppContext.get(), "打回信息解析有误")
+                ToastUtils.showToast(AppContext.getContext(), "打回信息解析有误")
                 return
             }
-            intent.setClass(mActivity, targetActivity)
+            intent.setClass(mActivity, targetActivity!!)
             intent.putExtra("authType", 2)
             startActivity(intent)
             return

@@ -1,0 +1,5 @@
+package com.ixvaza.unionpay.mine.ui.activity.auth;
+
+/** TEMPORARY copy (owner W9). */
+public class AuthFaceActivity extends android.app.Activity {
+}

@@ -30,6 +30,15 @@ public final class TestApp {
         return server;
     }
 
+    /** TEMPORARY copy (owner W3): logs the first seeded merchant in, as the login screen would. */
+    public static void login(StandInServer server) {
+        com.google.gson.JsonObject account = server.state().table("accounts").get(0).getAsJsonObject();
+        account.addProperty("token", "token-" + account.get("phone").getAsString());
+        com.ixvaza.unionpay.kernel.data.storage.UserPreference.putToken(account.get("token").getAsString());
+        com.ixvaza.unionpay.kernel.data.storage.UserPreference.putUser(new com.google.gson.Gson().fromJson(
+                account.get("merInfo"), com.ixvaza.unionpay.kernel.data.storage.bean.User.class));
+    }
+
     /** Runs the main looper until done holds (replies arrive from OkHttp's threads), 5 s at most. */
     public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {

@@ -5,7 +5,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -72,6 +74,13 @@ public final class StandInServer {
         int status = 200;
         JsonObject envelope = new JsonObject();
         if (handler == null) {
+            // Not a call: a page of the server's own (standin/h5/...), else nothing.
+            try (InputStream page = StandInServer.class.getResourceAsStream("/standin" + request.path)) {
+                if (page != null && request.path.startsWith("/h5/")) {
+                    reply(exchange, 200, "text/html; charset=utf-8", readAll(page));
+                    return;
+                }
+            }
             status = 404;
         } else {
             try {
@@ -87,8 +96,20 @@ public final class StandInServer {
                 status = 500;
             }
         }
-        byte[] bytes = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(exchange, status, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

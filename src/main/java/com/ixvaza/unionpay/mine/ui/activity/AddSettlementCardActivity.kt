@@ -34,7 +34,7 @@ class AddSettlementCardActivity : BaseActivity() {
             ApiClient.postJson("/user/addSettlementCard.do", mapOf("cardNum" to cardNum, "phone" to phone), BaseResult::class.java)
                 .subscribe({
                     LoadingDialog.dismiss(this)
-                    ToastUtils.showToast(this, it.msg ?: "")
+                    ToastUtils.showToast(this, "添加成功")
                     finish()
                 }, {
                     LoadingDialog.dismiss(this)

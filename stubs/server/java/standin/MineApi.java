@@ -1,0 +1,367 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Random;
+
+/**
+ * The "me" tab: the merchant's info and takings, cards, rates, membership, merchant categories,
+ * balance movements, the lottery payout card, logout, and the account's SMS code, registration and
+ * password reset. Accounts are W3's "accounts" part (rows with phone, password, token and merInfo);
+ * what only these screens need is kept per merchant number in the "mine" part.
+ */
+public final class MineApi implements Area {
+
+    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+    private final Random random = new Random();
+    private StandInServer server;
+
+    @Override
+    public void register(StandInServer server) {
+        this.server = server;
+        server.handle("/user/getUserInfo.do", this::userInfo);
+        server.handle("/user/getBusinessInfo.do", request -> {
+            JsonObject info = account(request).getAsJsonObject("merInfo");
+            if (!str(info, "merno").equals(str(request.json(), "merno"))) {
+                throw new Failure(500, "无权查看该商户信息");
+            }
+            return detail(group("商户信息", "商户名称", str(info, "merName"), "商户编号", str(info, "merno"),
+                    "商户地址", str(info, "merAddress")),
+                    group("法人信息", "法人姓名", str(info, "legalName"), "证件号码", str(info, "showLegalcerno")));
+        });
+        server.handle("/user/getMyRate.do", request -> detail(merchant(request).getAsJsonArray("rates")));
+        server.handle("/user/getRateInfo.do", request -> {
+            JsonObject merchant = merchant(request);
+            JsonArray groups = merchant.getAsJsonArray("rates").deepCopy();
+            if (isMember(merchant)) {
+                groups.add(group("会员费率", "扫码收款", mine().get("memberRate").getAsString() + "%"));
+            }
+            return detail(groups);
+        });
+        server.handle("/user/getCardList.do", this::cardList);
+        server.handle("/user/addSettlementCard.do", this::addCard);
+        server.handle("/user/getAccountDetailed.do", request -> {
+            JsonArray all = merchant(request).getAsJsonArray("accountDetails");
+            int page = Math.max(1, request.json().get("pageNo").getAsInt());
+            JsonArray rows = new JsonArray();
+            for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
+                rows.add(all.get(i));
+            }
+            JsonObject result = new JsonObject();
+            result.add("getDataList", rows);
+            return result;
+        });
+        server.handle("/shop/getLotteryUrl.do", request -> lottery(request, merchant(request)));
+        server.handle("/shop/selectCard.do", request -> {
+            JsonObject merchant = merchant(request);
+            String id = str(request.json(), "id");
+            if (card(merchant, "id", id) == null) {
+                throw new Failure(500, "银行卡不存在");
+            }
+            merchant.addProperty("lotteryCardId", id);
+            return lottery(request, merchant);
+        });
+        server.handle("/member/queryMemberInfo.do", this::memberInfo);
+        server.handle("/member/receiveVip.do", request -> {
+            JsonObject merchant = merchant(request);
+            if (merchant.get("receivedVip").getAsBoolean()) {
+                throw new Failure(500, "您已领取过会员");
+            }
+            long days = mine().get("freeDays").getAsLong();
+            String until = new SimpleDateFormat(TIME).format(new Date(System.currentTimeMillis() + days * 86400000L));
+            merchant.addProperty("receivedVip", true);
+            merchant.addProperty("vipStatus", until);
+            account(request).getAsJsonObject("merInfo").addProperty("vipStatus", until);
+            return new JsonObject();
+        });
+        server.handle("/life/getMccTypes.do", request -> {
+            JsonArray types = new JsonArray();
+            for (String fineClass : mine().getAsJsonObject("mcc").keySet()) {
+                JsonObject type = new JsonObject();
+                type.addProperty("fineClass", fineClass);
+                types.add(type);
+            }
+            JsonObject result = new JsonObject();
+            result.add("mccMainList", types);
+            return result;
+        });
+        server.handle("/life/getMccList.do", request -> {
+            String fineClass = str(request.json(), "fineClass");
+            JsonElement seeded = mine().getAsJsonObject("mcc").get(fineClass);
+            JsonArray list = seeded == null ? new JsonArray() : seeded.getAsJsonArray().deepCopy();
+            for (JsonElement mcc : list) {
+                mcc.getAsJsonObject().addProperty("fineClass", fineClass);
+            }
+            JsonObject result = new JsonObject();
+            result.add("mccList", list);
+            return result;
+        });
+        server.handle("/user/logout.do", request -> {
+            account(request).remove("token");
+            return new JsonObject();
+        });
+        server.handle("/user/sendSmsCode.do", request -> {
+            String phone = str(request.json(), "phone");
+            boolean registered = byPhone(phone) != null;
+            if (!phone.matches("1\\d{10}")) {
+                throw new Failure(500, "手机号格式不正确");
+            }
+            if (registered == (request.json().get("type").getAsInt() == 1)) {
+                throw new Failure(500, registered ? "该手机号已注册" : "该手机号未注册");
+            }
+            server.state().object("sms").addProperty(phone, String.format("%06d", random.nextInt(1000000)));
+            return new JsonObject();
+        });
+        server.handle("/user/register.do", request -> {
+            JsonObject body = request.json();
+            String phone = checkCode(body);
+            if (byPhone(phone) != null) {
+                throw new Failure(500, "该手机号已注册");
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("linkPhone", phone);
+            info.addProperty("merno", "M" + (10001 + server.state().table("accounts").size()));
+            info.addProperty("merStatus", 2);
+            JsonObject account = new JsonObject();
+            account.addProperty("phone", phone);
+            account.addProperty("password", str(body, "pwd"));
+            account.add("merInfo", info);
+            server.state().table("accounts").add(account);
+            return new JsonObject();
+        });
+        server.handle("/user/resetPassword.do", request -> {
+            JsonObject body = request.json();
+            JsonObject account = byPhone(checkCode(body));
+            if (account == null) {
+                throw new Failure(500, "该手机号未注册");
+            }
+            account.addProperty("password", str(body, "pwd"));
+            return new JsonObject();
+        });
+        server.handle("/user/findPassword.do", request -> {
+            JsonObject body = request.json();
+            JsonObject account = byPhone(str(body, "linkPhone"));
+            if (account == null || !str(account.getAsJsonObject("merInfo"), "legalCerno").equals(str(body, "legalCerno"))
+                    || card(merchant(str(account.getAsJsonObject("merInfo"), "merno")), "cardNo", str(body, "screenNum")) == null) {
+                throw new Failure(500, "身份信息与结算卡不匹配");
+            }
+            account.addProperty("password", str(body, "pwd"));
+            return new JsonObject();
+        });
+    }
+
+    /** The login result's shape: merInfo, takings from the trades, balance. */
+    private Object userInfo(Request request) {
+        JsonObject account = account(request);
+        JsonObject info = account.getAsJsonObject("merInfo");
+        JsonObject merchant = merchant(str(info, "merno"));
+        double sum = 0;
+        int count = 0;
+        for (JsonElement row : server.state().table("trades")) {
+            JsonObject trade = row.getAsJsonObject();
+            if (str(info, "merno").equals(str(trade, "merno"))) {
+                sum += Double.parseDouble(str(trade, "money").isEmpty() ? "0" : str(trade, "money"));
+                count++;
+            }
+        }
+        JsonObject money = new JsonObject();
+        money.addProperty("sumMoney", String.format("%.2f", sum));
+        money.addProperty("counts", String.valueOf(count));
+        JsonObject result = new JsonObject();
+        result.add("merInfo", info);
+        result.add("merMoney", money);
+        result.addProperty("balance", merchant.get("balance").getAsString());
+        result.add("creditCard", info.get("creditCard"));
+        result.add("posCount", info.get("posCount"));
+        return result;
+    }
+
+    /** type 1: my cards with the ad; 2: every authenticated card; 3: the debit cards that can take a payout. */
+    private Object cardList(Request request) {
+        JsonObject merchant = merchant(request);
+        int type = request.json().get("type").getAsInt();
+        JsonArray cards = new JsonArray();
+        for (JsonElement row : merchant.getAsJsonArray("cards")) {
+            JsonObject card = row.getAsJsonObject().deepCopy();
+            if (type == 3 && card.get("cardType").getAsInt() != 1) {
+                continue;
+            }
+            String number = card.remove("cardNo").getAsString();
+            card.addProperty("cardNum", number.substring(0, 4) + " **** **** " + number.substring(number.length() - 4));
+            cards.add(card);
+        }
+        JsonObject result = new JsonObject();
+        result.add("getDataList", cards);
+        if (type == 1) {
+            JsonObject ad = merchant.getAsJsonObject("ad").deepCopy();
+            ad.addProperty("adImgUrl", request.url(ad.get("adImgUrl").getAsString()));
+            ad.addProperty("adHref", request.url(ad.get("adHref").getAsString()));
+            result.add("adData", ad);
+        }
+        return result;
+    }
+
+    /** A card of a known bank, once per merchant, checked against the phone the merchant gave. */
+    private Object addCard(Request request) {
+        JsonObject merchant = merchant(request);
+        String number = str(request.json(), "cardNum");
+        if (!number.matches("\\d{16,19}")) {
+            throw new Failure(500, "银行卡号格式不正确");
+        }
+        if (!str(request.json(), "phone").matches("1\\d{10}")) {
+            throw new Failure(500, "预留手机号格式不正确");
+        }
+        JsonElement bin = mine().getAsJsonObject("bins").get(number.substring(0, 6));
+        if (bin == null) {
+            throw new Failure(500, "暂不支持该银行卡");
+        }
+        if (card(merchant, "cardNo", number) != null) {
+            throw new Failure(500, "该银行卡已添加");
+        }
+        JsonObject card = bin.getAsJsonObject().deepCopy();
+        JsonArray cards = merchant.getAsJsonArray("cards");
+        card.addProperty("id", "C" + (cards.size() + 1));
+        card.addProperty("cardNo", number);
+        card.addProperty("authTime", new SimpleDateFormat(TIME).format(new Date()));
+        card.addProperty("isdefault", cards.size() == 0 ? 1 : 0);
+        cards.add(card);
+        return new JsonObject();
+    }
+
+    private Object memberInfo(Request request) {
+        JsonObject merchant = merchant(request);
+        boolean member = isMember(merchant);
+        JsonArray plans = mine().getAsJsonArray("plans");
+        JsonObject result = new JsonObject();
+        result.addProperty("vipStatus", str(merchant, "vipStatus"));
+        result.addProperty("ReceiveVip", merchant.get("receivedVip").getAsBoolean() ? "0" : "1");
+        result.addProperty("VipRenew", member ? "1" : "0");
+        result.addProperty("rate", mine().get("memberRate").getAsString());
+        result.addProperty("money", plans.get(0).getAsJsonObject().get("money").getAsString());
+        result.add("buyingPower", merchant.get("buyingPower"));
+        result.add("moneyList", request.json().get("flag").getAsBoolean() ? plans : new JsonArray());
+        return result;
+    }
+
+    private static boolean isMember(JsonObject merchant) {
+        String until = str(merchant, "vipStatus");
+        // Times in TIME's form order as strings do.
+        return !until.isEmpty() && until.compareTo(new SimpleDateFormat(TIME).format(new Date())) > 0;
+    }
+
+    /** The lottery page once a payout card is set; no url before. */
+    private static Object lottery(Request request, JsonObject merchant) {
+        JsonObject result = new JsonObject();
+        if (!str(merchant, "lotteryCardId").isEmpty()) {
+            result.addProperty("url", request.url("/h5/lottery.html"));
+        }
+        return result;
+    }
+
+    private String checkCode(JsonObject body) {
+        String phone = str(body, "phone");
+        JsonObject sent = server.state().object("sms");
+        if (str(body, "code").isEmpty() || !str(body, "code").equals(str(sent, phone))) {
+            throw new Failure(500, "验证码错误");
+        }
+        sent.remove(phone);
+        return phone;
+    }
+
+    /** The logged-in account: the row holding the request's token. */
+    private JsonObject account(Request request) {
+        for (JsonElement row : server.state().table("accounts")) {
+            JsonObject account = row.getAsJsonObject();
+            if (request.token() != null && request.token().equals(str(account, "token"))) {
+                return account;
+            }
+        }
+        throw new Failure(401, "登录已失效，请重新登录");
+    }
+
+    private JsonObject byPhone(String phone) {
+        for (JsonElement row : server.state().table("accounts")) {
+            if (phone.equals(str(row.getAsJsonObject(), "phone"))) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject mine() {
+        return server.state().object("mine");
+    }
+
+    private JsonObject merchant(Request request) {
+        return merchant(str(account(request).getAsJsonObject("merInfo"), "merno"));
+    }
+
+    /** A merchant new to this part starts with nothing. */
+    private JsonObject merchant(String merno) {
+        JsonObject merchants = mine().getAsJsonObject("merchants");
+        if (!merchants.has(merno)) {
+            JsonObject fresh = new JsonObject();
+            fresh.addProperty("balance", "0.00");
+            JsonObject ad = new JsonObject();
+            ad.addProperty("type", 1);
+            ad.addProperty("adImgUrl", "");
+            ad.addProperty("adHref", "");
+            fresh.add("ad", ad);
+            fresh.add("cards", new JsonArray());
+            fresh.add("rates", new JsonArray());
+            fresh.addProperty("vipStatus", "");
+            fresh.addProperty("receivedVip", false);
+            fresh.addProperty("buyingPower", 0);
+            fresh.add("accountDetails", new JsonArray());
+            merchants.add(merno, fresh);
+        }
+        return merchants.getAsJsonObject(merno);
+    }
+
+    private static JsonObject card(JsonObject merchant, String field, String value) {
+        for (JsonElement row : merchant.getAsJsonArray("cards")) {
+            if (value != null && value.equals(str(row.getAsJsonObject(), field))) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A CommonDetailedResult: groups of name/value rows. */
+    private static JsonObject detail(JsonElement... groups) {
+        JsonArray list = new JsonArray();
+        for (JsonElement group : groups) {
+            if (group.isJsonArray()) {
+                list.addAll(group.getAsJsonArray());
+            } else {
+                list.add(group);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("getDataList", list);
+        return result;
+    }
+
+    private static JsonObject group(String name, String... pairs) {
+        JsonArray rows = new JsonArray();
+        for (int i = 0; i < pairs.length; i += 2) {
+            JsonObject row = new JsonObject();
+            row.addProperty("name", pairs[i]);
+            row.addProperty("value", pairs[i + 1]);
+            rows.add(row);
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("name", name);
+        group.add("list", rows);
+        return group;
+    }
+
+    private static String str(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+}

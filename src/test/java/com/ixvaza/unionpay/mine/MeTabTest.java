@@ -25,12 +25,14 @@ import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.main.ui.activity.UrlActivity;
 import com.ixvaza.unionpay.mine.ui.activity.AddSettlementCardActivity;
 import com.ixvaza.unionpay.mine.ui.activity.BalanceActivity;
+import com.ixvaza.unionpay.mine.ui.activity.BusinessInfoActivity;
 import com.ixvaza.unionpay.mine.ui.activity.CardListActivity;
 import com.ixvaza.unionpay.mine.ui.activity.CustomerServiceActivity;
 import com.ixvaza.unionpay.mine.ui.activity.LifeMccListActivity;
 import com.ixvaza.unionpay.mine.ui.activity.LifeMccTypeActivity;
 import com.ixvaza.unionpay.mine.ui.activity.MyRateActivity;
 import com.ixvaza.unionpay.mine.ui.activity.OpeningMemberActivity;
+import com.ixvaza.unionpay.mine.ui.activity.RateInfoActivity;
 import com.ixvaza.unionpay.mine.ui.activity.SettingActivity;
 import com.ixvaza.unionpay.mine.ui.activity.SettlementActivity;
 import com.ixvaza.unionpay.mine.ui.activity.UserInfoActivity;
@@ -152,13 +154,24 @@ public class MeTabTest {
     }
 
     @Test
-    public void myRateListsTheMerchantsRateGroups() {
+    public void ratesAndBusinessInfo() {
         MyRateActivity screen = start(MyRateActivity.class);
         RecyclerView rates = list(screen, R.id.my_rate_rv);
         TestApp.idleUntil(() -> rates.getAdapter().getItemCount() == 2);
         rates.layout(0, 0, 480, 2000);
         TextView first = rates.getChildAt(0).findViewById(R.id.id_item_my_rate_name);
         assertEquals("刷卡收款", first.getText().toString());
+
+        // Rate info and business info: groups with their rows, as a tree.
+        RateInfoActivity info = start(RateInfoActivity.class);
+        RecyclerView tree = list(info, R.id.id_activity_common_detailed_recycler_view);
+        TestApp.idleUntil(() -> tree.getAdapter() != null);
+        assertEquals(5, tree.getAdapter().getItemCount());
+        BusinessInfoActivity business = start(BusinessInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusinessInfoActivity.class).putExtra("merNo", "M10001"));
+        RecyclerView shown = list(business, R.id.id_activity_common_detailed_recycler_view);
+        TestApp.idleUntil(() -> shown.getAdapter() != null);
+        assertEquals(7, shown.getAdapter().getItemCount());
     }
 
     @Test

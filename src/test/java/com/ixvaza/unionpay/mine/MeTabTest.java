@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
+import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
 import com.ixvaza.unionpay.main.ui.activity.UrlActivity;
 import com.ixvaza.unionpay.mine.ui.activity.AddSettlementCardActivity;
 import com.ixvaza.unionpay.mine.ui.activity.BalanceActivity;
@@ -238,6 +240,15 @@ public class MeTabTest {
         TestApp.idleUntil(() -> "会员权益".equals(text(member, R.id.base_title_center)));
         assertEquals("领取会员成功", ShadowToast.getTextOfLatestToast());
         assertTrue(merchant().get("receivedVip").getAsBoolean());
+
+        // A member renews a plan through the card-reader collection flow.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RecyclerView renewals = list(member, R.id.id_activity_opening_member_list);
+        renewals.getChildAt(1).performClick();
+        Intent collect = next(member);
+        assertEquals(DectectDeviceActivity.class.getName(), collect.getComponent().getClassName());
+        assertEquals("199.00", collect.getStringExtra("money"));
+        assertTrue(collect.getBooleanExtra("isBuyMember", false));
     }
 
     @Test

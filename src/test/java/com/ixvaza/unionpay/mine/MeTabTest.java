@@ -200,7 +200,7 @@ public class MeTabTest {
         ((EditText) again.findViewById(R.id.id_activity_add_card_phone)).setText("13800000001");
         ((EditText) again.findViewById(R.id.id_activity_add_card_num)).setText("6259000012345678");
         again.findViewById(R.id.id_activity_add_card_submit).performClick();
-        TestApp.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestApp.idleUntil(() -> "该银行卡已添加".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该银行卡已添加", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
     }

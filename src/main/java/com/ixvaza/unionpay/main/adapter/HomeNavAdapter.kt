@@ -22,7 +22,7 @@ import com.ixvaza.unionpay.kernel.data.storage.bean.FunctionMenu
 class HomeNavAdapter(private val mListener: OnItemClickListener<FunctionMenu>) : BaseRecyclerAdapter<FunctionMenu, HomeNavAdapter.HomeNavHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeNavHolder {
-        val itemView = LayoutInflater.from(AppContext.get()).inflate(R.layout.item_home_nav, parent, false)
+        val itemView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_home_nav, parent, false)
         return HomeNavHolder(itemView = itemView)
     }
 
@@ -35,12 +35,12 @@ class HomeNavAdapter(private val mListener: OnItemClickListener<FunctionMenu>) :
         } else {
             // Loads the network image into IconTarget, which sets the drawable on this holder's
             // iconView once it is ready.
-            Glide.with(AppContext.get()).load(menu.images).into(IconTarget(holder))
+            Glide.with(AppContext.getContext()).load(menu.images).into(IconTarget(holder))
         }
     }
 
     inner class HomeNavHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView: ImageView = itemView.findViewById(R.id.id_item_home_nav_icon) as ImageView
+        val iconView: ImageView = itemView.findViewById<View>(R.id.id_item_home_nav_icon) as ImageView
         val titleView: TextView? = itemView.findViewById(R.id.id_item_home_nav_title) as TextView?
 
         init {

@@ -31,10 +31,10 @@ class RechargeRecordAdapter(private var mListener: OnItemClickListener<RechargeR
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == emptyViewType) {
             // Inflated with a null parent, so no layout params from the list apply.
-            val emptyView = View.inflate(AppContext.get(), R.layout.adapter_empty_layout, null)
+            val emptyView = View.inflate(AppContext.getContext(), R.layout.adapter_empty_layout, null)
             return EmptyView(emptyView)
         } else {
-            val itemView = LayoutInflater.from(AppContext.get()).inflate(R.layout.item_recharge_record_list, parent, false)
+            val itemView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_recharge_record_list, parent, false)
             return RechargeRecordHolder(itemView = itemView)
         }
     }

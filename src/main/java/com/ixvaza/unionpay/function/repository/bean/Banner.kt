@@ -61,20 +61,20 @@ class Banner(
     override fun onCreateView(parent: ViewGroup): View {
         val inflater = LayoutInflater.from(parent.context)
         val v = inflater.inflate(R.layout.layout_banner_item, parent, false)
-        val image = v.findViewById(R.id.id_view_banner_item_image) as ImageView
+        val image = v.findViewById<View>(R.id.id_view_banner_item_image) as ImageView
         val t = getValue()
         // An empty or null image string falls back to the bundled resource id.
         if (TextUtils.isEmpty(t.images)) {
-            Glide.with(AppContext.get()).load(t.resourcesId).into(image)
+            Glide.with(AppContext.getContext()).load(t.resourcesId).into(image)
         } else {
-            Glide.with(AppContext.get())
+            Glide.with(AppContext.getContext())
                     .asBitmap()
                     .load(t.images)
                     .into(object : BitmapImageViewTarget(image) {
-                        override fun setResource(resource: Bitmap) {
+                        override fun setResource(resource: Bitmap?) {
                             // Every loaded bitmap is rounded with a 5 dp corner radius converted
                             // to pixels before display.
-                            super.setResource(NetworkUtils.roundBitmap(resource, RoundedCornerUtils.radiusPx(AppContext.get(), 5f)))
+                            super.setResource(NetworkUtils.roundBitmap(resource, RoundedCornerUtils.radiusPx(AppContext.getContext(), 5f)))
                          }
                     })
         }

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import com.ixvaza.unionpay.R
-import com.ixvaza.unionpay.common.navigator.AppInitializer
+import com.ixvaza.unionpay.common.helper.AppInitializer
 import com.ixvaza.unionpay.common.dialog.CityPickerDialog
 import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.base.BaseActivity
@@ -59,11 +59,11 @@ class ApplyAgentActivity : BaseActivity(), FunctionView {
     override fun getLayoutId(): Int = R.layout.activity_apply_agent
 
     override fun initViews() {
-        setCenterTitle(R.string.apply_agent_text)
-        setLeftIcon(R.drawable.icon_nav_back)
+        setCenterTitleText(R.string.apply_agent_text)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
         findViewById<Button>(R.id.id_activity_apple_agent_button)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 submitApplication()
@@ -77,7 +77,7 @@ class ApplyAgentActivity : BaseActivity(), FunctionView {
 
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         presenter = FunctionPresenter(this, WeakReference<FunctionView>(this))
         lifecycle.addObserver(presenter!!)
     }
@@ -98,15 +98,15 @@ class ApplyAgentActivity : BaseActivity(), FunctionView {
 
         // Checks run in this order and stop at the first failure, so only one toast is shown.
         if (ValidateUtils.isEmpty2(name)) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_please_input_name))
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_input_name))
             return
         }
         if (ValidateUtils.isEmpty2(contactUs)) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_please_input_contact_us))
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_input_contact_us))
             return
         }
         if (ValidateUtils.isEmpty2(location)) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_please_select_location))
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_select_location))
             return
         }
 
@@ -119,7 +119,7 @@ class ApplyAgentActivity : BaseActivity(), FunctionView {
      * Leaves the screen only after the presenter reports success.
      */
     override fun onApplySuccess() {
-        ToastUtils.show(AppContext.get(), resources.getString(R.string.text_apply_success))
+        ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_apply_success))
         finish()
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.ixvaza.unionpay.R
-import com.ixvaza.unionpay.common.navigator.AppInitializer
+import com.ixvaza.unionpay.common.helper.AppInitializer
 import com.ixvaza.unionpay.common.dialog.CityPickerDialog
 import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.base.BaseActivity
@@ -58,11 +58,11 @@ class ApplyDeviceActivity : BaseActivity(), FunctionView {
     override fun getLayoutId(): Int = R.layout.activity_apply_device
 
     override fun initViews() {
-        setCenterTitle(R.string.apply_device_text)
-        setLeftIcon(R.drawable.icon_nav_back)
+        setCenterTitleText(R.string.apply_device_text)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
         findViewById<Button>(R.id.id_activity_apple_device_button)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 submitApplication()
@@ -76,7 +76,7 @@ class ApplyDeviceActivity : BaseActivity(), FunctionView {
 
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         presenter = FunctionPresenter(this, WeakReference<FunctionView>(this))
         lifecycle.addObserver(presenter!!)
     }
@@ -91,19 +91,19 @@ class ApplyDeviceActivity : BaseActivity(), FunctionView {
         val expectRate = findViewById<EditText>(R.id.id_activity_apply_device_expect_rate)?.text.toString()
         // Checks run in this order and stop at the first failure, so only one toast is shown.
         if (ValidateUtils.isEmpty2(name)) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_please_input_name))
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_input_name))
             return
         }
         if (ValidateUtils.isEmpty2(contactUs)) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_please_input_contact_us))
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_input_contact_us))
             return
         }
         if (ValidateUtils.isEmpty2(location)) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_please_select_location))
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_select_location))
             return
         }
         if (ValidateUtils.isEmpty2(expectRate)) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_please_input_expect_rate))
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_input_expect_rate))
             return
         }
 
@@ -116,7 +116,7 @@ class ApplyDeviceActivity : BaseActivity(), FunctionView {
      * Leaves the screen only after the presenter reports success.
      */
     override fun onApplySuccess() {
-        ToastUtils.show(AppContext.get(), resources.getString(R.string.text_apply_success))
+        ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_apply_success))
         finish()
     }
 }

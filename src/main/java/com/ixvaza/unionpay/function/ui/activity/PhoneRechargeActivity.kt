@@ -55,9 +55,9 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
 
     override fun getLayoutId(): Int = R.layout.activity_phone_recharge
 
-    override fun initView() {
-        setNavigationIcon(R.drawable.icon_nav_back)
-        setTitleText(R.string.text_phone_recharge)
+    override fun initViews() {
+        setLeftButtonIcon(R.drawable.icon_nav_back)
+        setCenterTitleText(R.string.text_phone_recharge)
         numAdapter = PhoneRechargeNumAdapter()
         id_activity_phone_recharge_num_recycler_view?.layoutManager = GridLayoutManager(this, 4)
         id_activity_phone_recharge_num_recycler_view?.adapter = numAdapter
@@ -68,7 +68,7 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         // 供卡支付
         id_activity_phone_recharge_card_payment_layout?.setOnClickListener {
             // The three payment checkboxes act as one exclusive choice; each layout click sets
@@ -96,7 +96,7 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
             if (hasContactsPermission()) {
                 pickContact()
             } else {
-                ToastUtils.showToast(AppContext.getInstance(), getString(R.string.text_please_open_contacts_power))
+                ToastUtils.showToast(AppContext.getContext(), getString(R.string.text_please_open_contacts_power))
             }
         }
         // 充值记录查询
@@ -109,11 +109,11 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
             override fun onSingleClick(v: View) {
                 var phone = id_activity_phone_recharge_phone_num?.text.toString()
                 if (ValidateUtils.isEmpty2(phone)) {
-                    ToastUtils.showToast(AppContext.getInstance(), resources.getString(R.string.text_please_input_phone))
+                    ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_input_phone))
                     return
                 }
                 if (!ValidateUtils.isValidPhone(phone)) {
-                    ToastUtils.showToast(AppContext.getInstance(), resources.getString(R.string.text_please_input_correct_phone))
+                    ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_input_correct_phone))
                     return
                 }
                 // Payment type is chosen by checkbox: balance is refused, card goes through
@@ -121,7 +121,7 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
                 // UnionPay.
                 if (id_activity_phone_recharge_balance_payment_checkbox?.isChecked == true) {
                     // 不支持余额支付
-                    ToastUtils.showToast(AppContext.getInstance(), R.string.text_not_open_yet)
+                    ToastUtils.showToast(AppContext.getContext(), R.string.text_not_open_yet)
                 } else if (id_activity_phone_recharge_card_payment_checkbox?.isChecked == true) {
                     //供卡支付
                     val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
@@ -150,7 +150,7 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
                                 // payInfo is empty and no payment starts.
                                 tn = tnStr
                                 if (ValidateUtils.isEmpty2(payInfo)) {
-                                    ToastUtils.showToast(AppContext.getInstance(), R.string.text_get_tn_fail)
+                                    ToastUtils.showToast(AppContext.getContext(), R.string.text_get_tn_fail)
                                     return
                                 }
                                 // The "01" mode argument is passed through to the UnionPay SDK
@@ -158,7 +158,7 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
                                 UPPayAssistEx.startPay(this@PhoneRechargeActivity, null, null, payInfo, "01")
                             }
                             override fun onFailure(message: String) {
-                                ToastUtils.showToast(AppContext.getInstance(), message)
+                                ToastUtils.showToast(AppContext.getContext(), message)
                             }
                         })
                 }
@@ -194,7 +194,7 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
                     intent.putExtra("phone", id_activity_phone_recharge_phone_num?.text.toString())
                     intent.putExtra("isPhoneRecharge", true)
                     // 支付需要指定
-                    intent.putExtra("bindPosList", JsonUtils.listToJson(macs))
+                    intent.putExtra("bindPosList", JsonUtils.toJson(macs))
                     startActivity(intent)
                 }
 
@@ -397,7 +397,7 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
             lastPos = position
         }
         listView.adapter = phoneSelectAdapter
-        selectTextView.setOnClickListener {
+        selectTextView?.setOnClickListener {
             phoneNumDialog.dismiss()
             // selectIndex is always a position from this list, so the index stays in range while
             // phoneNumbers is unchanged.

@@ -28,7 +28,7 @@ class ProblemActivity : BaseActivity(), OnItemClickListener<Messages>, MessageLi
 
     private fun initRefreshLayout() {
         id_activity_problem_smart_refresh_layout?.run {
-            setOnLoadmoreListener {
+            setOnLoadMoreListener {
                 // The page is raised before the request, so a failed load-more has to undo it (see
                 // showData).
                 page += 1
@@ -64,7 +64,7 @@ class ProblemActivity : BaseActivity(), OnItemClickListener<Messages>, MessageLi
                 // Undo the increment made in the load-more listener.
                 page--
                 id_activity_problem_smart_refresh_layout?.let {
-                    it.finishLoadmore()
+                    it.finishLoadMore()
                 }
             }
         } else {
@@ -75,7 +75,7 @@ class ProblemActivity : BaseActivity(), OnItemClickListener<Messages>, MessageLi
                 adapter?.setData(list)
             } else {
                 id_activity_problem_smart_refresh_layout?.let {
-                    it.finishLoadmore()
+                    it.finishLoadMore()
                 }
                 adapter?.addData(list)
             }
@@ -85,9 +85,9 @@ class ProblemActivity : BaseActivity(), OnItemClickListener<Messages>, MessageLi
 
     override fun getLayoutId(): Int  = R.layout.activity_problem
 
-    override fun initView() {
-        setTitle(R.string.text_common_problem)
-        setLeftImage(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.text_common_problem)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
 
         adapter = ProblemAdapter(this)
         id_activity_problem_recycler_view?.let {
@@ -98,7 +98,7 @@ class ProblemActivity : BaseActivity(), OnItemClickListener<Messages>, MessageLi
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         initRefreshLayout()
     }
 

@@ -36,7 +36,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener<RechargeRecor
 
     private fun refreshData() {
         id_activity_recharge_record_refresh_layout?.let {
-            it.setOnLoadmoreListener {
+            it.setOnLoadMoreListener {
                 // The page is raised before the request is sent. showData steps it back if the
                 // load fails.
                 page += 1
@@ -73,7 +73,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener<RechargeRecor
                 // Undo the increment made in the load-more listener.
                 page--
                 id_activity_recharge_record_refresh_layout?.let {
-                    it.finishLoadmore()
+                    it.finishLoadMore()
                 }
             }
         } else {
@@ -84,7 +84,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener<RechargeRecor
                 adapter?.setData(datas)
             } else {
                 id_activity_recharge_record_refresh_layout?.let {
-                    it.finishLoadmore()
+                    it.finishLoadMore()
                 }
                 adapter?.addData(datas)
             }
@@ -93,9 +93,9 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener<RechargeRecor
 
     override fun getLayoutId(): Int  = R.layout.activity_recharge_record
 
-    override fun initView() {
-        setTitle(R.string.recharge_record)
-        setLeftImage(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.recharge_record)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
 
         // year and month columns only
         calendarPicker = TimePickerDialog(this, booleanArrayOf(true, true, false, false, false, false),
@@ -109,7 +109,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener<RechargeRecor
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         refreshData()
 
         recharge_record_calendar_iv?.let {

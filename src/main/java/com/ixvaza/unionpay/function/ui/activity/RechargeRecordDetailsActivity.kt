@@ -46,12 +46,12 @@ class RechargeRecordDetailsActivity : BaseActivity(), RechargeRecordDetailsView 
 
     override fun getLayoutId(): Int  = R.layout.activity_recharge_record_details
 
-    override fun initView() {
-        setTitle(R.string.record_details)
-        setLeftImage(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.record_details)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
     }
 
-    override fun initListener() {
+    override fun initListeners() {
 
     }
 

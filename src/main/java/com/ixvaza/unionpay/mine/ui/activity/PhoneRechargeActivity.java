@@ -13,7 +13,7 @@ public final class PhoneRechargeActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class CloudPayInfoRequest implements Serializable {
         this.money = money;
         // type is 2 when rechargePhone is empty and 3 otherwise. So a non-empty phone number such
         // as "138..." gives 3, and null or "" gives 2.
-        this.type = Integer.valueOf(ValidateUtils.isEmpty((Object) rechargePhone) ? 2 : 3);
+        this.type = Integer.valueOf(ValidateUtils.isEmpty2((Object) rechargePhone) ? 2 : 3);
         add(SettingPreference.getProvince(), SettingPreference.getCity(), SettingPreference.getDistrict(),
                 SettingPreference.getAddress(), SettingPreference.getLongitude(), SettingPreference.getLatitude());
     }

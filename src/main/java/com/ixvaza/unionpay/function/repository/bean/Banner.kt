@@ -74,7 +74,7 @@ class Banner(
                         override fun setResource(resource: Bitmap?) {
                             // Every loaded bitmap is rounded with a 5 dp corner radius converted
                             // to pixels before display.
-                            super.setResource(NetworkUtils.roundBitmap(resource, RoundedCornerUtils.radiusPx(AppContext.getContext(), 5f)))
+                            super.setResource(resource?.let { NetworkUtils.roundBitmap(it, RoundedCornerUtils.radiusPx(AppContext.getContext(), 5f)) })
                          }
                     })
         }

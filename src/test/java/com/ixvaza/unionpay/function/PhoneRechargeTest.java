@@ -1,0 +1,151 @@
+package com.ixvaza.unionpay.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixvaza.unionpay.R;
+import com.ixvaza.unionpay.TestApp;
+import com.ixvaza.unionpay.function.repository.bean.response.IntegralResult;
+import com.ixvaza.unionpay.function.repository.remote.RemoteFunctionRepository;
+import com.ixvaza.unionpay.function.ui.activity.PhoneRechargeActivity;
+import com.ixvaza.unionpay.function.ui.activity.RechargeRecordActivity;
+import com.ixvaza.unionpay.function.ui.activity.RechargeRecordDetailsActivity;
+import com.ixvaza.unionpay.function.ui.activity.RechargeResultsActivity;
+import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
+import com.unionpay.UPPayAssistEx;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Issue 10 jobs 1 and 2: topping up a phone, and the recharge records (and the points it earns). */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneRechargeTest {
+
+    private StandInServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = TestApp.startServer();
+        TestApp.login(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the recharge screen once the amounts are shown; the first (30) is selected. */
+    private PhoneRechargeActivity openRecharge(String phone) {
+        PhoneRechargeActivity activity = Robolectric.setupActivity(PhoneRechargeActivity.class);
+        RecyclerView amounts = activity.findViewById(R.id.id_activity_phone_recharge_num_recycler_view);
+        TestApp.idleUntil(() -> amounts.getAdapter().getItemCount() > 0);
+        assertEquals(6, amounts.getAdapter().getItemCount());
+        ((EditText) activity.findViewById(R.id.id_activity_phone_recharge_phone_num)).setText(phone);
+        return activity;
+    }
+
+    private void payOnline(PhoneRechargeActivity activity) {
+        activity.findViewById(R.id.id_activity_phone_recharge_cloud_payment_layout).performClick();
+        activity.findViewById(R.id.id_activity_phone_recharge_button).performClick();
+    }
+
+    private JsonArray records() {
+        return server.state().table("recharges");
+    }
+
+    private String lastState() {
+        JsonObject last = records().get(records().size() - 1).getAsJsonObject();
+        return last.get("rechargeVal").getAsString();
+    }
+
+    @Test
+    public void onlineRechargePaidShowsSuccessAndRecords() {
+        PhoneRechargeActivity activity = openRecharge("13800138000");
+        UPPayAssistEx.setPayResult("success");
+        payOnline(activity);
+        TestApp.idleUntil(() -> records().size() == 1 && "充值成功".equals(lastState()));
+        assertEquals("充值成功", lastState());
+
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RechargeResultsActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("30", result.getStringExtra("money"));
+        Activity results = Robolectric.buildActivity(RechargeResultsActivity.class, result).setup().get();
+        assertEquals("受理成功", ((TextView) results.findViewById(R.id.recharge_results_tv)).getText().toString());
+        // Job 5's points: one per yuan paid.
+        List<IntegralResult> points = new ArrayList<>();
+        new RemoteFunctionRepository().getIntegral().subscribe(points::add);
+        TestApp.idleUntil(() -> points.size() == 1);
+        assertEquals(30, points.get(0).getIntegral());
+
+        // Job 2: the record list, then one record's details.
+        RechargeRecordActivity list = Robolectric.setupActivity(RechargeRecordActivity.class);
+        RecyclerView rows = list.findViewById(R.id.id_activity_recharge_record_recycler_view);
+        TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals(records().get(0).getAsJsonObject().get("serial").getAsString(), details.getStringExtra("serial"));
+        Activity detailsScreen = Robolectric.buildActivity(RechargeRecordDetailsActivity.class, details).setup().get();
+        TextView money = detailsScreen.findViewById(R.id.recharge_record_details_money);
+        TestApp.idleUntil(() -> money.getText().length() > 0);
+        assertEquals("-30", money.getText().toString());
+        assertEquals("话费充值 13800138000",
+                ((TextView) detailsScreen.findViewById(R.id.recharge_record_details_explain)).getText().toString());
+    }
+
+    @Test
+    public void cardPaymentGoesToCardCollection() {
+        PhoneRechargeActivity activity = openRecharge("13800138000");
+        // Card payment is the layout's default choice; Bluetooth is off, so the app asks for it first.
+        activity.findViewById(R.id.id_activity_phone_recharge_button).performClick();
+        Intent enable = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DectectDeviceActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("30", card.getStringExtra("money"));
+        assertEquals("13800138000", card.getStringExtra("phone"));
+        assertTrue(card.getBooleanExtra("isPhoneRecharge", false));
+    }
+
+    @Test
+    public void rechargeWithoutPhoneIsRefused() {
+        PhoneRechargeActivity activity = openRecharge("");
+        payOnline(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, records().size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void unpaidOnlinePaymentIsSavedAsFailed() {
+        // The plugin's own answer: nothing was paid.
+        PhoneRechargeActivity activity = openRecharge("13800138000");
+        payOnline(activity);
+        TestApp.idleUntil(() -> records().size() == 1 && "充值失败".equals(lastState()));
+        assertEquals("充值失败", lastState());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

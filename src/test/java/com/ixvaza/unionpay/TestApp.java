@@ -47,10 +47,12 @@ public final class TestApp {
 
     /** TEMPORARY copy (W3 owns): the seed merchant, logged in by its token. */
     public static void login(StandInServer server) {
+        JsonObject merInfo = new JsonObject();
+        merInfo.addProperty("merno", "M000001");
+        merInfo.addProperty("token", "T-M000001");
         JsonObject account = new JsonObject();
-        account.addProperty("merno", "M0001");
-        account.addProperty("token", "T-M0001");
+        account.add("merInfo", merInfo);
         server.state().table("accounts").add(account);
-        UserPreference.putToken("T-M0001");
+        UserPreference.putToken("T-M000001");
     }
 }

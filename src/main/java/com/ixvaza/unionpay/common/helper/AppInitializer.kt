@@ -21,13 +21,13 @@ object AppInitializer {
         }
 
         fun pay(activity: Activity, request: CloudPayInfoRequest, callback: PayCallback) {
-            ApiClient.postJson("/recharge/getCloudPayInfo.do", request, JsonObject::class.java).subscribe(
+            ApiClient.postJson("/cloudPay/getPayInfo.do", request, JsonObject::class.java).subscribe(
                     { callback.onSuccess(it.get("payInfo").asString, it.get("tn").asString) },
                     { callback.onFailure((it as? ResponseException)?.baseResult?.msg ?: "") })
         }
 
         fun saveTn(tn: String?, payResult: String) {
-            ApiClient.postJson("/recharge/saveTn.do", CloudPayInfoRequest(tn, payResult, true), JsonObject::class.java)
+            ApiClient.postJson("/cloudPay/saveTn.do", CloudPayInfoRequest(tn, payResult, true), JsonObject::class.java)
                     .subscribe({}, {})
         }
     }

@@ -46,7 +46,7 @@ class HomePresenter : BasePresenter<Any> {
     }
 
     fun loadArchivedMessages(page: Int, refresh: Boolean) {
-        ApiClient.postJson("/message/getMessages.do", MessagesRequest(page, 3), MessagesResult::class.java)
+        ApiClient.postJson("/home/getMessages.do", MessagesRequest(page, 3), MessagesResult::class.java)
                 .subscribe({ messageView?.showData(it.getDataList, refresh, it.getDataList.isEmpty()) },
                         { messageView?.showData(ArrayList(), refresh, true) })
     }

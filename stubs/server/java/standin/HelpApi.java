@@ -12,7 +12,7 @@ public final class HelpApi implements Area {
 
     @Override
     public void register(StandInServer server) {
-        server.handle("/message/getMessages.do", request -> {
+        server.handle("/home/getMessages.do", request -> {
             JsonObject query = request.json();
             if (!query.has("status") || query.get("status").getAsInt() != 3) {
                 throw new Failure(400, "不支持的消息类型");

@@ -30,7 +30,7 @@ public final class RechargeApi implements Area {
             }
             return nums;
         });
-        server.handle("/recharge/getCloudPayInfo.do", request -> {
+        server.handle("/cloudPay/getPayInfo.do", request -> {
             String merno = merno(server, request);
             JsonObject order = request.json();
             String phone = string(order, "rechargePhone");
@@ -56,7 +56,7 @@ public final class RechargeApi implements Area {
             payInfo.addProperty("payInfo", record.get("serial").getAsString());
             return payInfo;
         });
-        server.handle("/recharge/saveTn.do", request -> {
+        server.handle("/cloudPay/saveTn.do", request -> {
             JsonObject result = request.json();
             JsonObject record = record(server, merno(server, request), string(result, "serial"));
             if (!"待支付".equals(record.get("rechargeVal").getAsString())) {
@@ -95,16 +95,9 @@ public final class RechargeApi implements Area {
                 record(server, merno(server, request), string(request.json(), "serial")));
     }
 
-    /** The merchant whose token the request carries (the "accounts" table of the login area). */
+    /** The logged-in merchant's number. */
     static String merno(StandInServer server, Request request) {
-        String token = request.token();
-        for (JsonElement row : server.state().table("accounts")) {
-            JsonObject account = row.getAsJsonObject();
-            if (token != null && account.has("token") && token.equals(account.get("token").getAsString())) {
-                return account.get("merno").getAsString();
-            }
-        }
-        throw new Failure(401, "请先登录");
+        return AccountApi.loggedIn(server.state(), request).getAsJsonObject("merInfo").get("merno").getAsString();
     }
 
     static String string(JsonObject object, String name) {

@@ -60,7 +60,7 @@ public class BluetoothSwipeCallback implements a_2 {
 
     @Override
     public void b(String sn) {
-        LogUtils2.log("fuxin", "swipCardSucess：" + sn);
+        LogUtils2.debug("fuxin", "swipCardSucess：" + sn);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class BluetoothSwipeCallback implements a_2 {
 
     @Override
     public void e() {
-        LogUtils2.log("fuxin", "蓝牙已断开,请重新连接...");
+        LogUtils2.debug("fuxin", "蓝牙已断开,请重新连接...");
     }
 
     @Override
@@ -186,7 +186,7 @@ public class BluetoothSwipeCallback implements a_2 {
 
     @Override
     public void i() {
-        LogUtils2.log("fuxin", "IC卡插入...");
+        LogUtils2.debug("fuxin", "IC卡插入...");
     }
 
     /**
@@ -194,7 +194,7 @@ public class BluetoothSwipeCallback implements a_2 {
      */
     @Override
     public void a(int errorCode, String desc) {
-        LogUtils2.log("fuxin", desc);
+        LogUtils2.debug("fuxin", desc);
         cardInfo.setErrorMsg(desc);
         cardInfo.setSwipeState(9);
         RxBus.getInstance().post("swipe_card_info", cardInfo);

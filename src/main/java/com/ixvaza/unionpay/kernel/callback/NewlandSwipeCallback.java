@@ -37,7 +37,7 @@ public class NewlandSwipeCallback implements NewlandCallback {
     @Override
     public void onError(int errorCode, String message) {
 
-        LogUtils2.log("fuxin", message);
+        LogUtils2.debug("fuxin", message);
         cardInfo.setErrorMsg(message);
         cardInfo.setSwipeState(9);
         RxBus.getInstance().post("swipe_card_info", cardInfo);

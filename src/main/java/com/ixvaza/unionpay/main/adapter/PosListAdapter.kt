@@ -39,16 +39,16 @@ class PosListAdapter(private val mListener: OnItemClickListener<BluetoothDevice>
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             normalViewType -> {
-                val itemView = LayoutInflater.from(AppContext.get()).inflate(R.layout.item_pos_list, parent, false)
+                val itemView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_pos_list, parent, false)
                 return PosListHolder(itemView = itemView)
             }
             tipsViewType -> {
-                val itemView = LayoutInflater.from(AppContext.get()).inflate(R.layout.item_pos_list_tips, parent, false)
+                val itemView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_pos_list_tips, parent, false)
                 return TipsHolder(itemView = itemView)
             }
             else -> {
                 // Unknown view types fall back to a device row.
-                val itemView = LayoutInflater.from(AppContext.get()).inflate(R.layout.item_pos_list, parent, false)
+                val itemView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_pos_list, parent, false)
                 return PosListHolder(itemView = itemView)
             }
         }
@@ -71,11 +71,11 @@ class PosListAdapter(private val mListener: OnItemClickListener<BluetoothDevice>
             // with the stored customerUrl, or the built-in customer service text when none is
             // stored.
             if (ValidateUtils.isEmpty2(text)) {
-                text = AppContext.get().resources.getString(
+                text = AppContext.getContext().resources.getString(
                         R.string.string_pos_list_tips,
                         SettingPreference.get(
                                 "customerUrl",
-                                AppContext.get().resources.getString(R.string.text_default_customer_service)
+                                AppContext.getContext().resources.getString(R.string.text_default_customer_service)
                         ).toString()
                 )
             }

@@ -5,7 +5,7 @@ import android.arch.lifecycle.ViewModelProviders
 import android.text.TextUtils
 import android.util.Log
 import com.ixvaza.unionpay.R
-import com.ixvaza.unionpay.common.navigator.AuthNavigator
+import com.ixvaza.unionpay.common.dialog.AuthNavigator
 import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.Constant
 import com.ixvaza.unionpay.component.common.base.presenter.BasePresenter
@@ -93,7 +93,7 @@ class SwipePresenter : BasePresenter<Any> {
     //开通功能
     fun submitOpeningMember(request: PayRequest?, filePath: String, isOpeningMember: Boolean, isRenewal: Boolean) {
         // An empty path sends no signature file instead of a File for a missing path.
-        model?.submitOpeningFunction(request, if (ValidateUtils.isEmpty2(filePath)) null else File(filePath), isOpeningMember, isRenewal)?.subscribe(Action1 {
+        model?.pay(request, if (ValidateUtils.isEmpty2(filePath)) null else File(filePath), isOpeningMember, isRenewal)?.subscribe(Action1 {
             this.signatureView?.onOpeningResult(true, 200, "")
             // Other screens learn of a successful opening through this RxBus event.
             RxBus.getInstance().post("opening_member_success", true)
@@ -118,7 +118,7 @@ class SwipePresenter : BasePresenter<Any> {
     //二维码收款
     fun requestCodePay(amount: String?, extra: String?, bttype: String) {
         LoadingDialog.show(activity)
-        model?.requestCodePay(amount, extra, bttype)?.subscribe({
+        model?.codePay(amount, extra, bttype)?.subscribe({
             LoadingDialog.dismiss(activity)
             if (!ValidateUtils.isEmpty2(it.payUrl)) {
                 // The non-null assertion relies on the isEmpty2 check above.
@@ -132,9 +132,9 @@ class SwipePresenter : BasePresenter<Any> {
             codePayView?.closeCodePay()
             if (it is ResponseException) {
                 val baseResult = it.baseResult
-                ToastUtils.showShort(AppContext.getContext(), baseResult.msg)
+                ToastUtils.showToast(AppContext.getContext(), baseResult.msg)
             } else {
-                ToastUtils.showShort(AppContext.getContext(), activity?.getString(R.string.text_please_request_failure))
+                ToastUtils.showToast(AppContext.getContext(), activity?.getString(R.string.text_please_request_failure))
             }
         })
     }
@@ -143,7 +143,7 @@ class SwipePresenter : BasePresenter<Any> {
     fun requestCodePayWithExtra(outTradeNo: String?, amount: String?, title: String?, bttype: String) {
         LoadingDialog.show(activity)
         // Success only hides the dialog; the result arrives through qr_pay_successs.
-        model?.requestCodePay(outTradeNo, amount, title, bttype)?.subscribe({
+        model?.codePayWithOrder(outTradeNo, amount, title, bttype)?.subscribe({
             LoadingDialog.dismiss(activity)
         }, {
             LoadingDialog.dismiss(activity)
@@ -161,7 +161,7 @@ class SwipePresenter : BasePresenter<Any> {
     //签到
     fun requestSign(posNo: String) {
         //灌密钥和签到接口
-        model?.requestSign(posNo)
+        model?.sign(posNo)
                 ?.subscribe(Action1 {
                     this.signResult = it
                     val signDialog = it.signDialog

@@ -11,7 +11,7 @@ import com.ixvaza.unionpay.main.repository.bean.request.PayRequest
 import com.ixvaza.unionpay.main.repository.bean.request.SignRequest
 import com.ixvaza.unionpay.main.repository.bean.response.CodePayResult
 import com.ixvaza.unionpay.main.repository.bean.response.SignResult
-import rx.c_2
+import rx.Observable
 import java.io.File
 
 class SwipeIModelImpl(application: Application) : AndroidViewModel(application), SwipeIModel {
@@ -20,14 +20,14 @@ class SwipeIModelImpl(application: Application) : AndroidViewModel(application),
     /**
      * The file and both flags are forwarded unchanged, nulls included.
      */
-    override fun pay(request: PayRequest?, file: File?, isOffLine: Boolean?, isPrint: Boolean?): c_2<BaseResult> {
+    override fun pay(request: PayRequest?, file: File?, isOffLine: Boolean?, isPrint: Boolean?): Observable<BaseResult> {
         return repository.pay(request,file,isOffLine,isPrint)
     }
 
     /**
      * SignRequest is built empty and only posNo is set before sending.
      */
-    override fun sign(posNo : String) : c_2<SignResult> {
+    override fun sign(posNo : String) : Observable<SignResult> {
         val request = SignRequest()
         request.posNo = posNo
         return repository.sign(request)
@@ -36,13 +36,13 @@ class SwipeIModelImpl(application: Application) : AndroidViewModel(application),
     /**
      * 扫二维码支付
      */
-    override fun codePay(bankcardId: String?, amount: String?, bttype: String): c_2<CodePayResult>
+    override fun codePay(bankcardId: String?, amount: String?, bttype: String): Observable<CodePayResult>
         = repository.codePay(CodePayRequest(bankcardId,amount,"",bttype,1))
 
     /**
      * 扫二维码支付（带订单号的）
      */
-    override fun codePayWithOrder(bankcardId: String?, orderNo: String?, amount: String?, bttype: String): c_2<CodePayResult> {
+    override fun codePayWithOrder(bankcardId: String?, orderNo: String?, amount: String?, bttype: String): Observable<CodePayResult> {
         // Same request as codePay, but with the caller's order number and mode value 3.
         return repository.codePay(CodePayRequest(bankcardId,amount,orderNo,bttype,3))
     }

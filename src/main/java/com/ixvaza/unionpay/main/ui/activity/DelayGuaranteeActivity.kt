@@ -30,8 +30,8 @@ class DelayGuaranteeActivity : BaseActivity(), SettingCallback {
     }
     
     override fun initData() {
-        setTitleText(R.string.text_delay_guarantee)
-        setLeftIcon(R.drawable.icon_nav_back)
+        setCenterTitleText(R.string.text_delay_guarantee)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         
         //无保险配置时使用默认金额
         val money: String? = if (SettingPreference.getInsuranceDate().size > 0) SettingPreference.getInsuranceDate()[0].startMoney?.toString()
@@ -56,7 +56,7 @@ class DelayGuaranteeActivity : BaseActivity(), SettingCallback {
                 .into(delay_guarantee_iv)
     }
     
-    override fun initListener() {
+    override fun initListeners() {
         
         activity_delay_guarantee_bt?.setOnClickListener(object : DebouncedClickListener() {
             
@@ -71,7 +71,7 @@ class DelayGuaranteeActivity : BaseActivity(), SettingCallback {
                         presenter?.updateSetting(true, 2)
                     }
                 } else {
-                    ToastUtils.showShort(AppContext.getContext(), resources.getString(R.string.text_please_agree_delay_guarantee_protocol))
+                    ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_agree_delay_guarantee_protocol))
                 }
             }
         })
@@ -112,7 +112,7 @@ class DelayGuaranteeActivity : BaseActivity(), SettingCallback {
      * The initial button state is set from the stored user before the presenter exists, so it
      * shows without a network call.
      */
-    override fun handleBusiness() {
+    override fun initPresenters() {
         if (UserPreference.getUser().isOpenDelayGuarantee) {
             activity_delay_guarantee_bt?.text = "已开通"
             activity_delay_guarantee_select?.visibility = View.GONE

@@ -34,9 +34,9 @@ public final class ReceivablesActivty extends BaseActivity {
     }
 
     @Override
-    public void initView() {
-        setToolbarTitle(R.string.swipe_receivables_text);
-        setToolbarLeftIcon(R.drawable.icon_nav_back);
+    public void initViews() {
+        setCenterTitleText(R.string.swipe_receivables_text);
+        setLeftButtonIcon(R.drawable.icon_nav_back);
     }
 
     /**
@@ -93,11 +93,11 @@ public final class ReceivablesActivty extends BaseActivity {
         // reaches the amount parsing below.
         String valueOf = String.valueOf(editText != null ? editText.getText() : null);
         if (TextUtils.isEmpty(valueOf)) {
-            ToastUtils.showMessage(AppContext.getContext(), getResources().getString(R.string.text_please_input_amount));
-        } else if (AmountUtils.toDouble(valueOf) > this.maxAmount) {
-            ToastUtils.showMessage(AppContext.getContext(), getResources().getString(R.string.text_swipe_max_limit, String.valueOf(this.maxAmount)));
-        } else if (AmountUtils.toDouble(valueOf) < this.minAmount) {
-            ToastUtils.showMessage(AppContext.getContext(), getResources().getString(R.string.text_swipe_lowest_limit, String.valueOf(this.minAmount)));
+            ToastUtils.showToast(AppContext.getContext(), getResources().getString(R.string.text_please_input_amount));
+        } else if (AmountUtils.parseAmount(valueOf) > this.maxAmount) {
+            ToastUtils.showToast(AppContext.getContext(), getResources().getString(R.string.text_swipe_max_limit, String.valueOf(this.maxAmount)));
+        } else if (AmountUtils.parseAmount(valueOf) < this.minAmount) {
+            ToastUtils.showToast(AppContext.getContext(), getResources().getString(R.string.text_swipe_lowest_limit, String.valueOf(this.minAmount)));
         } else {
             Intent intent = new Intent(this, DectectDeviceActivity.class);
             // The raw typed text, not the parsed double, is passed on under the "money" key.

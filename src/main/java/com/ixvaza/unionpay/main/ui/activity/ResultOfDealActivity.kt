@@ -20,8 +20,8 @@ class ResultOfDealActivity : BaseActivity(){
 
     override fun initData() {
 
-        setLeftImageView(R.drawable.icon_nav_back)
-        setCenterTitle(R.string.text_trade_result)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
+        setCenterTitleText(R.string.text_trade_result)
         // A missing "money" extra is concatenated as the text "null" in the amount label.
         val intentMoney = intent.getStringExtra("money")
         resCode = intent.getStringExtra("rescode")
@@ -55,7 +55,7 @@ class ResultOfDealActivity : BaseActivity(){
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
 
         findViewById<Button>(R.id.id_activity_result_btn)?.setOnClickListener{
             // Only "03" opens another screen; every other code just closes this result page.
@@ -67,7 +67,7 @@ class ResultOfDealActivity : BaseActivity(){
 
     }
 
-    override fun initExtra() {}
+    override fun readExtras() {}
 
 
 }

@@ -40,7 +40,7 @@ class SignatureActivity : BaseActivity() {
 
     override fun initData() {
 
-        setLeftImageView(R.drawable.icon_nav_back)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         setCenterTitleText("签名")
 
         // The cast throws if the "request" extra is missing or of another type.
@@ -76,7 +76,7 @@ class SignatureActivity : BaseActivity() {
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
 
         findViewById<TextView>(R.id.signature_cancel)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
@@ -97,7 +97,7 @@ class SignatureActivity : BaseActivity() {
                     // Fewer than four strokes is rejected before confirmed is set, so the user can
                     // retry.
                     if (SignatureView.strokeCount < 4) {
-                        ToastUtils.showText(AppContext.getContext(), "签名笔画太少，请返回重新签名")
+                        ToastUtils.showToast(AppContext.getContext(), "签名笔画太少，请返回重新签名")
                         return
                     }
 
@@ -109,7 +109,7 @@ class SignatureActivity : BaseActivity() {
                     Constant.signatureImage = findViewById<SignatureView>(R.id.signature_view)!!.saveSignature(20)
 
                     if (Constant.signatureImage == null) {
-                        ToastUtils.showText(AppContext.getContext(), "生成签名图片失败")
+                        ToastUtils.showToast(AppContext.getContext(), "生成签名图片失败")
                         return
                     }
 
@@ -123,7 +123,7 @@ class SignatureActivity : BaseActivity() {
         })
     }
 
-    override fun initExtra() {}
+    override fun readExtras() {}
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

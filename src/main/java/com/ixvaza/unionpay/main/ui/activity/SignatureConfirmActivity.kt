@@ -44,7 +44,7 @@ class SignatureConfirmActivity : BaseActivity() {
 
     override fun initData() {
 
-        setLeftImageView(R.drawable.icon_nav_back)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         setCenterTitleText("确认签名")
 
         payRequest = intent.getSerializableExtra("request") as PayRequest
@@ -64,17 +64,17 @@ class SignatureConfirmActivity : BaseActivity() {
             input.close()
         } catch (e: Exception) {
             LogUtils2.error(TAG, "Exception = " + e.message)
-            ToastUtils.showText(AppContext.getContext(), e.message)
+            ToastUtils.showToast(AppContext.getContext(), e.message)
         }
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         findViewById<TextView>(R.id.signature_confirm_again)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
 
                 if (!available) {
-                    ToastUtils.showTextRes(AppContext.getContext(), R.string.text_please_request_failure)
+                    ToastUtils.showToast(AppContext.getContext(), R.string.text_please_request_failure)
                     return
                 }
 
@@ -86,7 +86,7 @@ class SignatureConfirmActivity : BaseActivity() {
                     // to zero when the check fails.
                     if (SignatureView.strokeCount < 2) {
                         SignatureView.strokeCount = 0
-                        ToastUtils.showTextRes(AppContext.getContext(), R.string.text_please_request_failure)
+                        ToastUtils.showToast(AppContext.getContext(), R.string.text_please_request_failure)
                         return
                     }
                     startDealing()
@@ -107,7 +107,7 @@ class SignatureConfirmActivity : BaseActivity() {
         })
     }
 
-    override fun initExtra() {}
+    override fun readExtras() {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -79,13 +79,13 @@ class SignatureDealingActivity : BaseActivity(), DealView {
     }
 
     override fun initViews() {
-        setLeftIcon(R.drawable.icon_nav_back, View.OnClickListener {
+        setLeftButtonIcon(R.drawable.icon_nav_back, View.OnClickListener {
             if (!trading)
                 finish()
             else
                 ToastUtils.showToast(AppContext.getContext(),"正在交易，不能取消")
         })
-        setTitleText("正在交易")
+        setCenterTitleText("正在交易")
 
         // The cast fails if the launching intent carries no "request" extra or one of another
         // type.
@@ -117,10 +117,10 @@ class SignatureDealingActivity : BaseActivity(), DealView {
         }, 150)
     }
 
-    override fun initListener() {
+    override fun initListeners() {
     }
 
-    override fun startPresenter() {
+    override fun initPresenters() {
         this.presenter = SwipePresenter(
                 this,
                 WeakReference<DealView>(this)
@@ -157,7 +157,7 @@ class SignatureDealingActivity : BaseActivity(), DealView {
      * Opens the recharge result screen for phone recharges and the general result screen
      * otherwise, then closes this one.
      */
-    override fun onDealResult(result: Boolean, resultCode: Int?, resultMsg: String?) {
+    override fun onOpeningResult(result: Boolean, resultCode: Int?, resultMsg: String?) {
 
         startActivity(Intent(this, if (isPhoneRecharge) RechargeResultsActivity::class.java else ResultOfDealActivity::class.java).apply {
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.common.device.DeviceManager
-import com.ixvaza.unionpay.common.navigation.AuthNavigator
+import com.ixvaza.unionpay.common.dialog.AuthNavigator
 import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.Constant
 import com.ixvaza.unionpay.component.common.base.BaseFragment
@@ -28,7 +28,7 @@ import com.ixvaza.unionpay.main.ui.activity.MessagesActivity
 import com.ixvaza.unionpay.main.ui.activity.UrlActivity
 import com.ixvaza.unionpay.mine.view.DelaySwitchListener
 import com.ixvaza.unionpay.mine.view.GuaranteeDialogListener
-import com.ixvaza.unionpay.uikit.utils.DensityUtils
+import com.ixvaza.unionpay.uikit.util.RoundedCornerUtils
 import com.ixvaza.unionpay.uikit.widget.ToastUtils
 
 import kotlinx.android.synthetic.main.fragment_collection_layout.*
@@ -38,8 +38,7 @@ class CollectionFragment : BaseFragment(), DelaySwitchListener {
     private var bluetoothRequestCode = 3
     private var paused = false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_collection_layout
+    override fun getLayoutId(): Int = R.layout.fragment_collection_layout
 
     override fun initViews(view: View) {
         val keyboard = id_fragment_collection_key_board_view
@@ -94,7 +93,7 @@ class CollectionFragment : BaseFragment(), DelaySwitchListener {
             // The cast assumes the button sits in a RelativeLayout; the 38dp side margins apply
             // only when the guarantee row is shown.
             val params = button?.layoutParams as RelativeLayout.LayoutParams
-            params.setMargins(DensityUtils.dp2px(AppContext.get(), 38f), 0, DensityUtils.dp2px(AppContext.get(), 38f), 0)
+            params.setMargins(RoundedCornerUtils.dpToPx(AppContext.getContext(), 38f), 0, RoundedCornerUtils.dpToPx(AppContext.getContext(), 38f), 0)
         }
     }
 
@@ -121,10 +120,10 @@ class CollectionFragment : BaseFragment(), DelaySwitchListener {
                 // again.
                 if (!UserPreference.isAuthReal()) {
                     if (UserPreference.getUser().merStatus == 3) {
-                        AuthNavigator.showMessage(mActivity, AppContext.get().resources.getString(R.string.text_please_auth_real_success))
+                        AuthNavigator.showMessageDialog(mActivity, AppContext.getContext().resources.getString(R.string.text_please_auth_real_success))
                         return
                     }
-                    AuthNavigator.navigateToAuth(mActivity)
+                    AuthNavigator.navigateToRealAuth(mActivity)
                     return
                 }
                 if (!UserPreference.isBindDevice()) {
@@ -164,17 +163,17 @@ class CollectionFragment : BaseFragment(), DelaySwitchListener {
         // An empty amount is rejected before parsing, so the limit checks below only see entered
         // text.
         if (TextUtils.isEmpty(cashNow)) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_please_input_amount))
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_please_input_amount))
             return
         }
 
-        if (AmountUtils.parseAmount(cashNow) > Constant.AmountLimit.max) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_swipe_max_limit, Constant.AmountLimit.max.toString()))
+        if (AmountUtils.parseAmount(cashNow) > Constant.AmountLimit.MAX_AMOUNT) {
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_swipe_max_limit, Constant.AmountLimit.MAX_AMOUNT.toString()))
             return
         }
 
-        if (AmountUtils.parseAmount(cashNow) < Constant.AmountLimit.min) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_swipe_lowest_limit, Constant.AmountLimit.min.toString()))
+        if (AmountUtils.parseAmount(cashNow) < Constant.AmountLimit.MIN_AMOUNT) {
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_swipe_lowest_limit, Constant.AmountLimit.MIN_AMOUNT.toString()))
             return
         }
 
@@ -250,7 +249,7 @@ class CollectionFragment : BaseFragment(), DelaySwitchListener {
     }
 
     override fun loadIfVisible() {
-        if (isVisibleToUser && isPrepared) {
+        if (isVisibleToUser && isViewCreated) {
             setUserVisibleHint(true)
         }
     }
@@ -260,7 +259,7 @@ class CollectionFragment : BaseFragment(), DelaySwitchListener {
         val delaySwitch = id_fragment_collection_delay_switch
         // Turns the switch off only when the fragment is shown and ready, and the account no
         // longer allows delay guarantee.
-        if (isPrepared && isVisibleToUser && !UserPreference.getUser().isOpenDelayGuarantee &&
+        if (isViewCreated && isVisibleToUser && !UserPreference.getUser().isOpenDelayGuarantee &&
             delaySwitch != null && delaySwitch.isChecked) {
             delaySwitch.isChecked = false
         }

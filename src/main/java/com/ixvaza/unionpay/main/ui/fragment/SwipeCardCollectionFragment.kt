@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.ixvaza.unionpay.R
-import com.ixvaza.unionpay.common.manager.AppInitializer
-import com.ixvaza.unionpay.common.navigator.AuthNavigator
+import com.ixvaza.unionpay.common.helper.AppInitializer
+import com.ixvaza.unionpay.common.dialog.AuthNavigator
 import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.Constant
 import com.ixvaza.unionpay.component.common.base.BaseFragment
@@ -45,9 +45,9 @@ class SwipeCardCollectionFragment : BaseFragment() {
         }
     }
 
-    override fun initView(p0: View?) {
+    override fun initViews(p0: View?) {
         view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.apply { setBindNumberView(view?.findViewById<TextView>(R.id.id_fragment_collection_receivables)) }
-        view?.findViewById<ScrollTextView>(R.id.id_fragment_collection_receivables_welfare_tips)?.apply { setText(Constant.Tips.WELFARE) }
+        view?.findViewById<ScrollTextView>(R.id.id_fragment_collection_receivables_welfare_tips)?.apply { setText(Constant.config.welfareTips) }
         // A non-empty welfare setting shows the scrolling tips. The amount area then shrinks from
         // 86dp to 65dp, and line 54 must use the same test to keep the two in step.
         view?.findViewById<ScrollTextView>(R.id.id_fragment_collection_receivables_welfare_tips)?.apply { visibility = if (ValidateUtils.isEmpty2(SettingPreference.get("basics_welfare", "").toString())) View.GONE else View.VISIBLE }
@@ -71,21 +71,21 @@ class SwipeCardCollectionFragment : BaseFragment() {
                     // A merStatus of 3 shows a tips dialog instead of reopening the real-name auth
                     // screen.
                     if (UserPreference.getUser().merStatus == 3) {
-                        AuthNavigator.showTipsDialog(
+                        AuthNavigator.showMessageDialog(
                             mActivity,
-                            AppContext.get().resources.getString(R.string.text_please_auth_real_success)
+                            AppContext.getContext().resources.getString(R.string.text_please_auth_real_success)
                         )
                         return
                     }
-                    AuthNavigator.toAuthReal(mActivity)
+                    AuthNavigator.navigateToRealAuth(mActivity)
                     return
                 }
                 if (!UserPreference.isBindDevice()) {
                     if (!UserPreference.isAuthCard()) {
-                        AuthNavigator.toAuthCard(mActivity)
+                        AuthNavigator.navigateToCardAuth(mActivity)
                         return
                     }
-                    AuthNavigator.toBindDevice(mActivity)
+                    AuthNavigator.navigateToBindDevice(mActivity)
                     return
                 }
                 checkSwipeAmount()
@@ -133,15 +133,15 @@ class SwipeCardCollectionFragment : BaseFragment() {
         // The amount checks run in this order: empty, above maximum, below minimum. Only the first
         // failing check is reported.
         if (TextUtils.isEmpty(amount)) {
-            ToastUtils.show(AppContext.get(), this.resources.getString(R.string.text_please_input_amount))
+            ToastUtils.showToast(AppContext.getContext(), this.resources.getString(R.string.text_please_input_amount))
             return
         }
-        if (HexUtil.parseDouble(amount) > Constant.CardEntryFlags.MAX_AMOUNT) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_swipe_max_limit, Constant.CardEntryFlags.MAX_AMOUNT.toString()))
+        if (HexUtil.parseDouble(amount) > Constant.AmountLimit.MAX_AMOUNT) {
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_swipe_max_limit, Constant.AmountLimit.MAX_AMOUNT.toString()))
             return
         }
-        if (HexUtil.parseDouble(amount) < Constant.CardEntryFlags.MIN_AMOUNT) {
-            ToastUtils.show(AppContext.get(), resources.getString(R.string.text_swipe_lowest_limit, Constant.CardEntryFlags.MIN_AMOUNT.toString()))
+        if (HexUtil.parseDouble(amount) < Constant.AmountLimit.MIN_AMOUNT) {
+            ToastUtils.showToast(AppContext.getContext(), resources.getString(R.string.text_swipe_lowest_limit, Constant.AmountLimit.MIN_AMOUNT.toString()))
             return
         }
         // getDefaultAdapter returns null on devices without Bluetooth. The non-null declared type
@@ -170,14 +170,14 @@ class SwipeCardCollectionFragment : BaseFragment() {
                 // 0.0. Later matches overwrite earlier ones, so with overlapping tiers the last
                 // one in the list wins.
                 if(HexUtil.parseDouble(view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getCashNow()) < (insurance.endMoney?:0.0) && HexUtil.parseDouble(view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getCashNow()) >= (insurance.startMoney?:0.0)){
-                    premiumText = String.format("%s%s", insurance.premium?.toString(), Constant.ActionPrefixHolder.AMOUNT_SUFFIX)
+                    premiumText = String.format("%s%s", insurance.premium?.toString(), Constant.Currency.unit)
                 }else if(HexUtil.parseDouble(view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getCashNow())>=(maxLimit?:0.0)){
-                    premiumText = String.format("%s%s", SettingPreference.getInsuranceDate()[SettingPreference.getInsuranceDate().size-1].premium, Constant.ActionPrefixHolder.AMOUNT_SUFFIX)
+                    premiumText = String.format("%s%s", SettingPreference.getInsuranceDate()[SettingPreference.getInsuranceDate().size-1].premium, Constant.Currency.unit)
                 }
 
             }
         }else{
-            premiumText= String.format("%s%s", "0.00", Constant.ActionPrefixHolder.AMOUNT_SUFFIX)
+            premiumText= String.format("%s%s", "0.00", Constant.Currency.unit)
         }
         return premiumText
     }
@@ -226,12 +226,12 @@ class SwipeCardCollectionFragment : BaseFragment() {
                     // The amount is passed as a Double's string form, for example "12.5" rather
                     // than "12.50".
                     putExtra("money", HexUtil.parseDouble(view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getCashNow()).toString())
-                    putExtra("bindPosList", JsonUtils.listToJson(posNumList))
+                    putExtra("bindPosList", JsonUtils.toJson(posNumList))
                     putExtra("isDelayGuarantee",isDelayGuarantee)
                 })
                 // The displayed amount is reset only after the detection screen has been launched,
                 // because the launch reads the current amount first.
-                view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getBindNumberView()?.setText(Constant.ActionPrefixHolder.AMOUNT_PREFIX + "0")
+                view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getBindNumberView()?.setText(Constant.Currency.symbol + "0")
             }
 
             // With no bound devices the detection screen is still opened, but without a
@@ -241,7 +241,7 @@ class SwipeCardCollectionFragment : BaseFragment() {
                     putExtra("money", HexUtil.parseDouble(view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getCashNow()).toString())
                     putExtra("isDelayGuarantee",isDelayGuarantee)
                 })
-                view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getBindNumberView()?.setText(Constant.ActionPrefixHolder.AMOUNT_PREFIX + "0")
+                view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getBindNumberView()?.setText(Constant.Currency.symbol + "0")
             }
         })
     }

@@ -1,0 +1,7 @@
+package com.ixvaza.unionpay.mine.view
+
+interface GuaranteeDialogListener {
+    fun onConfirm()
+
+    fun onSkip()
+}

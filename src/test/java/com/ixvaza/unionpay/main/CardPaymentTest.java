@@ -1,0 +1,213 @@
+package com.ixvaza.unionpay.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixvaza.unionpay.R;
+import com.ixvaza.unionpay.TestApp;
+import com.ixvaza.unionpay.component.common.NetConfig;
+import com.ixvaza.unionpay.component.util.RxBus;
+import com.ixvaza.unionpay.kernel.data.romte.SwipeCardInfo;
+import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
+import com.ixvaza.unionpay.kernel.data.storage.bean.User;
+import com.ixvaza.unionpay.main.repository.bean.request.PayRequest;
+import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
+import com.ixvaza.unionpay.main.ui.activity.ResultOfDealActivity;
+import com.ixvaza.unionpay.main.ui.activity.SignatureActivity;
+import com.ixvaza.unionpay.main.ui.activity.SignatureConfirmActivity;
+import com.ixvaza.unionpay.main.ui.activity.SignatureDealingActivity;
+import com.ixvaza.unionpay.main.ui.fragment.SwipeCardCollectionFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.reactivex.Observable;
+import standin.StandInServer;
+import standin.reader.StandInCard;
+import standin.reader.StandInReader;
+
+/** Issue 4: a card payment from the amount to the result, against the stand-in server and reader. */
+@RunWith(RobolectricTestRunner.class)
+public class CardPaymentTest {
+
+    private static final String PAN = "6222021234567890123";
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.login(server);
+        // The scan's production filter (bound devices) is not under test here.
+        NetConfig.environment = NetConfig.Environment.TEST;
+        StandInReader.card = new StandInCard(PAN, PAN + "=25121010000000000000", "123456", "2512");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void cardPaymentFromAmountToResult() {
+        Intent detect = collect("128");
+        assertEquals(DectectDeviceActivity.class.getName(), detect.getComponent().getClassName());
+        Intent sign = readCard(detect, "M2-SI00000001", null);
+        assertEquals(SignatureActivity.class.getName(), sign.getComponent().getClassName());
+
+        SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class, sign).setup().visible().get();
+        View pad = signature.findViewById(R.id.signature_view);
+        for (int i = 0; i < 4; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10 + 20 * i, 10, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20 + 20 * i, 60, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 30 + 20 * i, 80, 0));
+        }
+        signature.findViewById(R.id.signature_confirm).performClick();
+        Intent confirm = shadowOf(signature).getNextStartedActivity();
+        SignatureConfirmActivity confirmation = Robolectric.buildActivity(SignatureConfirmActivity.class, confirm).setup().get();
+        confirmation.findViewById(R.id.signature_confirm_again).performClick();
+
+        ResultOfDealActivity result = deal(shadowOf(confirmation).getNextStartedActivity());
+        assertEquals("交易成功", text(result, R.id.id_activity_result_text));
+        JsonArray trades = server.state().table("trades");
+        JsonObject trade = trades.get(trades.size() - 1).getAsJsonObject();
+        assertEquals("128.00", trade.get("money").getAsString());
+        assertEquals("M000000001", trade.get("merno").getAsString());
+        assertEquals("SI00000001", trade.get("machineNum").getAsString());
+        assertTrue(trade.get("signed").getAsBoolean());
+    }
+
+    @Test
+    public void amountUnderTheLimitIsRefused() {
+        assertNull(collect("5"));
+        assertEquals("单笔金额不能低于10.0元", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noRealNameAuthOrNoBoundDeviceSendsTheUserToDoIt() {
+        User user = UserPreference.getUser();
+        user.setMerStatus(1);
+        UserPreference.putUser(user);
+        assertTrue(collect("128").getComponent().getClassName().endsWith(".RealAuthentication"));
+        user.setMerStatus(0);
+        user.setPosCount(0);
+        UserPreference.putUser(user);
+        assertTrue(collect("128").getComponent().getClassName().endsWith(".BindPosActivity"));
+    }
+
+    @Test
+    public void readerErrorOrWrongMacEndsInFailure() {
+        int trades = server.state().table("trades").size();
+        // A wrong MAC: the amount changed after the reader computed the MAC.
+        Intent sign = readCard(collect("128"), "M2-SI00000001", null);
+        PayRequest request = (PayRequest) sign.getSerializableExtra("request");
+        request.setMoney("1280.0");
+        ResultOfDealActivity result = deal(new Intent().putExtra("request", request));
+        assertEquals("交易失败", text(result, R.id.id_activity_result_text));
+        assertEquals("MAC校验失败", text(result, R.id.id_activity_result_fail_msg_text));
+        // A reader error: no card comes.
+        StandInReader.card = null;
+        assertNull(readCard(collect("128"), "M2-SI00000001", null));
+        assertEquals("刷卡错误，错误码:1009", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(trades, server.state().table("trades").size());
+    }
+
+    @Test
+    public void everyBrandGivesTheSameCardStates() {
+        for (String brand : new String[]{"JHL", "M2", "N58", "AF", "DL", "MP"}) {
+            List<Integer> states = new ArrayList<>();
+            Intent sign = readCard(collect("128"), brand + "-SI00000001", states);
+            assertNotNull(brand + states, sign);
+            assertEquals(brand, Arrays.asList(1, 2, 3, 5, 6, 7), states);
+            PayRequest request = (PayRequest) sign.getSerializableExtra("request");
+            assertEquals(brand, PAN, request.getCardNo());
+            assertEquals(brand, "021", request.getInput());
+            assertEquals(brand, "128.0", request.getMoney());
+            assertEquals(brand, 16, request.getMac().length());
+            assertEquals(brand, 16, request.getPwd().length());
+        }
+    }
+
+    /** Types the amount on the card tab and presses collect; returns the screen it opens, if any. */
+    private Intent collect(String amount) {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SwipeCardCollectionFragment.Companion.newInstance()).commitNow();
+        ViewGroup keyboard = host.findViewById(R.id.id_fragment_collection_key_board_view);
+        for (char key : amount.toCharArray()) click(keyboard, String.valueOf(key));
+        host.findViewById(R.id.id_fragment_collection_button).performClick();
+        TestApp.idleUntil(() -> false);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Finds the reader, picks it and lets the payment run up to the screen it opens, if any. */
+    private Intent readCard(Intent detect, String readerName, List<Integer> states) {
+        Observable<SwipeCardInfo> events = RxBus.getInstance().observe("swipe_card_info", SwipeCardInfo.class);
+        events.subscribe(info -> {
+            int state = info.getSwipeState();
+            if (states != null && state != 4 && (states.isEmpty() || states.get(states.size() - 1) != state)) states.add(state);
+        });
+        ActivityController<DectectDeviceActivity> controller = Robolectric.buildActivity(DectectDeviceActivity.class, detect).setup().visible();
+        Activity screen = controller.get();
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(reader).setName(readerName);
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+        TestApp.idleUntil(() -> false);
+        RecyclerView list = screen.findViewById(R.id.id_activity_dectect_device_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        RxBus.getInstance().unregister("swipe_card_info", events);
+        controller.pause().stop().destroy();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Sends the payment and opens the result. */
+    private ResultOfDealActivity deal(Intent dealing) {
+        dealing.setClass(org.robolectric.RuntimeEnvironment.getApplication(), SignatureDealingActivity.class);
+        SignatureDealingActivity screen = Robolectric.buildActivity(SignatureDealingActivity.class, dealing).setup().get();
+        TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ResultOfDealActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    private static void click(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) click((ViewGroup) child, text);
+            else if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) child.performClick();
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -163,12 +164,13 @@ public class CardPaymentTest {
                 .add(android.R.id.content, SwipeCardCollectionFragment.Companion.newInstance()).commitNow();
         ViewGroup keyboard = host.findViewById(R.id.id_fragment_collection_key_board_view);
         for (char key : amount.toCharArray()) click(keyboard, String.valueOf(key));
+        int toasts = ShadowToast.shownToastCount();
         host.findViewById(R.id.id_fragment_collection_button).performClick();
-        TestApp.idleUntil(() -> false);
+        TestApp.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** Finds the reader, picks it and lets the payment run up to the screen it opens, if any. */
+    /** Finds the reader, picks it and lets the payment run up to the screen (or error dialog) it opens. */
     private Intent readCard(Intent detect, String readerName, List<Integer> states) {
         Observable<SwipeCardInfo> events = RxBus.getInstance().observe("swipe_card_info", SwipeCardInfo.class);
         events.subscribe(info -> {
@@ -180,12 +182,12 @@ public class CardPaymentTest {
         BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(reader).setName(readerName);
         screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
-        TestApp.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = screen.findViewById(R.id.id_activity_dectect_device_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
         RxBus.getInstance().unregister("swipe_card_info", events);
         controller.pause().stop().destroy();
         return shadowOf(screen).getNextStartedActivity();

@@ -10,6 +10,11 @@ import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
+import com.ixvaza.unionpay.kernel.data.storage.bean.User;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +33,13 @@ public final class TestApp {
         SettingPreference.put(NetConfig.BASE_URL_KEY, server.baseUrl());
         NetConfig.init(SettingPreference.getCurrentEnv());
         return server;
+    }
+
+    /** TEMPORARY copy for W4 (owner W3): logs in the first seeded merchant without the login screen. */
+    public static void login(StandInServer server) {
+        JsonObject account = server.state().table("accounts").get(0).getAsJsonObject();
+        UserPreference.putToken(account.get("token").getAsString());
+        UserPreference.putUser(new Gson().fromJson(account, User.class));
     }
 
     /** Runs the main looper until done holds (replies arrive from OkHttp's threads), 5 s at most. */

@@ -11,12 +11,12 @@ class RechargeResultsActivity : BaseActivity() {
 
     override fun getLayoutId(): Int  = R.layout.activity_recharge_results
 
-    override fun initView() {
-        setTitle(R.string.record_details)
-        setLeftImage(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.record_details)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
     }
 
-    override fun initListener() {
+    override fun initListeners() {
 
     }
 
@@ -39,7 +39,7 @@ class RechargeResultsActivity : BaseActivity() {
             recharge_results_failure_tv?.let {
                 // The customer service contact is inserted into the tip in red. Here it falls back
                 // to an empty string if it is not stored.
-                it.text = Html.fromHtml(String.format(resources.getString(R.string.recharge_record_success_tips), "<font color='#e73d3d'>${SettingPreference["customerUrl", ""]}</font>"))
+                it.text = Html.fromHtml(String.format(resources.getString(R.string.recharge_record_success_tips), "<font color='#e73d3d'>${SettingPreference.get("customerUrl", "")}</font>"))
             }
         } else {
             recharge_results_failure?.let {
@@ -55,7 +55,7 @@ class RechargeResultsActivity : BaseActivity() {
                 // The failure tip takes two arguments: the "result" message (or an empty string)
                 // and the customer service contact, which falls back to the default string
                 // resource.
-                it.text = Html.fromHtml(String.format(resources.getString(R.string.recharge_record_fail_tips), intent?.getStringExtra("result") ?: "", "<font color='#e73d3d'>${SettingPreference["customerUrl", resources.getString(R.string.text_default_customer_service)]}</font>"))
+                it.text = Html.fromHtml(String.format(resources.getString(R.string.recharge_record_fail_tips), intent?.getStringExtra("result") ?: "", "<font color='#e73d3d'>${SettingPreference.get("customerUrl", resources.getString(R.string.text_default_customer_service))}</font>"))
             }
         }
     }

@@ -25,23 +25,23 @@ class ScanningActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_scanning
 
     override fun initData() {
-        setCenterTitle(R.string.text_scann)
-        setLeftImageView(R.drawable.icon_nav_back)
+        setCenterTitleText(R.string.text_scann)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
         // The album entry is shown only when the caller passes albumAvailable=true, so the right
         // click listener set below has nothing visible to trigger otherwise.
         if (intent.getBooleanExtra("albumAvailable", false)) {
-            setRightTextView(R.string.text_album)
+            setRightButtonText(R.string.text_album)
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         val fragment = CaptureFragment()
         // The capture fragment uses the custom camera layout and reports through analyzeCallback,
         // which also handles album images.
         CodeUtils.setFragmentArgs(fragment, R.layout.my_camera)
         fragment.setAnalyzeCallback(analyzeCallback)
         this.supportFragmentManager.beginTransaction().replace(R.id.id_activity_scanning_container, fragment).commit()
-        setRightClickListener(View.OnClickListener {
+        setRightButtonListener(View.OnClickListener {
             val i = Intent(Intent.ACTION_GET_CONTENT)
             i.addCategory(Intent.CATEGORY_OPENABLE)
             i.type = "image/*"
@@ -49,7 +49,7 @@ class ScanningActivity : BaseActivity() {
         })
     }
 
-    override fun initExtra() {}
+    override fun readExtras() {}
 
     /**
      * 二维码解析回调函数

@@ -17,7 +17,7 @@ import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.base.BaseFragment
 import com.ixvaza.unionpay.component.util.DebouncedClickListener
 import com.ixvaza.unionpay.component.util.ValidateUtils
-import com.ixvaza.unionpay.main.contract.SwipeView
+import com.ixvaza.unionpay.main.view.SwipeView
 import com.ixvaza.unionpay.main.presenter.SwipePresenter
 import com.ixvaza.unionpay.main.ui.listener.SlipGestureListener
 import com.ixvaza.unionpay.main.ui.activity.ResultOfDealActivity
@@ -57,11 +57,11 @@ class CodeCollectionFragment : BaseFragment(),SwipeView{
 
     override fun getLayoutId(): Int = R.layout.fragment_code_collection_layout
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
         setListeners()
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         // An amount-free code is requested at once, so a code shows before any amount is set.
         this.presenter = SwipePresenter(this, WeakReference<SwipeView>(this))
         this.presenter?.cancelCodePay("UM")
@@ -148,7 +148,7 @@ class CodeCollectionFragment : BaseFragment(),SwipeView{
 
     }
 
-    override fun showQRCode(qRCodeAddress: String) {
+    override fun showPayUrl(qRCodeAddress: String) {
         this.id_fragment_code_collection_load_fali?.visibility = View.GONE
         this.id_fragment_code_collection_code_view?.visibility = View.VISIBLE
         // The code is drawn at 400 by 400 pixels with the cloud pay icon in its centre.
@@ -157,7 +157,7 @@ class CodeCollectionFragment : BaseFragment(),SwipeView{
         this.id_fragment_code_collection_code_view.setImageBitmap(qrCodeBitmap)
     }
 
-    override fun showLoadFailed() {
+    override fun closeCodePay() {
         this.id_fragment_code_collection_load_fali?.visibility = View.VISIBLE
         this.id_fragment_code_collection_code_view?.visibility = View.GONE
         // The bitmap is dropped while the failure view shows, so no stale code stays referenced.
@@ -168,7 +168,7 @@ class CodeCollectionFragment : BaseFragment(),SwipeView{
      * The result screen gets "00" on success and "02" otherwise; only success resets the amount
      * and reissues the amount-free code, so after a failure the same amount can be retried.
      */
-    override fun onPayResult(isSuccess: Boolean, money: String?, result: String?) {
+    override fun onCodePayResult(isSuccess: Boolean, money: String?, result: String?) {
         val intent = Intent(this.mActivity, ResultOfDealActivity::class.java)
         intent.putExtra("rescode", if (isSuccess) "00" else "02")
         intent.putExtra("money", money)

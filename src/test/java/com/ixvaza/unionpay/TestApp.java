@@ -6,7 +6,9 @@ import android.os.Looper;
 
 import com.ixvaza.unionpay.component.AppContext;
 import com.ixvaza.unionpay.component.common.NetConfig;
+import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
+import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,5 +43,14 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** TEMPORARY copy (W3 owns): the seed merchant, logged in by its token. */
+    public static void login(StandInServer server) {
+        JsonObject account = new JsonObject();
+        account.addProperty("merno", "M0001");
+        account.addProperty("token", "T-M0001");
+        server.state().table("accounts").add(account);
+        UserPreference.putToken("T-M0001");
     }
 }

@@ -124,7 +124,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                     }
                     // The anchor is the preview view of whichever layout is in use, native or not.
                     // It must match the layout chosen in onCreate, or findViewById returns null.
-                    popupWindow.showAtLocation(findViewById(resId2), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(resId2), Gravity.CENTER, 0, 0);
                     break;
 
                 default:

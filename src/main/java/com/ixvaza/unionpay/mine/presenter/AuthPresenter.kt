@@ -169,7 +169,7 @@ class AuthPresenter: BasePresenter< Any> {
                     var message = it.baseResult.msg
                     faceView?.onAuthFailure(message)
                 }else {
-                    ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG).show()
+                    ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG).show()
                 }
         })
     }
@@ -184,10 +184,10 @@ class AuthPresenter: BasePresenter< Any> {
             LoadingDialog.dismiss(activity)
             // The clearFields flag passes through unchanged to both the success and the failure
             // callback, so the view can decide whether to reset its inputs either way.
-            idCardView?.onIdCardRecognized(it, clearFields)
+            idCardView?.onOcrResult(it, clearFields)
         }, Action1<Throwable>{
             LoadingDialog.dismiss(activity)
-            idCardView?.onIdCardRecognizeFailed(clearFields)
+            idCardView?.onOcrFailed(clearFields)
           })
     }
 
@@ -200,14 +200,14 @@ class AuthPresenter: BasePresenter< Any> {
         model.queryCardBin(cardNum).subscribe(Action1<CardBinResult>{
             LoadingDialog.dismiss(activity)
             // The result may be null, and then onCardBin receives null rather than being skipped.
-            cardBinView?.onCardBin(it?.cardBin)
+            cardBinView?.onCardBinResult(it?.cardBin)
         }, Action1<Throwable> {
             LoadingDialog.dismiss(activity)
             var toast : Toast
             if (it is ResponseException){
-                toast =ToastUtils.makeText(AppContext.get(), it.baseResult.msg,Toast.LENGTH_LONG )
+                toast =ToastUtils.makeText(AppContext.getContext(), it.baseResult.msg,Toast.LENGTH_LONG )
             }else{
-                toast = ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG )
+                toast = ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG )
             }
             toast.show()
         })
@@ -225,14 +225,14 @@ class AuthPresenter: BasePresenter< Any> {
             // Start the resend countdown only after the server accepts the SMS request, so a
             // failed send does not lock the button. 120000 ms is 120 one-second ticks.
             startCountdown(120000) //2分钟
-            ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_send_sms_success), Toast.LENGTH_LONG).show()
+            ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_send_sms_success), Toast.LENGTH_LONG).show()
         }, Action1<Throwable>{
             LoadingDialog.dismiss(activity)
             var toast: Toast
             if (it is ResponseException){
-                toast = ToastUtils.makeText(AppContext.get(), it.baseResult.msg, Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), it.baseResult.msg, Toast.LENGTH_LONG)
             }else{
-                toast = ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
             }
             toast.show()
         })
@@ -256,7 +256,7 @@ class AuthPresenter: BasePresenter< Any> {
         model.submitShopAuth(shopNo, shopName, shopType, regionCode, regionName, address, mccCode, files).subscribe(Action1<AuthShopResult> {
             LoadingDialog.dismiss(activity)
             // merModify is read through a safe call, so a null result reaches the view as null.
-            shopView?.onShopAuthSubmitted(it?.merModify)
+            shopView?.onSubmitResult(it?.merModify)
         }, Action1<Throwable> {
             LoadingDialog.dismiss(activity)
             var toast: Toast
@@ -265,12 +265,12 @@ class AuthPresenter: BasePresenter< Any> {
                 // A response with code 5000 shows the fixed text_send_sms_often string instead of
                 // the server's own message. Every other code shows baseResult.msg.
                 if (baseResult.code !=5000) {
-                    toast = ToastUtils.makeText(AppContext.get(), baseResult.msg, Toast.LENGTH_LONG)
+                    toast = ToastUtils.makeText(AppContext.getContext(), baseResult.msg, Toast.LENGTH_LONG)
                 }else{
-                    toast =  ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_send_sms_often), Toast.LENGTH_LONG)
+                    toast =  ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_send_sms_often), Toast.LENGTH_LONG)
                 }
             }else {
-                toast = ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
             }
             toast.show()
         })
@@ -292,12 +292,12 @@ class AuthPresenter: BasePresenter< Any> {
             if (it is ResponseException){
                 val baseResult = it.baseResult
                 if (baseResult.code!= 5000){
-                    toast = ToastUtils.makeText(AppContext.get(), baseResult.msg, Toast.LENGTH_LONG)
+                    toast = ToastUtils.makeText(AppContext.getContext(), baseResult.msg, Toast.LENGTH_LONG)
                 }else{
-                    toast =  ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_send_sms_often), Toast.LENGTH_LONG)
+                    toast =  ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_send_sms_often), Toast.LENGTH_LONG)
                 }
             }else{
-                toast = ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
             }
            toast.show()
         })
@@ -317,9 +317,9 @@ class AuthPresenter: BasePresenter< Any> {
             LoadingDialog.dismiss(activity)
             var toast: Toast
             if (it is ResponseException){
-                toast = ToastUtils.makeText(AppContext.get(), it.baseResult.msg, Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), it.baseResult.msg, Toast.LENGTH_LONG)
             }else{
-                toast = ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
             }
             toast.show()
         })
@@ -339,9 +339,9 @@ class AuthPresenter: BasePresenter< Any> {
             LoadingDialog.dismiss(activity)
             var toast: Toast
             if (it is ResponseException){
-                toast =ToastUtils.makeText(AppContext.get(), it.baseResult.msg, Toast.LENGTH_LONG)
+                toast =ToastUtils.makeText(AppContext.getContext(), it.baseResult.msg, Toast.LENGTH_LONG)
             }else{
-                toast = ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
             }
             toast.show()
         })
@@ -356,14 +356,14 @@ class AuthPresenter: BasePresenter< Any> {
         model.bindSettlementCard(name, idcard, cardNum, phone, smsCode).subscribe(Action1<BaseResult>{
             LoadingDialog.dismiss(activity)
             // A successful bind is reported to smsView, not to creditView.
-            smsView?.onBindSuccess()
+            smsView?.onVerifySuccess()
         }, Action1<Throwable> {
             LoadingDialog.dismiss(activity)
             var toast: Toast
             if (it is ResponseException){
-                toast = ToastUtils.makeText(AppContext.get(), it.baseResult.msg, Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), it.baseResult.msg, Toast.LENGTH_LONG)
             }else{
-                toast = ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
             }
             toast.show()
         })
@@ -377,12 +377,12 @@ class AuthPresenter: BasePresenter< Any> {
         LoadingDialog.show(activity)
         model.recognizeBankCard(file).subscribe(Action1<BankCardOCRResult>{
             LoadingDialog.dismiss(activity)
-            bankCardView?.onBankCardRecognized(it)
+            bankCardView?.onBankCardOcrResult(it)
         }, Action1<Throwable>{
             LoadingDialog.dismiss(activity)
             // On an OCR failure the view is told without any message. Unlike the submit calls, no
             // toast is shown here.
-            bankCardView?.onBankCardRecognizeFailed()
+            bankCardView?.clearCardNum()
         })
     }
 
@@ -396,7 +396,7 @@ class AuthPresenter: BasePresenter< Any> {
         // is made, so no loading dialog is shown.
         var photoArray: ArrayList<UploadUserPhoto> = ArrayList()
         photoArray.add(UploadUserPhoto("one", R.drawable.icon_auth_shop_num, "上传营业执照"))
-        photoView?.onShopPhotos(photoArray)
+        photoView?.updatePhotoList(photoArray)
     }
 
     fun submitManualReview() {
@@ -410,9 +410,9 @@ class AuthPresenter: BasePresenter< Any> {
             LoadingDialog.dismiss(activity)
             var toast: Toast
             if (it is ResponseException){
-                toast = ToastUtils.makeText(AppContext.get(), it.baseResult.msg, Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), it.baseResult.msg, Toast.LENGTH_LONG)
             }else{
-                toast = ToastUtils.makeText(AppContext.get(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
+                toast = ToastUtils.makeText(AppContext.getContext(), activity.getString(R.string.text_please_request_failure), Toast.LENGTH_LONG)
             }
             toast.show()
         })

@@ -14,7 +14,7 @@ import com.ixvaza.unionpay.kernel.data.storage.SettingPreference
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference
 import com.ixvaza.unionpay.kernel.data.storage.bean.User
 import com.ixvaza.unionpay.main.ui.activity.UrlActivity
-import com.ixvaza.unionpay.mine.a.AuthSubmitListener
+import com.ixvaza.unionpay.mine.view.AuthSubmitListener
 import com.ixvaza.unionpay.mine.presenter.AuthPresenter
 import com.ixvaza.unionpay.uikit.widget.ToastUtils
 
@@ -60,11 +60,11 @@ class AuthLiftingActivity : BaseActivity(), AuthSubmitListener {
         val smsCode = id_activity_auth_card_code?.text.toString()
         // validate the bank data
         when {
-            ValidateUtils.isEmpty2(creditCard) -> ToastUtils.showText(AppContext.getContext(),
+            ValidateUtils.isEmpty2(creditCard) -> ToastUtils.showToast(AppContext.getContext(),
                     resources.getString(R.string.text_please_input_credit_card))
-            ValidateUtils.isEmpty2(reservedPhone) -> ToastUtils.showText(AppContext.getContext(),
+            ValidateUtils.isEmpty2(reservedPhone) -> ToastUtils.showToast(AppContext.getContext(),
                     resources.getString(R.string.text_please_input_reserved_phone))
-            ValidateUtils.isEmpty2(smsCode) -> ToastUtils.showText(AppContext.getContext(),
+            ValidateUtils.isEmpty2(smsCode) -> ToastUtils.showToast(AppContext.getContext(),
                     resources.getString(R.string.text_please_input_sms_code))
             else -> presenter?.bindSettlementCard("", "", creditCard, reservedPhone, smsCode)
         }
@@ -74,7 +74,7 @@ class AuthLiftingActivity : BaseActivity(), AuthSubmitListener {
      * The send button stays disabled while the countdown runs, so a second code cannot be
      * requested until onCountdownFinish re-enables it.
      */
-    override fun showCountdown(countdown: Long) {
+    override fun onCountdownTick(countdown: Long) {
         id_activity_auth_card_send_verify_code?.setTextColor(ContextCompat.getColor(this,
                 R.color.color_999999))
         id_activity_auth_card_send_verify_code?.text = getString(R.string.text_get_verify_code_count,
@@ -85,10 +85,10 @@ class AuthLiftingActivity : BaseActivity(), AuthSubmitListener {
 
     override fun getLayoutId(): Int = R.layout.activity_auth_lifting
 
-    override fun initLiftingView() {
-        setTitleText(R.string.text_auth_lifting)
-        setNavIcon(R.drawable.icon_nav_back)
-        setRightText(R.string.text_explain)
+    override fun initViews() {
+        setCenterTitleText(R.string.text_auth_lifting)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
+        setRightButtonText(R.string.text_explain)
         // Scanner options are set on the shared BankManager instance, so they also apply to any
         // other screen that uses it.
         BankManager.getInstance().setView(null)
@@ -100,7 +100,7 @@ class AuthLiftingActivity : BaseActivity(), AuthSubmitListener {
 
     override fun initListeners() {
         // navigate to the browser
-        setRightClickListener(View.OnClickListener {
+        setRightButtonListener(View.OnClickListener {
             // When no "senior" URL is stored, tapping the right text does nothing.
             val url = SettingPreference.get("senior", "").toString()
             if (!ValidateUtils.isEmpty2(url)){
@@ -128,7 +128,7 @@ class AuthLiftingActivity : BaseActivity(), AuthSubmitListener {
             override fun onSingleClick(v: View?) {
                 val reservedPhone = id_activity_auth_reserved_phone?.text.toString()
                 if (ValidateUtils.isEmpty2(reservedPhone)){
-                    ToastUtils.showText(AppContext.getContext(),
+                    ToastUtils.showToast(AppContext.getContext(),
                             resources.getString(R.string.text_please_input_reserved_phone))
                     return
                 }
@@ -139,7 +139,7 @@ class AuthLiftingActivity : BaseActivity(), AuthSubmitListener {
         })
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         presenter = AuthPresenter(this, WeakReference(this))
         // The presenter observes this lifecycle and holds the view weakly, so it does not keep the
         // activity alive.
@@ -151,7 +151,7 @@ class AuthLiftingActivity : BaseActivity(), AuthSubmitListener {
     }
 
     override fun onVerifySuccess() {
-        ToastUtils.showResource(this, R.string.text_verify_success)
+        ToastUtils.showToast(this, R.string.text_verify_success)
         val user: User? = UserPreference.getUser()
         // The credit card status is set to 2 locally after verification, so other screens read it
         // without a new request. Without a stored user nothing is saved.

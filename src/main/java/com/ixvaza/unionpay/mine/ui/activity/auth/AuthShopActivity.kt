@@ -6,11 +6,11 @@ import android.support.v7.widget.GridLayoutManager
 import android.view.View
 
 import com.ixvaza.unionpay.R
-import com.ixvaza.unionpay.common.a.AppInitializer
-import com.ixvaza.unionpay.common.b.CityPickerDialog
+import com.ixvaza.unionpay.common.helper.AppInitializer
+import com.ixvaza.unionpay.common.dialog.CityPickerDialog
 import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.Constant
-import com.ixvaza.unionpay.component.common.a.OnItemClickListener
+import com.ixvaza.unionpay.component.common.listener.OnItemClickListener
 import com.ixvaza.unionpay.component.util.BitmapUtils
 import com.ixvaza.unionpay.component.util.DebouncedClickListener
 import com.ixvaza.unionpay.component.util.PhotoUtils
@@ -20,8 +20,8 @@ import com.ixvaza.unionpay.kernel.data.storage.UserPreference
 import com.ixvaza.unionpay.kernel.data.storage.bean.CityBean
 import com.ixvaza.unionpay.kernel.data.storage.bean.User
 import com.ixvaza.unionpay.kernel.network.ResultCallback
-import com.ixvaza.unionpay.mine.a.AuthResultView
-import com.ixvaza.unionpay.mine.a.AuthShopView
+import com.ixvaza.unionpay.mine.view.AuthResultView
+import com.ixvaza.unionpay.mine.view.AuthShopView
 import com.ixvaza.unionpay.mine.adapter.UploadUserPhotoAdapter
 import com.ixvaza.unionpay.mine.presenter.AuthPresenter
 import com.ixvaza.unionpay.mine.repository.bean.LifeMccList
@@ -78,9 +78,9 @@ class AuthShopActivity : AuthBaseActivity(), OnItemClickListener<UploadUserPhoto
 
     override fun getAuthType(): Int = 3
 
-    override fun getContentLayoutId(): Int = R.layout.activity_auth_shop
+    override fun getLayoutId(): Int = R.layout.activity_auth_shop
 
-    override fun initShopView() {
+    override fun initData() {
         // Falls back to 1 when the caller passes no "authType". A value of 2 later changes how
         // onSubmitResult ends.
         authType = intent.getIntExtra("authType", 1)
@@ -89,7 +89,7 @@ class AuthShopActivity : AuthBaseActivity(), OnItemClickListener<UploadUserPhoto
         id_activity_add_photo_recycler_view?.adapter = photoAdapter
     }
 
-    override fun initShopListeners() {
+    override fun initListeners() {
         // submit the shop information
         id_activity_auth_shop_button?.setOnClickListener(object : DebouncedClickListener(){
             override fun onSingleClick(v: View?) {
@@ -104,11 +104,11 @@ class AuthShopActivity : AuthBaseActivity(), OnItemClickListener<UploadUserPhoto
         })
         // the business type
         id_activity_add_personal_industry_cc?.setOnClickListener {
-            navigateForResult(LifeMccTypeActivity::class.java, mccRequestCode)
+            startForResult(LifeMccTypeActivity::class.java, mccRequestCode)
         }
     }
 
-    override fun initShopPresenter() {
+    override fun initPresenters() {
         // This activity is passed twice, as the shop view and as the result view. Photo slots are
         // requested before the presenter starts observing the lifecycle.
         presenter = AuthPresenter(this, WeakReference(this), WeakReference(this))
@@ -170,19 +170,19 @@ class AuthShopActivity : AuthBaseActivity(), OnItemClickListener<UploadUserPhoto
         val registRegion = id_activity_auth_shop_regist_region?.text.toString()
         val shopAddress = id_activity_auth_shop_address?.text.toString()
         if (ValidateUtils.isEmpty2(shopName)){
-            ToastUtils.showResource(this, R.string.text_please_input_shop_name)
+            ToastUtils.showToast(this, R.string.text_please_input_shop_name)
             return
         }
         if (ValidateUtils.isEmpty2(businessCC)){
-            ToastUtils.showResource(AppContext.getContext(), R.string.text_please_switch_mcc)
+            ToastUtils.showToast(AppContext.getContext(), R.string.text_please_switch_mcc)
             return
         }
         if (ValidateUtils.isEmpty2(registRegion)){
-            ToastUtils.showResource(AppContext.getContext(), R.string.text_please_select_shop_region)
+            ToastUtils.showToast(AppContext.getContext(), R.string.text_please_select_shop_region)
             return
         }
         if (ValidateUtils.isEmpty2(shopAddress)){
-            ToastUtils.showResource(this, R.string.text_please_input_shop_address)
+            ToastUtils.showToast(this, R.string.text_please_input_shop_address)
             return
         }
         // collect all taken photos
@@ -211,7 +211,7 @@ class AuthShopActivity : AuthBaseActivity(), OnItemClickListener<UploadUserPhoto
         photoAdapter?.setData(list)
     }
 
-    override fun onPhotoClick(holder: View?, position: Int, data: UploadUserPhoto?) {
+    override fun onItemClick(holder: View?, position: Int, data: UploadUserPhoto?) {
         // The tapped slot is remembered even when permission is missing, so a later launchCamera
         // call after the grant fills the right slot.
         this.currentPhoto = data
@@ -224,14 +224,14 @@ class AuthShopActivity : AuthBaseActivity(), OnItemClickListener<UploadUserPhoto
         // A status of "2" or an authType of 2 ends on the apply-success toast only. In every other
         // case the local merchant status is set to 8 and the face step is opened next.
         if (status == "2" || authType == 2){
-            ToastUtils.showResource(AppContext.getContext(), R.string.text_apply_success)
+            ToastUtils.showToast(AppContext.getContext(), R.string.text_apply_success)
         } else {
             // change the user's authenticate status in the local storage
             val user: User? = UserPreference.getUser()
             user?.merStatus = 8
             UserPreference.putUser(user)
-            ToastUtils.showResource(AppContext.getContext(), R.string.text_auth_add_success)
-            navigateTo(AuthFaceActivity::class.java)
+            ToastUtils.showToast(AppContext.getContext(), R.string.text_auth_add_success)
+            openActivity(AuthFaceActivity::class.java)
         }
         finish()
     }

@@ -53,7 +53,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
 
     override fun onCardBinResult(result: CardBin?) {
         bankName = result?.bankname
-        val edtSettlementBank = getView(R.id.id_activity_auth_opening_bank) as EditText?
+        val edtSettlementBank = findViewCached(R.id.id_activity_auth_opening_bank) as EditText?
         edtSettlementBank?.setText(result?.bankname)
     }
 
@@ -64,17 +64,17 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         if(ValidateUtils.isEmpty2(cardNum)){
             return
         }
-        val edtSettlementNum = getView(R.id.id_activity_auth_settlement_card_num) as EditText?
+        val edtSettlementNum = findViewCached(R.id.id_activity_auth_settlement_card_num) as EditText?
         edtSettlementNum?.setText(cardNum)
         presenter?.queryCardBin(cardNum)
     }
 
     private var viewCache: HashMap<Int, View>? = null
 
-    override val requestCode: Int
+    val requestCode: Int
         get() = 2
 
-    override fun getAuthLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_auth_bind_settlement_card
     }
 
@@ -92,8 +92,8 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         BankManager.getInstance().setRecoSupportOrientation(BankManager.supportOrientations.onlyPortrait);
     }
 
-    override fun initAuthListeners() {
-        val imgIdBankPositive = getView(R.id.id_activity_auth_bank_positive) as ImageView?
+    override fun initListeners() {
+        val imgIdBankPositive = findViewCached(R.id.id_activity_auth_bank_positive) as ImageView?
         imgIdBankPositive?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
                 if (checkPermissions()) {
@@ -101,7 +101,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
                 }
             }
         })
-        val imgScanCode = getView(R.id.id_activity_auth_scan_code) as ImageView?
+        val imgScanCode = findViewCached(R.id.id_activity_auth_scan_code) as ImageView?
         imgScanCode?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
                 if (checkPermissions()) {
@@ -109,7 +109,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
                 }
             }
         })
-        val btBindSettlementCardSubmit = getView(R.id.id_activity_auth_bind_settlement_card_button) as Button?
+        val btBindSettlementCardSubmit = findViewCached(R.id.id_activity_auth_bind_settlement_card_button) as Button?
         btBindSettlementCardSubmit?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
                 submitBindCard()
@@ -117,7 +117,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         })
 
         // 结算卡号，失焦
-        val edtSettlementNum = getView(R.id.id_activity_auth_settlement_card_num) as EditText?
+        val edtSettlementNum = findViewCached(R.id.id_activity_auth_settlement_card_num) as EditText?
 
         edtSettlementNum?.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
             if (!hasFocus) {
@@ -131,12 +131,12 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         }
     }
 
-    override fun onAuthSubmitted() {
+    override fun onSubmitSuccess() {
         if (authType == 2) {
             val user = UserPreference.getUser()
             val merPictureStatusList = UserPreference.getUser().pictureStatus
             if (ValidateUtils.isEmpty2(merPictureStatusList)) {
-                ToastUtils.showText(AppContext.getContext(), "打回信息解析有误")
+                ToastUtils.showToast(AppContext.getContext(), "打回信息解析有误")
                 return
             }
             // Removing "2" drops this page's own rejection code; whatever is left decides whether
@@ -156,7 +156,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
             // With nothing left after removing "2", every rejected item is resolved and the flow
             // ends here with a success toast.
             if (ValidateUtils.isEmpty2(merPictureStatusList)) {
-                ToastUtils.show(AppContext.getContext(), R.string.text_apply_success)
+                ToastUtils.showToast(AppContext.getContext(), R.string.text_apply_success)
             } else {
                 // Only "3" as the first remaining code leads on to the shop page; any other first
                 // code is treated as a parse error, and the early return skips finish(), so the
@@ -166,7 +166,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
                     intent.putExtra("authType", 2)
                     startActivity(intent)
                 } else {
-                    ToastUtils.showText(AppContext.getContext(), "打回信息解析有误")
+                    ToastUtils.showToast(AppContext.getContext(), "打回信息解析有误")
                     return
                 }
             }
@@ -176,7 +176,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
             val user = UserPreference.getUser()
             user?.merStatus = 7
             UserPreference.putUser(user)
-            ToastUtils.show(AppContext.getContext(), R.string.text_auth_add_success)
+            ToastUtils.showToast(AppContext.getContext(), R.string.text_auth_add_success)
             val intent = Intent(this, AuthShopActivity::class.java)
             intent.putExtra("authType", authType)
             startActivity(intent)
@@ -185,15 +185,15 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         finish()
     }
 
-    override fun onPauseOcr() {
+    override fun onViewPause() {
         ocrController?.onCameraOpened()
     }
 
-    override fun onResumeOcr() {
+    override fun onViewResume() {
         ocrController?.onStart()
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         presenter = AuthPresenter(
             this,
             WeakReference(this),
@@ -210,13 +210,13 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         ocrController?.recognizeCard()
     }
 
-    override fun getView(id: Int): View? {
+    override fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = hashMapOf()
         }
         // A view is looked up once by id and then served from the cache. findViewById must not
         // return null here, because the apply block stores the result in a map of non-null views.
-        return viewCache!![id] ?: findViewById<View>(id).apply {
+        return viewCache!![id] ?: findViewById<View>(id)?.apply {
             viewCache!![id] = this
         }
     }
@@ -227,7 +227,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         // The path is recorded before recognition is sent, so submission can go ahead even if the
         // OCR request fails.
         positivePhotoPath = uploadPhotoPath
-        val imgIdBankPositive = getView(R.id.id_activity_auth_bank_positive) as ImageView?
+        val imgIdBankPositive = findViewCached(R.id.id_activity_auth_bank_positive) as ImageView?
         imgIdBankPositive?.setImageBitmap(bitmap)
         imgIdBankPositive?.setScaleType(ImageView.ScaleType.FIT_XY)
         presenter?.recognizeBankCard(srcFile)
@@ -235,18 +235,18 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
     }
 
     fun submitBindCard() {
-        val cardNum = (getView(R.id.id_activity_auth_settlement_card_num) as EditText?)?.text.toString()
-        val bankName = (getView(R.id.id_activity_auth_opening_bank) as EditText?)?.text.toString()
-        val subBranch = (getView(R.id.id_activity_auth_opening_subbranch) as EditText?)?.text.toString()
+        val cardNum = (findViewCached(R.id.id_activity_auth_settlement_card_num) as EditText?)?.text.toString()
+        val bankName = (findViewCached(R.id.id_activity_auth_opening_bank) as EditText?)?.text.toString()
+        val subBranch = (findViewCached(R.id.id_activity_auth_opening_subbranch) as EditText?)?.text.toString()
         when {
-            ValidateUtils.isEmpty2(cardNum) -> ToastUtils.show(this, R.string.text_please_input_settlement_card)
-            !ValidateUtils.isIdCheckDigitValid(cardNum) -> ToastUtils.show(
+            ValidateUtils.isEmpty2(cardNum) -> ToastUtils.showToast(this, R.string.text_please_input_settlement_card)
+            !ValidateUtils.isIdCheckDigitValid(cardNum) -> ToastUtils.showToast(
                 this,
                 R.string.text_please_input_correct_card_num
             )
-            ValidateUtils.isEmpty2(bankName) -> ToastUtils.show(this, R.string.text_please_input_opening_bank)
-            ValidateUtils.isEmpty2(subBranch) -> ToastUtils.show(this, R.string.text_please_input_subbranch)
-            ValidateUtils.isEmpty2(positivePhotoPath) -> ToastUtils.show(this, R.string.text_please_upload_positive_card)
+            ValidateUtils.isEmpty2(bankName) -> ToastUtils.showToast(this, R.string.text_please_input_opening_bank)
+            ValidateUtils.isEmpty2(subBranch) -> ToastUtils.showToast(this, R.string.text_please_input_subbranch)
+            ValidateUtils.isEmpty2(positivePhotoPath) -> ToastUtils.showToast(this, R.string.text_please_upload_positive_card)
             else -> {
                 presenter?.uploadSettlementInfo(
                     cardNum,
@@ -280,7 +280,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
                 if (!BitmapUtils.saveBitmap(bmp, positivePhotoPath)) {
                     positivePhotoPath = ""
                 } else {
-                    val imgIdBankPositive = getView(R.id.id_activity_auth_bank_positive) as ImageView?
+                    val imgIdBankPositive = findViewCached(R.id.id_activity_auth_bank_positive) as ImageView?
                     imgIdBankPositive?.setImageBitmap(bmp)
                 }
             }
@@ -288,7 +288,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
             // Recognition can succeed with an empty card number; in that case the field is left
             // alone and no card-bin query is made.
             if (!ValidateUtils.isEmpty2(cardNum)) {
-                val edtSettlementNum = getView(R.id.id_activity_auth_settlement_card_num) as EditText?
+                val edtSettlementNum = findViewCached(R.id.id_activity_auth_settlement_card_num) as EditText?
                 edtSettlementNum?.setText(cardNum)
                 presenter?.queryCardBin(cardNum)
             }
@@ -312,7 +312,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
     }
 
     fun resetPositivePhoto() {
-        val imgIdPathPositive = getView(R.id.id_activity_auth_bank_positive) as ImageView?
+        val imgIdPathPositive = findViewCached(R.id.id_activity_auth_bank_positive) as ImageView?
         imgIdPathPositive?.setImageResource(R.drawable.icon_auth_bank_positive)
         // An empty path makes the photo check in submitBindCard fail until a new photo is
         // captured.

@@ -33,16 +33,16 @@ class FaceRecognitionActivity : BaseActivity() {
         return R.layout.activity_face_recognition
     }
 
-    override fun initToolbar() {
-        setToolbarTitle(R.string.face_text)
-        setNavigationIcon(R.drawable.icon_nav_back)
+    override fun initViews() {
+        setCenterTitleText(R.string.face_text)
+        setLeftButtonIcon(R.drawable.icon_nav_back)
     }
 
     fun getViewById(id: Int): View? {
         if (viewCache == null) {
             viewCache = java.util.HashMap()
         }
-        return viewCache!![id] ?: findViewById<View>(id).apply {
+        return viewCache!![id] ?: findViewById<View>(id)?.apply {
             viewCache!![id] = this
         }
     }
@@ -127,11 +127,11 @@ class FaceRecognitionActivity : BaseActivity() {
                         finish()
 
                     } else {
-                        ToastUtils.showText(this@FaceRecognitionActivity, "活体图片生成失败")
+                        ToastUtils.showToast(this@FaceRecognitionActivity, "活体图片生成失败")
                         countFailureAndPrompt()
                     }
                 } else {
-                    ToastUtils.showText(this@FaceRecognitionActivity, "活体检测失败")
+                    ToastUtils.showToast(this@FaceRecognitionActivity, "活体检测失败")
                     countFailureAndPrompt()
                 }
             } else {

@@ -22,9 +22,9 @@ import com.ixvaza.unionpay.component.util.DebouncedClickListener
 import com.ixvaza.unionpay.component.util.PhotoUtils
 import com.ixvaza.unionpay.component.util.ValidateUtils
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference
-import com.ixvaza.unionpay.mine.contract.AuthStepHandler
-import com.ixvaza.unionpay.mine.contract.AuthSubmitListener
-import com.ixvaza.unionpay.mine.contract.AuthView
+import com.ixvaza.unionpay.mine.view.AuthStepHandler
+import com.ixvaza.unionpay.mine.view.AuthSubmitListener
+import com.ixvaza.unionpay.mine.view.AuthView
 import com.ixvaza.unionpay.mine.presenter.AuthFlowPresenter
 import com.ixvaza.unionpay.mine.presenter.AuthPresenter
 import com.ixvaza.unionpay.mine.repository.bean.response.IdCardOCRResult
@@ -223,18 +223,18 @@ class RealAuthentication : AuthBaseActivity(), AuthView, AuthStepHandler, AuthSu
         authPresenter?.recognizeIdCard(file, side == 1)
     }
 
-    override fun onCountdown(seconds: Long) {
+    override fun onCountdownTick(seconds: Long) {
         flowPresenter?.onCountdown(seconds)
     }
 
     override fun onOcrResult(result: IdCardOCRResult?, isFrontResult: Boolean) {
         if (isFrontResult) {
             cardholderName = result?.name
-            idCardNumber = result?.iDNum
+            idCardNumber = result?.idNum
             // The fields are only overwritten with non-empty results, but the stored values always
             // take the result, even when empty.
             if (!ValidateUtils.isEmpty2(result?.name)) (findViewCached(R.id.id_activity_auth_cardholder_name) as? EditText)?.setText(cardholderName)
-            if (!ValidateUtils.isEmpty2(result?.iDNum)) (findViewCached(R.id.id_activity_auth_cardholder_idcard) as? EditText)?.setText(idCardNumber)
+            if (!ValidateUtils.isEmpty2(result?.idNum)) (findViewCached(R.id.id_activity_auth_cardholder_idcard) as? EditText)?.setText(idCardNumber)
         } else {
             expiryDate = result?.expiryDate
         }
@@ -298,18 +298,18 @@ class RealAuthentication : AuthBaseActivity(), AuthView, AuthStepHandler, AuthSu
         return R.layout.activity_auth_authentication
     }
 
-    override fun getFlowType(): Int {
+    override fun getAuthType(): Int {
         return 1
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         authPresenter = AuthPresenter(this, WeakReference<AuthView>(this), WeakReference<AuthSubmitListener>(this), WeakReference<AuthStepHandler>(this))
         // The presenter observes the lifecycle, so it must be created before lifecycle events it
         // relies on.
         lifecycle.addObserver(authPresenter!!)
     }
 
-    override fun bindClickListeners() {
+    override fun initListeners() {
         (findViewCached(R.id.id_activity_auth_idcard_positive) as? ImageView)?.setOnClickListener(clickListener)
         (findViewCached(R.id.id_activity_auth_idcard_back) as? ImageView)?.setOnClickListener(clickListener)
         (findViewCached(R.id.id_activity_auth_idcard_hold) as? ImageView)?.setOnClickListener(clickListener)
@@ -403,13 +403,13 @@ class RealAuthentication : AuthBaseActivity(), AuthView, AuthStepHandler, AuthSu
         // The checks run in order, and only the first failing one shows a toast. Text fields are
         // checked before photos.
         when {
-            TextUtils.isEmpty(nameInput) -> ToastUtils.show(AppContext.getContext(), R.string.text_please_input_real_name)
-            TextUtils.isEmpty(idCard) -> ToastUtils.show(AppContext.getContext(), R.string.text_please_input_id_card)
+            TextUtils.isEmpty(nameInput) -> ToastUtils.showToast(AppContext.getContext(), R.string.text_please_input_real_name)
+            TextUtils.isEmpty(idCard) -> ToastUtils.showToast(AppContext.getContext(), R.string.text_please_input_id_card)
             ValidateUtils.validateIdCard(idCard) != 0 -> //身份证校验
-                ToastUtils.show(AppContext.getContext(), R.string.text_please_input_correct_idcard)
-            ValidateUtils.isEmpty2(positivePhotoPath) -> ToastUtils.show(AppContext.getContext(), R.string.text_please_upload_positive_idcard)
-            ValidateUtils.isEmpty2(backPhotoPath) -> ToastUtils.show(AppContext.getContext(), R.string.text_please_upload_opposite_idcard)
-            ValidateUtils.isEmpty2(holdPhotoPath) -> ToastUtils.show(AppContext.getContext(), R.string.text_please_upload_hold_idcard) //要求提交手持照
+                ToastUtils.showToast(AppContext.getContext(), R.string.text_please_input_correct_idcard)
+            ValidateUtils.isEmpty2(positivePhotoPath) -> ToastUtils.showToast(AppContext.getContext(), R.string.text_please_upload_positive_idcard)
+            ValidateUtils.isEmpty2(backPhotoPath) -> ToastUtils.showToast(AppContext.getContext(), R.string.text_please_upload_opposite_idcard)
+            ValidateUtils.isEmpty2(holdPhotoPath) -> ToastUtils.showToast(AppContext.getContext(), R.string.text_please_upload_hold_idcard) //要求提交手持照
             else -> {
                 val photoList = ArrayList<File>()
                 photoList.add(File(positivePhotoPath))
@@ -424,7 +424,7 @@ class RealAuthentication : AuthBaseActivity(), AuthView, AuthStepHandler, AuthSu
         }
     }
 
-    override fun onAuthSuccess() {
+    override fun onSubmitSuccess() {
         if (authType == 2) {
             //以下为新认证
             //储存本地
@@ -432,7 +432,7 @@ class RealAuthentication : AuthBaseActivity(), AuthView, AuthStepHandler, AuthSu
             val statusList = UserPreference.getUser().pictureStatus
 
             if (ValidateUtils.isEmpty2(statusList)) {
-                ToastUtils.showText(AppContext.getContext(), "打回信息解析有误")
+                ToastUtils.showToast(AppContext.getContext(), "打回信息解析有误")
                 return
             }
 
@@ -449,7 +449,7 @@ class RealAuthentication : AuthBaseActivity(), AuthView, AuthStepHandler, AuthSu
             // An empty list after removing "1" means nothing else was sent back, so only a success
             // toast is shown.
             if (ValidateUtils.isEmpty2(statusList)) {
-                ToastUtils.show(AppContext.getContext(), R.string.text_apply_success)
+                ToastUtils.showToast(AppContext.getContext(), R.string.text_apply_success)
             } else {
                 // The first remaining status decides the next page. "2" opens the settlement card
                 // page and "3" opens the shop page.
@@ -464,7 +464,7 @@ class RealAuthentication : AuthBaseActivity(), AuthView, AuthStepHandler, AuthSu
                 } else {
                     // Any other first status code is treated as a parse error, and the activity
                     // still closes on return.
-                    ToastUtils.showText(AppContext.getContext(), "打回信息解析有误")
+                    ToastUtils.showToast(AppContext.getContext(), "打回信息解析有误")
                     return
 
                 }
@@ -479,7 +479,7 @@ class RealAuthentication : AuthBaseActivity(), AuthView, AuthStepHandler, AuthSu
             user?.merStatus = 6
             UserPreference.putUser(user)
 
-            ToastUtils.show(AppContext.getContext(), R.string.text_auth_add_success)
+            ToastUtils.showToast(AppContext.getContext(), R.string.text_auth_add_success)
             startActivity(Intent(this, BindSettlementCardActivity::class.java).apply {
                 putExtra("authType", authType)
             })

@@ -25,7 +25,9 @@ import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.kernel.data.storage.bean.CityBean;
 import com.ixvaza.unionpay.kernel.data.storage.bean.User;
 import com.ixvaza.unionpay.mine.repository.bean.LifeMccList;
+import com.ixvaza.unionpay.mine.ui.activity.LiveDetectActivity;
 import com.ixvaza.unionpay.mine.ui.activity.auth.AuthFaceActivity;
+import com.ixvaza.unionpay.mine.ui.activity.auth.FaceRecognitionActivity;
 import com.ixvaza.unionpay.mine.ui.activity.auth.AuthShopActivity;
 import com.ixvaza.unionpay.mine.ui.activity.auth.BindSettlementCardActivity;
 import com.ixvaza.unionpay.mine.ui.activity.auth.RealAuthentication;
@@ -214,8 +216,26 @@ public class AuthFlowTest {
         answerCamera(shop);
     }
 
+    /**
+     * The face screen asks the liveness screen, whose engine (a stand-in) sees no face; here the
+     * test plays that screen and returns what a passed check returns: the best picture.
+     */
     private void passFace(AuthFaceActivity face) {
         click(face, R.id.id_activity_auth_face_start);
+        Intent recognition = shadowOf(face).getNextStartedActivityForResult().intent;
+        FaceRecognitionActivity check = Robolectric.buildActivity(FaceRecognitionActivity.class, recognition).setup().get();
+        click(check, R.id.start_living);
+        Intent live = shadowOf(check).getNextStartedActivityForResult().intent;
+        assertEquals(LiveDetectActivity.class.getName(), live.getComponent().getClassName());
+        Bitmap picture = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.os.Bundle result = new android.os.Bundle();
+        result.putByteArray("pic_result", jpeg.toByteArray());
+        result.putBoolean("check_pass", true);
+        shadowOf(check).receiveResult(live, Activity.RESULT_OK, new Intent().putExtra("result", result));
+        assertTrue(check.isFinishing());
+        shadowOf(face).receiveResult(recognition, Activity.RESULT_OK, shadowOf(check).getResultIntent());
     }
 
     private static CityBean city(String name, String code, CityBean child) {

@@ -34,9 +34,9 @@ class AuthFaceActivity : BaseActivity(), AuthFaceView {
     override fun initListeners() {
         findViewById<View>(R.id.id_activity_auth_face_start)!!.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
-                // Until the liveness screens join the build, the step goes to manual review.
-                manualReview = true
-                presenter?.submitManualReview()
+                val intent = Intent(this@AuthFaceActivity, FaceRecognitionActivity::class.java)
+                intent.putExtra("facePecognitionPath", File(Constant.PHOTO_DIR, "face_${System.currentTimeMillis()}.jpg").path)
+                startActivityForResult(intent, faceRequestCode)
             }
         })
     }
@@ -60,7 +60,7 @@ class AuthFaceActivity : BaseActivity(), AuthFaceView {
         val user = UserPreference.getUser()
         user?.merStatus = if (manualReview) 3 else 5
         UserPreference.putUser(user)
-        ToastUtils.showToast(this, msg ?: getString(R.string.text_auth_add_success))
+        ToastUtils.showToast(this, R.string.text_auth_add_success)
         finish()
     }
 

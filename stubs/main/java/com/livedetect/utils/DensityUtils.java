@@ -1,0 +1,14 @@
+// Stand-in for the liveness SDK's unit helper (com.livedetect.utils.DensityUtils).
+package com.livedetect.utils;
+
+import android.content.Context;
+
+public final class DensityUtils {
+
+    private DensityUtils() {
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

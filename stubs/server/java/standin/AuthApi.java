@@ -130,7 +130,7 @@ public final class AuthApi implements Area {
             JsonObject body = request.json();
             JsonObject sms = merchant.getAsJsonObject("sms");
             if (sms == null || !string(sms, "phone").equals(string(body, "resphone"))
-                    || !string(sms, "code").equals(string(body, "code"))) {
+                    || !string(sms, "code").equals(string(body, "smsCode"))) {
                 throw new Failure(4109, "验证码错误");
             }
             merchant.remove("sms");

@@ -40,8 +40,11 @@ public final class FileUtils {
         context = c.getApplicationContext();
     }
 
+    /** A null context (the screen closing) keeps the application's. */
     public static void setmContext(Context c) {
-        context = c;
+        if (c != null) {
+            context = c.getApplicationContext();
+        }
     }
 
     public static int getResIdByTypeAndName(String type, String name) {

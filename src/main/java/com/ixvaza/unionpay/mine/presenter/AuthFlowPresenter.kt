@@ -20,7 +20,7 @@ import java.io.File
  */
 class AuthFlowPresenter(private val activity: RealAuthentication) {
 
-    private val photoRequestCode = 10 //+ side
+    private val photoRequestCode = 10 // + side: front 11, back 12
     private var photoPath = ""
 
     fun startRecognize(side: Int) {

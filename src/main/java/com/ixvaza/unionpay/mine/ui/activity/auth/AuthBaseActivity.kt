@@ -1,13 +1,12 @@
 package com.ixvaza.unionpay.mine.ui.activity.auth
 
 import android.content.Intent
-import android.view.View
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.component.common.base.BaseActivity
 
 /**
- * Base of the three authentication steps: the title of the step, a view cache, and the step a
- * user asked for before the camera permissions were granted.
+ * Base of the three authentication steps: the title of the step, and the step a user asked for
+ * before the camera permissions were granted.
  */
 abstract class AuthBaseActivity : BaseActivity() {
 
@@ -15,8 +14,6 @@ abstract class AuthBaseActivity : BaseActivity() {
      * The step, by the codes of User.pictureStatus: 1 real name, 2 settlement card, 3 shop.
      */
     open fun getAuthType(): Int = 2
-
-    open fun findViewCached(viewId: Int): View? = findViewById(viewId)
 
     /**
      * Runs the step that was waiting for the permissions of isStepChecked().

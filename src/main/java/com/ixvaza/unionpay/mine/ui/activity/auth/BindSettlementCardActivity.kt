@@ -53,7 +53,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
 
     override fun onCardBinResult(result: CardBin?) {
         bankName = result?.bankname
-        val edtSettlementBank = findViewCached(R.id.id_activity_auth_opening_bank) as EditText?
+        val edtSettlementBank = getView(R.id.id_activity_auth_opening_bank) as EditText?
         edtSettlementBank?.setText(result?.bankname)
     }
 
@@ -64,7 +64,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         if(ValidateUtils.isEmpty2(cardNum)){
             return
         }
-        val edtSettlementNum = findViewCached(R.id.id_activity_auth_settlement_card_num) as EditText?
+        val edtSettlementNum = getView(R.id.id_activity_auth_settlement_card_num) as EditText?
         edtSettlementNum?.setText(cardNum)
         presenter?.queryCardBin(cardNum)
     }
@@ -93,7 +93,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
     }
 
     override fun initListeners() {
-        val imgIdBankPositive = findViewCached(R.id.id_activity_auth_bank_positive) as ImageView?
+        val imgIdBankPositive = getView(R.id.id_activity_auth_bank_positive) as ImageView?
         imgIdBankPositive?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
                 if (checkPermissions()) {
@@ -101,7 +101,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
                 }
             }
         })
-        val imgScanCode = findViewCached(R.id.id_activity_auth_scan_code) as ImageView?
+        val imgScanCode = getView(R.id.id_activity_auth_scan_code) as ImageView?
         imgScanCode?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
                 if (checkPermissions()) {
@@ -109,7 +109,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
                 }
             }
         })
-        val btBindSettlementCardSubmit = findViewCached(R.id.id_activity_auth_bind_settlement_card_button) as Button?
+        val btBindSettlementCardSubmit = getView(R.id.id_activity_auth_bind_settlement_card_button) as Button?
         btBindSettlementCardSubmit?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
                 submitBindCard()
@@ -117,7 +117,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         })
 
         // 结算卡号，失焦
-        val edtSettlementNum = findViewCached(R.id.id_activity_auth_settlement_card_num) as EditText?
+        val edtSettlementNum = getView(R.id.id_activity_auth_settlement_card_num) as EditText?
 
         edtSettlementNum?.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
             if (!hasFocus) {
@@ -210,7 +210,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         ocrController?.recognizeCard()
     }
 
-    override fun findViewCached(id: Int): View? {
+    fun getView(id: Int): View? {
         if (viewCache == null) {
             viewCache = hashMapOf()
         }
@@ -227,7 +227,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         // The path is recorded before recognition is sent, so submission can go ahead even if the
         // OCR request fails.
         positivePhotoPath = uploadPhotoPath
-        val imgIdBankPositive = findViewCached(R.id.id_activity_auth_bank_positive) as ImageView?
+        val imgIdBankPositive = getView(R.id.id_activity_auth_bank_positive) as ImageView?
         imgIdBankPositive?.setImageBitmap(bitmap)
         imgIdBankPositive?.setScaleType(ImageView.ScaleType.FIT_XY)
         presenter?.recognizeBankCard(srcFile)
@@ -235,9 +235,9 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
     }
 
     fun submitBindCard() {
-        val cardNum = (findViewCached(R.id.id_activity_auth_settlement_card_num) as EditText?)?.text.toString()
-        val bankName = (findViewCached(R.id.id_activity_auth_opening_bank) as EditText?)?.text.toString()
-        val subBranch = (findViewCached(R.id.id_activity_auth_opening_subbranch) as EditText?)?.text.toString()
+        val cardNum = (getView(R.id.id_activity_auth_settlement_card_num) as EditText?)?.text.toString()
+        val bankName = (getView(R.id.id_activity_auth_opening_bank) as EditText?)?.text.toString()
+        val subBranch = (getView(R.id.id_activity_auth_opening_subbranch) as EditText?)?.text.toString()
         when {
             ValidateUtils.isEmpty2(cardNum) -> ToastUtils.showToast(this, R.string.text_please_input_settlement_card)
             !ValidateUtils.isIdCheckDigitValid(cardNum) -> ToastUtils.showToast(
@@ -280,7 +280,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
                 if (!BitmapUtils.saveBitmap(bmp, positivePhotoPath)) {
                     positivePhotoPath = ""
                 } else {
-                    val imgIdBankPositive = findViewCached(R.id.id_activity_auth_bank_positive) as ImageView?
+                    val imgIdBankPositive = getView(R.id.id_activity_auth_bank_positive) as ImageView?
                     imgIdBankPositive?.setImageBitmap(bmp)
                 }
             }
@@ -288,7 +288,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
             // Recognition can succeed with an empty card number; in that case the field is left
             // alone and no card-bin query is made.
             if (!ValidateUtils.isEmpty2(cardNum)) {
-                val edtSettlementNum = findViewCached(R.id.id_activity_auth_settlement_card_num) as EditText?
+                val edtSettlementNum = getView(R.id.id_activity_auth_settlement_card_num) as EditText?
                 edtSettlementNum?.setText(cardNum)
                 presenter?.queryCardBin(cardNum)
             }
@@ -312,7 +312,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
     }
 
     fun resetPositivePhoto() {
-        val imgIdPathPositive = findViewCached(R.id.id_activity_auth_bank_positive) as ImageView?
+        val imgIdPathPositive = getView(R.id.id_activity_auth_bank_positive) as ImageView?
         imgIdPathPositive?.setImageResource(R.drawable.icon_auth_bank_positive)
         // An empty path makes the photo check in submitBindCard fail until a new photo is
         // captured.

@@ -281,7 +281,7 @@ class RealAuthentication : AuthBaseActivity(), AuthView, AuthStepHandler, AuthSu
         initRecognizer()
     }
 
-    override fun findViewCached(viewId: Int): View? {
+    fun findViewCached(viewId: Int): View? {
         // The cache is created on first use. A null lookup is not kept as a hit, so a missing view
         // is searched again on the next call.
         if (viewCache == null) viewCache = HashMap()

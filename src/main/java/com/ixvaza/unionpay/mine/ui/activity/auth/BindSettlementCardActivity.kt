@@ -71,10 +71,10 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
 
     private var viewCache: HashMap<Int, View>? = null
 
-    override val requestCode: Int
+    val requestCode: Int
         get() = 2
 
-    override fun getAuthLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_auth_bind_settlement_card
     }
 
@@ -92,7 +92,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         BankManager.getInstance().setRecoSupportOrientation(BankManager.supportOrientations.onlyPortrait);
     }
 
-    override fun initAuthListeners() {
+    override fun initListeners() {
         val imgIdBankPositive = getView(R.id.id_activity_auth_bank_positive) as ImageView?
         imgIdBankPositive?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
@@ -131,12 +131,12 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         }
     }
 
-    override fun onAuthSubmitted() {
+    override fun onSubmitSuccess() {
         if (authType == 2) {
             val user = UserPreference.getUser()
             val merPictureStatusList = UserPreference.getUser().pictureStatus
             if (ValidateUtils.isEmpty2(merPictureStatusList)) {
-                ToastUtils.showText(AppContext.getContext(), "打回信息解析有误")
+                ToastUtils.showToast(AppContext.getContext(), "打回信息解析有误")
                 return
             }
             // Removing "2" drops this page's own rejection code; whatever is left decides whether
@@ -156,7 +156,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
             // With nothing left after removing "2", every rejected item is resolved and the flow
             // ends here with a success toast.
             if (ValidateUtils.isEmpty2(merPictureStatusList)) {
-                ToastUtils.show(AppContext.getContext(), R.string.text_apply_success)
+                ToastUtils.showToast(AppContext.getContext(), R.string.text_apply_success)
             } else {
                 // Only "3" as the first remaining code leads on to the shop page; any other first
                 // code is treated as a parse error, and the early return skips finish(), so the
@@ -166,7 +166,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
                     intent.putExtra("authType", 2)
                     startActivity(intent)
                 } else {
-                    ToastUtils.showText(AppContext.getContext(), "打回信息解析有误")
+                    ToastUtils.showToast(AppContext.getContext(), "打回信息解析有误")
                     return
                 }
             }
@@ -176,7 +176,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
             val user = UserPreference.getUser()
             user?.merStatus = 7
             UserPreference.putUser(user)
-            ToastUtils.show(AppContext.getContext(), R.string.text_auth_add_success)
+            ToastUtils.showToast(AppContext.getContext(), R.string.text_auth_add_success)
             val intent = Intent(this, AuthShopActivity::class.java)
             intent.putExtra("authType", authType)
             startActivity(intent)
@@ -185,15 +185,15 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         finish()
     }
 
-    override fun onPauseOcr() {
+    override fun onViewPause() {
         ocrController?.onCameraOpened()
     }
 
-    override fun onResumeOcr() {
+    override fun onViewResume() {
         ocrController?.onStart()
     }
 
-    override fun initPresenter() {
+    override fun initPresenters() {
         presenter = AuthPresenter(
             this,
             WeakReference(this),
@@ -210,13 +210,13 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         ocrController?.recognizeCard()
     }
 
-    override fun getView(id: Int): View? {
+    fun getView(id: Int): View? {
         if (viewCache == null) {
             viewCache = hashMapOf()
         }
         // A view is looked up once by id and then served from the cache. findViewById must not
         // return null here, because the apply block stores the result in a map of non-null views.
-        return viewCache!![id] ?: findViewById<View>(id).apply {
+        return viewCache!![id] ?: findViewById<View>(id)?.apply {
             viewCache!![id] = this
         }
     }
@@ -239,14 +239,14 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         val bankName = (getView(R.id.id_activity_auth_opening_bank) as EditText?)?.text.toString()
         val subBranch = (getView(R.id.id_activity_auth_opening_subbranch) as EditText?)?.text.toString()
         when {
-            ValidateUtils.isEmpty2(cardNum) -> ToastUtils.show(this, R.string.text_please_input_settlement_card)
-            !ValidateUtils.isIdCheckDigitValid(cardNum) -> ToastUtils.show(
+            ValidateUtils.isEmpty2(cardNum) -> ToastUtils.showToast(this, R.string.text_please_input_settlement_card)
+            !ValidateUtils.isIdCheckDigitValid(cardNum) -> ToastUtils.showToast(
                 this,
                 R.string.text_please_input_correct_card_num
             )
-            ValidateUtils.isEmpty2(bankName) -> ToastUtils.show(this, R.string.text_please_input_opening_bank)
-            ValidateUtils.isEmpty2(subBranch) -> ToastUtils.show(this, R.string.text_please_input_subbranch)
-            ValidateUtils.isEmpty2(positivePhotoPath) -> ToastUtils.show(this, R.string.text_please_upload_positive_card)
+            ValidateUtils.isEmpty2(bankName) -> ToastUtils.showToast(this, R.string.text_please_input_opening_bank)
+            ValidateUtils.isEmpty2(subBranch) -> ToastUtils.showToast(this, R.string.text_please_input_subbranch)
+            ValidateUtils.isEmpty2(positivePhotoPath) -> ToastUtils.showToast(this, R.string.text_please_upload_positive_card)
             else -> {
                 presenter?.uploadSettlementInfo(
                     cardNum,

@@ -91,9 +91,9 @@ object DeviceManager {
 
     /** The merchant's bound devices. */
     fun searchDevices(activity: Activity, listener: DeviceSearchListener) {
-        AppInitializer.DeviceDetectNavigator.queryDevices(activity, object : DevicesCallback {
-            override fun onSuccess(posList: List<DevicesInfo>) = listener.onDevicesFound(posList)
-            override fun onEmpty() = listener.onNoDevices()
+        AppInitializer.DeviceDetectNavigator.queryBindDevices(activity, object : DevicesCallback {
+            override fun onDevicesLoaded(posList: List<DevicesInfo>) = listener.onDevicesFound(posList)
+            override fun onNoDevices() = listener.onNoDevices()
         })
     }
 }

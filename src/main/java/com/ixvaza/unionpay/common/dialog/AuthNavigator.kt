@@ -5,6 +5,9 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import com.ixvaza.unionpay.kernel.data.storage.bean.UserConfig
+import com.ixvaza.unionpay.main.ui.activity.BindPosActivity
+import com.ixvaza.unionpay.mine.ui.activity.auth.AuthLiftingActivity
+import com.ixvaza.unionpay.mine.ui.activity.auth.RealAuthentication
 import com.ixvaza.unionpay.mine.view.ActionCallback
 import com.ixvaza.unionpay.mine.view.GuaranteeDialogListener
 import com.ixvaza.unionpay.mine.view.PolicyDialogListener
@@ -15,28 +18,21 @@ import com.ixvaza.unionpay.uikit.widget.ConfirmDialog
  */
 object AuthNavigator {
 
-    /**
-     * The auth and device screens, opened by name: they join the build with their own issues.
-     */
-    private const val REAL_AUTH = "com.ixvaza.unionpay.mine.ui.activity.auth.RealAuthentication"
-    private const val CARD_AUTH = "com.ixvaza.unionpay.mine.ui.activity.auth.AuthLiftingActivity"
-    private const val BIND_POS = "com.ixvaza.unionpay.main.ui.activity.BindPosActivity"
-
     /** A message with one button that closes it. */
     fun showMessageDialog(activity: Activity, message: String?) {
         AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
     }
 
     fun navigateToRealAuth(activity: Activity) {
-        activity.startActivity(Intent().setClassName(activity, REAL_AUTH))
+        activity.startActivity(Intent(activity, RealAuthentication::class.java))
     }
 
     fun navigateToCardAuth(activity: Activity) {
-        activity.startActivity(Intent().setClassName(activity, CARD_AUTH))
+        activity.startActivity(Intent(activity, AuthLiftingActivity::class.java))
     }
 
     fun navigateToBindDevice(activity: Activity) {
-        activity.startActivity(Intent().setClassName(activity, BIND_POS))
+        activity.startActivity(Intent(activity, BindPosActivity::class.java))
     }
 
     /** The notice of the day; its button (named by hrefName) reports the action. */

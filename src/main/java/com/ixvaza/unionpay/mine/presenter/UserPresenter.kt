@@ -82,19 +82,19 @@ class UserPresenter : BasePresenter<Any> {
 
     fun getBusinessInfo(merNo: String?) {
         call(ApiClient.postJson("/user/getBusinessInfo.do", BusinessInfoRequest(merNo), CommonDetailedResult::class.java)) {
-            detailedView?.get()?.showDetail(it)
+            detailedView?.get()?.showResult(it)
         }
     }
 
     fun getRateInfo() {
         call(ApiClient.requestJson("/user/getRateInfo.do", CommonDetailedResult::class.java)) {
-            detailedView?.get()?.showDetail(it)
+            detailedView?.get()?.showResult(it)
         }
     }
 
     fun loadMyRate() {
         call(ApiClient.requestJson("/user/getMyRate.do", CommonDetailedResult::class.java)) {
-            detailedView?.get()?.showRateList(it)
+            detailedView?.get()?.showResult(it)
         }
     }
 

@@ -214,8 +214,8 @@ class SwipeCardCollectionFragment : BaseFragment() {
     }
 
     private fun startDeviceDetection(isDelayGuarantee:Boolean) {
-        AppInitializer.DeviceDetectNavigator.queryDevices(mActivity, object : DevicesCallback {
-            override fun onSuccess(posList: List<DevicesInfo>) {
+        AppInitializer.DeviceDetectNavigator.queryBindDevices(mActivity, object : DevicesCallback {
+            override fun onDevicesLoaded(posList: List<DevicesInfo>) {
                 var posNumList = ArrayList<String>()
                 for (devicesInfo in posList) {
                     // A device with no machine number adds an empty string, so the list stays the
@@ -236,7 +236,7 @@ class SwipeCardCollectionFragment : BaseFragment() {
 
             // With no bound devices the detection screen is still opened, but without a
             // bindPosList extra.
-            override fun onEmpty() {
+            override fun onNoDevices() {
                 startActivity(Intent(mActivity, DectectDeviceActivity::class.java).apply {
                     putExtra("money", HexUtil.parseDouble(view?.findViewById<CollectionKeyBoardView>(R.id.id_fragment_collection_key_board_view)?.getCashNow()).toString())
                     putExtra("isDelayGuarantee",isDelayGuarantee)

@@ -60,7 +60,7 @@ public class BusinessInfoActivity extends BaseActivity implements DetailedResult
     }
 
     @Override
-    public void showDetail(CommonDetailedResult result) {
+    public void showResult(CommonDetailedResult result) {
         // A new layout manager and adapter are built on each result, replacing whatever was shown
         // before.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -22,7 +22,7 @@ class MyRateActivity : BaseActivity(), DetailedResultView {
     private var presenter: UserPresenter? = null
     private var adapter: MyRateAdapter? =null
 
-    override fun showRateList(result: CommonDetailedResult) {
+    override fun showResult(result: CommonDetailedResult) {
         adapter?.setData(result.getDataList)
     }
 
@@ -68,7 +68,7 @@ class MyRateActivity : BaseActivity(), DetailedResultView {
         recycler_view初始化
      */
     override fun initViews() {
-        // The adapter has to exist before showRateList runs, or its safe call skips the update and
+        // The adapter has to exist before showResult runs, or its safe call skips the update and
         // the list stays empty.
         adapter = MyRateAdapter(this)
 

@@ -60,7 +60,7 @@ public class RateInfoActivity extends BaseActivity implements DetailedResultView
     }
 
     @Override
-    public void showDetail(CommonDetailedResult result) {
+    public void showResult(CommonDetailedResult result) {
         // Each result replaces the layout manager and adapter with fresh ones.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TreeViewAdapter(

@@ -122,7 +122,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
                         // rate and balance handlers below use the same split with the condition
                         // written the other way round.
                         if (merStatus != null && merStatus == 3) {
-                            AuthNavigator.showMessage(
+                            AuthNavigator.showMessageDialog(
                                 mActivity,
                                 AppContext.getContext().resources.getString(R.string.text_please_auth_real_success)
                             )
@@ -165,7 +165,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
                             AuthNavigator.navigateToRealAuth(mActivity)
                             return
                         }
-                        AuthNavigator.showMessage(
+                        AuthNavigator.showMessageDialog(
                             mActivity,
                             AppContext.getContext().resources.getString(R.string.text_please_auth_real_success)
                         )
@@ -185,7 +185,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
                             AuthNavigator.navigateToRealAuth(mActivity)
                             return
                         }
-                        AuthNavigator.showMessage(
+                        AuthNavigator.showMessageDialog(
                             mActivity,
                             AppContext.getContext().resources.getString(R.string.text_please_auth_real_success)
                         )
@@ -199,7 +199,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
                         return
                     }
                     if (!UserPreference.isBindDevice()) {
-                        AuthNavigator.bindDevice(mActivity)
+                        AuthNavigator.navigateToBindDevice(mActivity)
                         return
                     }
                     openActivity(MyRateActivity::class.java)
@@ -227,7 +227,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserView, ShopView {
                             AuthNavigator.navigateToRealAuth(mActivity)
                             return
                         }
-                        AuthNavigator.showMessage(
+                        AuthNavigator.showMessageDialog(
                             mActivity,
                             AppContext.getContext().resources.getString(R.string.text_please_auth_real_success)
                         )

@@ -66,11 +66,14 @@ public class CodeCollectionTest {
     private StandInServer server;
     private FragmentActivity host;
     private CodeCollectionFragment fragment;
+    /** The trades the server holds before the test (its seed). */
+    private int seededTrades;
 
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
         loginAs(server, "M0000001");
+        seededTrades = server.state().table("trades").size();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = CodeCollectionFragment.Factory.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -135,9 +138,10 @@ public class CodeCollectionTest {
         slip.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 0, 0));
     }
 
+    /** The last trade this test's requests made, null if none. */
     private JsonObject lastTrade() {
         int size = server.state().table("trades").size();
-        return size == 0 ? null : server.state().table("trades").get(size - 1).getAsJsonObject();
+        return size == seededTrades ? null : server.state().table("trades").get(size - 1).getAsJsonObject();
     }
 
     /** Hands the server's pushes for the merchant to the push service, as it would deliver them. */

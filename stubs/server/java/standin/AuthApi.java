@@ -9,8 +9,9 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Merchant authentication. Each merchant's progress is its entry in the "auth" part, keyed by
- * merno (the logged-in account's): merStatus moves 2 (none) -> 6 (real name) -> 7 (settlement
+ * Merchant authentication. What each merchant's steps submitted is its entry in the "auth" part,
+ * keyed by the logged-in account's merno. The steps move merStatus and creditCard on the account's
+ * merInfo, where login reports them: merStatus 2 (none) -> 6 (real name) -> 7 (settlement
  * card) -> 8 (shop) -> 5 (face passed, authenticated) or 3 (in manual review). Card BINs come
  * from "cardbin". The stand-in reads no text off photos: its OCR answers that nothing was
  * recognised, and the app goes on with what the user types.
@@ -59,7 +60,11 @@ public final class AuthApi implements Area {
             merchant.addProperty("legalName", name);
             merchant.addProperty("legalCerno", idNumber);
             merchant.addProperty("legalDate", string(body, "legalDate"));
-            merchant.addProperty("merStatus", 6);
+            // Login reports the real name, and the credit-card check compares with it.
+            JsonObject info = merInfo(server, request);
+            info.addProperty("legalName", name);
+            info.addProperty("legalCerno", idNumber);
+            info.addProperty("merStatus", 6);
             return null;
         });
         server.handle("/auth/bindSettlementCard.do", request -> {
@@ -79,7 +84,7 @@ public final class AuthApi implements Area {
             photos(body, 1, "请上传银行卡正面照");
             merchant.addProperty("screenNum", cardNum);
             merchant.addProperty("bankName", string(body, "bankHeadname") + string(body, "bankName"));
-            merchant.addProperty("merStatus", 7);
+            status(server, request, "merStatus", 7);
             return null;
         });
         server.handle("/auth/authShop.do", request -> {
@@ -101,28 +106,29 @@ public final class AuthApi implements Area {
             merchant.addProperty("merArea", string(body, "merArea"));
             merchant.addProperty("indMcc", string(body, "indMcc"));
             if (result.get("merModify").getAsString().isEmpty()) {
-                merchant.addProperty("merStatus", 8);
+                status(server, request, "merStatus", 8);
             }
             return result;
         });
         server.handle("/auth/uploadFace.do", request -> {
-            JsonObject merchant = shopDone(server, request);
+            shopDone(server, request);
             photos(request.json(), 1, "请上传人脸照片");
-            merchant.addProperty("merStatus", 5);
+            status(server, request, "merStatus", 5);
             return null;
         });
         server.handle("/auth/manualReview.do", request -> {
-            shopDone(server, request).addProperty("merStatus", 3);
+            shopDone(server, request);
+            status(server, request, "merStatus", 3);
             return null;
         });
         server.handle("/auth/verifyIdentity.do", request -> {
-            JsonObject merchant = merchant(server, request);
+            JsonObject merchant = merInfo(server, request);
             JsonObject body = request.json();
             if (!string(merchant, "legalName").equals(string(body, "screenName"))
                     || !string(merchant, "legalCerno").equalsIgnoreCase(string(body, "idnumber"))) {
                 throw new Failure(4108, "持卡人信息与实名信息不符");
             }
-            creditCard(server, merchant, body);
+            creditCard(server, request, body);
             return null;
         });
         server.handle("/auth/bindCreditCard.do", request -> {
@@ -134,28 +140,28 @@ public final class AuthApi implements Area {
                 throw new Failure(4109, "验证码错误");
             }
             merchant.remove("sms");
-            creditCard(server, merchant, body);
+            creditCard(server, request, body);
             return null;
         });
     }
 
     /** The logged-in merchant's auth entry, made on first use. */
     private static JsonObject merchant(StandInServer server, Request request) {
-        for (JsonElement row : server.state().table("accounts")) {
-            JsonObject account = row.getAsJsonObject();
-            if (request.token() != null && request.token().equals(string(account, "token"))) {
-                JsonObject auth = server.state().object("auth");
-                String merno = string(account, "merno");
-                if (!auth.has(merno)) {
-                    JsonObject fresh = new JsonObject();
-                    fresh.addProperty("merStatus", 2);
-                    fresh.addProperty("creditCard", 1);
-                    auth.add(merno, fresh);
-                }
-                return auth.getAsJsonObject(merno);
-            }
+        JsonObject auth = server.state().object("auth");
+        String merno = string(merInfo(server, request), "merno");
+        if (!auth.has(merno)) {
+            auth.add(merno, new JsonObject());
         }
-        throw new Failure(401, "请先登录");
+        return auth.getAsJsonObject(merno);
+    }
+
+    private static JsonObject merInfo(StandInServer server, Request request) {
+        return AccountApi.loggedIn(server.state(), request).getAsJsonObject("merInfo");
+    }
+
+    /** Moves merStatus or creditCard on the merchant's account. */
+    private static void status(StandInServer server, Request request, String key, int value) {
+        merInfo(server, request).addProperty(key, value);
     }
 
     private static JsonObject shopDone(StandInServer server, Request request) {
@@ -173,14 +179,14 @@ public final class AuthApi implements Area {
     }
 
     /** A credit card on the holder's reserved phone marks the merchant's credit card as verified. */
-    private static void creditCard(StandInServer server, JsonObject merchant, JsonObject body) {
+    private static void creditCard(StandInServer server, Request request, JsonObject body) {
         if (cardBin(server, string(body, "screenNum")).get("cardType").getAsInt() != 2) {
             throw new Failure(4112, "请使用信用卡");
         }
         if (!string(body, "resphone").matches("1\\d{10}")) {
             throw new Failure(4100, "手机号格式不正确");
         }
-        merchant.addProperty("creditCard", 2);
+        status(server, request, "creditCard", 2);
     }
 
     /** The BIN row of a card number with a valid check digit, by its longest matching prefix. */

@@ -62,6 +62,8 @@ public class AuthFlowTest {
     public void setUp() throws Exception {
         server = TestApp.startServer();
         TestApp.login(server);
+        // A merchant who has not begun authentication, on the server as on the phone.
+        merInfo().addProperty("merStatus", 2);
         User user = new User();
         user.setMerStatus(2);
         UserPreference.putUser(user);
@@ -81,7 +83,7 @@ public class AuthFlowTest {
         fillRealName(real, ID_NUMBER, true);
         click(real, R.id.id_activity_auth_authentication_button);
         TestApp.idleUntil(() -> UserPreference.getUser().getMerStatus() == 6);
-        assertEquals(6, merchant().get("merStatus").getAsInt());
+        assertEquals(6, merInfo().get("merStatus").getAsInt());
         assertEquals(ID_NUMBER, merchant().get("legalCerno").getAsString());
         Intent next = shadowOf(real).getNextStartedActivity();
         assertEquals(BindSettlementCardActivity.class.getName(), next.getComponent().getClassName());
@@ -112,7 +114,7 @@ public class AuthFlowTest {
         passFace(face);
         TestApp.idleUntil(() -> UserPreference.isAuthReal());
         assertTrue(UserPreference.isAuthReal());
-        assertEquals(5, merchant().get("merStatus").getAsInt());
+        assertEquals(5, merInfo().get("merStatus").getAsInt());
     }
 
     @Test
@@ -131,7 +133,7 @@ public class AuthFlowTest {
         click(real, R.id.id_activity_auth_authentication_button);
         TestApp.idleUntil(() -> "该身份证已被其他商户认证".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该身份证已被其他商户认证", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, merchant().get("merStatus").getAsInt());
+        assertEquals(2, merInfo().get("merStatus").getAsInt());
 
         // Settlement card whose BIN is unknown, then one whose BIN names another bank.
         merchant().addProperty("legalCerno", ID_NUMBER);
@@ -149,8 +151,14 @@ public class AuthFlowTest {
         assertFalse(merchant().has("screenNum"));
     }
 
+    /** The logged-in merchant's account info, where the server keeps merStatus. */
+    private JsonObject merInfo() {
+        return server.state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo");
+    }
+
+    /** What the merchant's auth steps submitted. */
     private JsonObject merchant() {
-        return server.state().object("auth").getAsJsonObject("M0001");
+        return server.state().object("auth").getAsJsonObject(merInfo().get("merno").getAsString());
     }
 
     /** Photos of both sides (read by the server, which recognises nothing), then the typed fields. */

@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Objects;
-
 /**
  * Card readers and the merchants they are bound to, in the "devices" part: one row per reader,
  * {machineNum, qRCode (the data of the QR on the reader, when known), merno (null while unbound)}.
@@ -60,14 +58,9 @@ public final class DevicesApi implements Area {
         });
     }
 
-    /** The merchant number of the account the request's token was given to. */
+    /** The merchant number of the logged-in account. */
     static String merno(StandInServer server, Request request) {
-        for (JsonElement row : server.state().table("accounts")) {
-            if (request.token() != null && Objects.equals(request.token(), text(row, "token"))) {
-                return text(row, "merno");
-            }
-        }
-        throw new Failure(401, "请先登录");
+        return AccountApi.loggedIn(server.state(), request).getAsJsonObject("merInfo").get("merno").getAsString();
     }
 
     static String text(JsonElement row, String key) {

@@ -101,12 +101,9 @@ public final class SwipeApi implements Area {
         });
     }
 
-    /** The merchant whose token the request carries. */
+    /** The logged-in merchant's merInfo (merno and the switches). */
     static JsonObject account(StandInServer server, Request request) {
-        for (JsonElement row : server.state().table("accounts")) {
-            if (request.token() != null && request.token().equals(text(row.getAsJsonObject(), "token"))) return row.getAsJsonObject();
-        }
-        throw new Failure(401, "请重新登录");
+        return AccountApi.loggedIn(server.state(), request).getAsJsonObject("merInfo");
     }
 
     /** As the app builds it: len(card) + card, "000010", amount in cents to 12 digits, serial, terminal, merchant. */

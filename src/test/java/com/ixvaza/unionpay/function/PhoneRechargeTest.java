@@ -122,6 +122,8 @@ public class PhoneRechargeTest {
         Intent enable = shadowOf(activity).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        // The bound readers are asked of the server first.
+        TestApp.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(DectectDeviceActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("30", card.getStringExtra("money"));

@@ -101,7 +101,9 @@ public class CardPaymentTest {
         JsonArray trades = server.state().table("trades");
         JsonObject trade = trades.get(trades.size() - 1).getAsJsonObject();
         assertEquals("128.00", trade.get("money").getAsString());
-        assertEquals("M000000001", trade.get("merno").getAsString());
+        // TestApp.login logs in the first seeded merchant.
+        String merno = server.state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo").get("merno").getAsString();
+        assertEquals(merno, trade.get("merno").getAsString());
         assertEquals("SI00000001", trade.get("machineNum").getAsString());
         assertTrue(trade.get("signed").getAsBoolean());
     }

@@ -33,8 +33,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
-import com.ixvaza.unionpay.kernel.data.storage.bean.User;
-import com.ixvaza.unionpay.kernel.device.UserSession;
 import com.ixvaza.unionpay.main.ui.activity.ResultOfDealActivity;
 import com.ixvaza.unionpay.main.ui.activity.ScanningActivity;
 import com.ixvaza.unionpay.main.ui.activity.SettingAmountActivty;
@@ -70,7 +68,7 @@ public class CodeCollectionTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        loginAs(server, "M0000001");
+        TestApp.login(server);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = CodeCollectionFragment.Factory.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -79,18 +77,6 @@ public class CodeCollectionTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Logs the app in as the merchant: the session the login screen would save, and its token on the server. */
-    static void loginAs(StandInServer server, String merno) {
-        JsonObject account = new JsonObject();
-        account.addProperty("merno", merno);
-        account.addProperty("token", "token-" + merno);
-        server.state().table("accounts").add(account);
-        User user = new User();
-        user.setMerno(merno);
-        user.setToken("token-" + merno);
-        UserSession.getInstance().saveUser(user);
     }
 
     /** Scans content with the camera on ScanningActivity and returns the result it sets. */

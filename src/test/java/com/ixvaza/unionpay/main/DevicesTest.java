@@ -51,7 +51,7 @@ public class DevicesTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        CodeCollectionTest.loginAs(server, "M0000001");
+        TestApp.login(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         bind = Robolectric.buildActivity(BindPosActivity.class).setup().get();

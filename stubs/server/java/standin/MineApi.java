@@ -6,24 +6,20 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Random;
 
 /**
- * The "me" tab: the merchant's info and takings, cards, rates, membership, merchant categories,
- * balance movements, the lottery payout card, logout, and the account's SMS code, registration and
- * password reset. Accounts are W3's "accounts" part (rows with phone, password, token and merInfo);
- * what only these screens need is kept per merchant number in the "mine" part.
+ * The "me" tab: business info, cards, rates, membership, merchant categories, balance movements,
+ * the lottery payout card and logout. The merchant is {@link AccountApi#loggedIn}'s account row;
+ * what only these screens need is kept per merchant number (merInfo.merno) in the "mine" part.
  */
 public final class MineApi implements Area {
 
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
-    private final Random random = new Random();
     private StandInServer server;
 
     @Override
     public void register(StandInServer server) {
         this.server = server;
-        server.handle("/user/getUserInfo.do", this::userInfo);
         server.handle("/user/getBusinessInfo.do", request -> {
             JsonObject info = account(request).getAsJsonObject("merInfo");
             if (!str(info, "merno").equals(str(request.json(), "merno"))) {
@@ -66,7 +62,7 @@ public final class MineApi implements Area {
             return lottery(request, merchant);
         });
         server.handle("/member/queryMemberInfo.do", this::memberInfo);
-        server.handle("/member/receiveVip.do", request -> {
+        server.handle("/member/receiveMember.do", request -> {
             JsonObject merchant = merchant(request);
             if (merchant.get("receivedVip").getAsBoolean()) {
                 throw new Failure(500, "您已领取过会员");
@@ -101,83 +97,9 @@ public final class MineApi implements Area {
             return result;
         });
         server.handle("/user/logout.do", request -> {
-            account(request).remove("token");
+            account(request).getAsJsonObject("merInfo").remove("token");
             return new JsonObject();
         });
-        server.handle("/user/sendSmsCode.do", request -> {
-            String phone = str(request.json(), "phone");
-            boolean registered = byPhone(phone) != null;
-            if (!phone.matches("1\\d{10}")) {
-                throw new Failure(500, "手机号格式不正确");
-            }
-            if (registered == (request.json().get("type").getAsInt() == 1)) {
-                throw new Failure(500, registered ? "该手机号已注册" : "该手机号未注册");
-            }
-            server.state().object("sms").addProperty(phone, String.format("%06d", random.nextInt(1000000)));
-            return new JsonObject();
-        });
-        server.handle("/user/register.do", request -> {
-            JsonObject body = request.json();
-            String phone = checkCode(body);
-            if (byPhone(phone) != null) {
-                throw new Failure(500, "该手机号已注册");
-            }
-            JsonObject info = new JsonObject();
-            info.addProperty("linkPhone", phone);
-            info.addProperty("merno", "M" + (10001 + server.state().table("accounts").size()));
-            info.addProperty("merStatus", 2);
-            JsonObject account = new JsonObject();
-            account.addProperty("phone", phone);
-            account.addProperty("password", str(body, "pwd"));
-            account.add("merInfo", info);
-            server.state().table("accounts").add(account);
-            return new JsonObject();
-        });
-        server.handle("/user/resetPassword.do", request -> {
-            JsonObject body = request.json();
-            JsonObject account = byPhone(checkCode(body));
-            if (account == null) {
-                throw new Failure(500, "该手机号未注册");
-            }
-            account.addProperty("password", str(body, "pwd"));
-            return new JsonObject();
-        });
-        server.handle("/user/findPassword.do", request -> {
-            JsonObject body = request.json();
-            JsonObject account = byPhone(str(body, "linkPhone"));
-            if (account == null || !str(account.getAsJsonObject("merInfo"), "legalCerno").equals(str(body, "legalCerno"))
-                    || card(merchant(str(account.getAsJsonObject("merInfo"), "merno")), "cardNo", str(body, "screenNum")) == null) {
-                throw new Failure(500, "身份信息与结算卡不匹配");
-            }
-            account.addProperty("password", str(body, "pwd"));
-            return new JsonObject();
-        });
-    }
-
-    /** The login result's shape: merInfo, takings from the trades, balance. */
-    private Object userInfo(Request request) {
-        JsonObject account = account(request);
-        JsonObject info = account.getAsJsonObject("merInfo");
-        JsonObject merchant = merchant(str(info, "merno"));
-        double sum = 0;
-        int count = 0;
-        for (JsonElement row : server.state().table("trades")) {
-            JsonObject trade = row.getAsJsonObject();
-            if (str(info, "merno").equals(str(trade, "merno"))) {
-                sum += Double.parseDouble(str(trade, "money").isEmpty() ? "0" : str(trade, "money"));
-                count++;
-            }
-        }
-        JsonObject money = new JsonObject();
-        money.addProperty("sumMoney", String.format("%.2f", sum));
-        money.addProperty("counts", String.valueOf(count));
-        JsonObject result = new JsonObject();
-        result.add("merInfo", info);
-        result.add("merMoney", money);
-        result.addProperty("balance", merchant.get("balance").getAsString());
-        result.add("creditCard", info.get("creditCard"));
-        result.add("posCount", info.get("posCount"));
-        return result;
     }
 
     /** type 1: my cards with the ad; 2: every authenticated card; 3: the debit cards that can take a payout. */
@@ -262,34 +184,9 @@ public final class MineApi implements Area {
         return result;
     }
 
-    private String checkCode(JsonObject body) {
-        String phone = str(body, "phone");
-        JsonObject sent = server.state().object("sms");
-        if (str(body, "code").isEmpty() || !str(body, "code").equals(str(sent, phone))) {
-            throw new Failure(500, "验证码错误");
-        }
-        sent.remove(phone);
-        return phone;
-    }
-
-    /** The logged-in account: the row holding the request's token. */
+    /** The logged-in merchant's account row. */
     private JsonObject account(Request request) {
-        for (JsonElement row : server.state().table("accounts")) {
-            JsonObject account = row.getAsJsonObject();
-            if (request.token() != null && request.token().equals(str(account, "token"))) {
-                return account;
-            }
-        }
-        throw new Failure(401, "登录已失效，请重新登录");
-    }
-
-    private JsonObject byPhone(String phone) {
-        for (JsonElement row : server.state().table("accounts")) {
-            if (phone.equals(str(row.getAsJsonObject(), "phone"))) {
-                return row.getAsJsonObject();
-            }
-        }
-        return null;
+        return AccountApi.loggedIn(server.state(), request);
     }
 
     private JsonObject mine() {
@@ -305,7 +202,6 @@ public final class MineApi implements Area {
         JsonObject merchants = mine().getAsJsonObject("merchants");
         if (!merchants.has(merno)) {
             JsonObject fresh = new JsonObject();
-            fresh.addProperty("balance", "0.00");
             JsonObject ad = new JsonObject();
             ad.addProperty("type", 1);
             ad.addProperty("adImgUrl", "");

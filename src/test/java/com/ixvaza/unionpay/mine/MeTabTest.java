@@ -56,7 +56,7 @@ import java.util.Scanner;
 
 import standin.StandInServer;
 
-/** The "me" tab and the screens it opens, against the stand-in server, as the logged-in merchant M10001. */
+/** The "me" tab and the screens it opens, against the stand-in server, as the logged-in merchant M000001. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
@@ -97,16 +97,16 @@ public class MeTabTest {
     }
 
     private JsonObject merchant() {
-        return server.state().object("mine").getAsJsonObject("merchants").getAsJsonObject("M10001");
+        return server.state().object("mine").getAsJsonObject("merchants").getAsJsonObject("M000001");
     }
 
     @Test
     public void userPageShowsAccountAndOpensItsEntries() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserFragment()).commitNow();
-        TestApp.idleUntil(() -> "1288.50".equals(text(host, R.id.id_fragment_user_balance_text)));
-        assertEquals("测试商户", text(host, R.id.icon_fragment_user_name));
-        assertEquals("M10001", text(host, R.id.icon_fragment_user_phone));
+        TestApp.idleUntil(() -> "1280.50".equals(text(host, R.id.id_fragment_user_balance_text)));
+        assertEquals("示例便利店", text(host, R.id.icon_fragment_user_name));
+        assertEquals("M000001", text(host, R.id.icon_fragment_user_phone));
 
         host.findViewById(R.id.id_fragment_user_balance_layout).performClick();
         Intent balance = next(host);
@@ -114,7 +114,7 @@ public class MeTabTest {
         BalanceActivity balanceScreen = start(BalanceActivity.class, balance);
         RecyclerView movements = list(balanceScreen, R.id.id_activity_balance_recycler_view);
         TestApp.idleUntil(() -> movements.getAdapter().getItemCount() == 2 && movements.getChildCount() == 2);
-        assertEquals("1288.50", text(balanceScreen, R.id.id_activity_balance_text));
+        assertEquals("1280.50", text(balanceScreen, R.id.id_activity_balance_text));
 
         // No payout card yet: the lottery entry asks to bind one.
         host.findViewById(R.id.id_fragment_user_winning_lottery_layout).performClick();
@@ -123,7 +123,7 @@ public class MeTabTest {
 
         host.findViewById(R.id.icon_fragment_user_head_sculpture).performClick();
         UserInfoActivity info = start(UserInfoActivity.class, next(host));
-        assertEquals("M10001", text(info, R.id.id_activity_user_info_merno));
+        assertEquals("M000001", text(info, R.id.id_activity_user_info_merno));
         assertEquals("张三", text(info, R.id.id_activity_user_info_legal));
     }
 
@@ -170,7 +170,7 @@ public class MeTabTest {
         TestApp.idleUntil(() -> tree.getAdapter() != null);
         assertEquals(5, tree.getAdapter().getItemCount());
         BusinessInfoActivity business = start(BusinessInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BusinessInfoActivity.class).putExtra("merNo", "M10001"));
+                new Intent(RuntimeEnvironment.getApplication(), BusinessInfoActivity.class).putExtra("merNo", "M000001"));
         RecyclerView shown = list(business, R.id.id_activity_common_detailed_recycler_view);
         TestApp.idleUntil(() -> shown.getAdapter() != null);
         assertEquals(7, shown.getAdapter().getItemCount());
@@ -245,6 +245,7 @@ public class MeTabTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         RecyclerView renewals = list(member, R.id.id_activity_opening_member_list);
         renewals.getChildAt(1).performClick();
+        TestApp.idleUntil(() -> shadowOf(member).peekNextStartedActivity() != null);
         Intent collect = next(member);
         assertEquals(DectectDeviceActivity.class.getName(), collect.getComponent().getClassName());
         assertEquals("199.00", collect.getStringExtra("money"));
@@ -271,7 +272,7 @@ public class MeTabTest {
         settings.findViewById(R.id.id_activity_setting_logout).performClick();
         TestApp.idleUntil(() -> !UserPreference.isLogin());
         assertFalse(UserPreference.isLogin());
-        assertFalse(server.state().table("accounts").get(0).getAsJsonObject().has("token"));
+        assertFalse(server.state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo").has("token"));
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(login);
         assertEquals("com.ixvaza.unionpay.intent.action.LoginActivity", login.getAction());

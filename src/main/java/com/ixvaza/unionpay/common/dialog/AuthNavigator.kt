@@ -67,9 +67,9 @@ object AuthNavigator {
 
     object BindDeviceDialog {
 
-        /** Opens the dialler with the number; the user places the call. */
+        /** Calls the number (callers ask for CALL_PHONE first). */
         fun callPhone(activity: Activity, number: String) {
-            activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
+            activity.startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$number")))
         }
 
         /**

@@ -120,7 +120,7 @@ class UserPresenter : BasePresenter<Any> {
 
     /** type: 1 register, 2 reset password. A sent code starts the 2-minute resend countdown. */
     fun sendVerifyCode(phone: String?, type: Int) {
-        call(ApiClient.postJson("/user/sendSmsCode.do", mapOf("phone" to phone, "type" to type), BaseResult::class.java)) {
+        call(ApiClient.postJson("/user/sendSms.do", mapOf("linkPhone" to phone, "type" to type), BaseResult::class.java)) {
             toast(activity?.getString(R.string.text_send_sms_success))
             timer?.cancel()
             timer = object : CountDownTimer(120000, 1000) {
@@ -136,7 +136,7 @@ class UserPresenter : BasePresenter<Any> {
     }
 
     fun register(phone: String, pwd: String, smsCode: String) {
-        val body = mapOf("phone" to phone, "pwd" to pwd, "code" to smsCode)
+        val body = mapOf("linkPhone" to phone, "pwd" to pwd, "smsCode" to smsCode)
         call(ApiClient.postJson("/user/register.do", body, BaseResult::class.java)) {
             registerView?.get()?.onRegisterSuccess()
         }
@@ -144,8 +144,8 @@ class UserPresenter : BasePresenter<Any> {
 
     /** Resets the password with the SMS code sent to the phone. */
     fun resetPassword(phone: String?, pwd: String?, smsCode: String?, callback: ResultCallback<Any>) {
-        val body = mapOf("phone" to phone, "pwd" to pwd, "code" to smsCode)
-        call(ApiClient.postJson("/user/resetPassword.do", body, BaseResult::class.java)) { callback.onResult(it) }
+        val body = mapOf("linkPhone" to phone, "pwd" to pwd, "smsCode" to smsCode)
+        call(ApiClient.postJson("/user/resetPwdBySms.do", body, BaseResult::class.java)) { callback.onResult(it) }
     }
 
     /** Resets the password with the legal person's ID number and the settlement card number. */
@@ -155,7 +155,7 @@ class UserPresenter : BasePresenter<Any> {
         request.legalCerno = idNo
         request.screenNum = cardNo
         request.pwd = pwd
-        call(ApiClient.postJson("/user/findPassword.do", request, BaseResult::class.java)) { callback.onResult(it) }
+        call(ApiClient.postJson("/user/resetPwdByCard.do", request, BaseResult::class.java)) { callback.onResult(it) }
     }
 
     /** Stops the countdown and drops the replies still on their way. */

@@ -40,20 +40,11 @@ object AppInitializer {
             }, { showFailure(activity, it) })
         }
 
-        /** The bound readers, for the recharge screen. */
-        fun navigate(activity: Activity, callback: com.ixvaza.unionpay.main.contract.DevicesCallback) {
-            queryDevices(activity, { callback.onDevicesFound(it) }, { callback.onNoDevices() })
-        }
-
-        /** The bound readers, for the collection and member screens. */
+        /** The bound readers, for the collection, member and recharge screens. */
         fun queryBindDevices(activity: Activity, callback: DevicesCallback) {
-            queryDevices(activity, { callback.onDevicesLoaded(it) }, { callback.onNoDevices() })
-        }
-
-        private fun queryDevices(activity: Activity, found: (MutableList<DevicesInfo>) -> Unit, none: () -> Unit) {
             DevicesRepositoryImpl().queryDevices().subscribe({
                 val list = it.getDataList
-                if (list == null || list.isEmpty()) none() else found(list)
+                if (list == null || list.isEmpty()) callback.onNoDevices() else callback.onDevicesLoaded(list)
             }, { showFailure(activity, it) })
         }
 

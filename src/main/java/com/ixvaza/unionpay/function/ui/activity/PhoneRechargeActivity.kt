@@ -31,7 +31,7 @@ import com.ixvaza.unionpay.function.adapter.PhoneRechargeNumAdapter
 import com.ixvaza.unionpay.function.presenter.FunctionPresenter
 import com.ixvaza.unionpay.function.repository.bean.PhoneRechargeNumEntity
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference
-import com.ixvaza.unionpay.main.contract.DevicesCallback
+import com.ixvaza.unionpay.main.callback.DevicesCallback
 import com.ixvaza.unionpay.main.contract.PayCallback
 import com.ixvaza.unionpay.main.repository.bean.DevicesInfo
 import com.ixvaza.unionpay.main.repository.bean.request.CloudPayInfoRequest
@@ -182,10 +182,10 @@ class PhoneRechargeActivity : BaseActivity(), FunctionView2 {
         // If no amount item exists yet, nothing happens: the user gets no feedback, and no device
         // screen opens.
         val selectItem = numAdapter?.getItem(numAdapter?.selectedPosition() ?: 0) as PhoneRechargeNumEntity? ?: return
-        AppInitializer.DeviceDetectNavigator.navigate(
+        AppInitializer.DeviceDetectNavigator.queryBindDevices(
             this@PhoneRechargeActivity,
             object : DevicesCallback {
-                override fun onDevicesFound(devices: List<DevicesInfo>) {
+                override fun onDevicesLoaded(devices: List<DevicesInfo>) {
                     // Devices without a machine number become empty strings, so the list keeps one
                     // entry per device found.
                     val macs = devices.map { it.machineNum ?: "" }

@@ -19,7 +19,7 @@ class TransactionDetailsAdapter : BaseRecyclerAdapter<ListChild, RecyclerView.Vi
             val listChild = items.get(position)
             holder.name?.setText(listChild.name)
             holder.key?.setText(listChild.value)
-            // Only the row at list.size - 1 hides its divider, so the list ends without a trailing
+            // Only the row at items.size - 1 hides its divider, so the list ends without a trailing
             // line.
             if (position == items.size - 1) {
                 //最后一行的底部线要去掉

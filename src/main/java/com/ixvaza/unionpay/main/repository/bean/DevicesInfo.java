@@ -14,8 +14,4 @@ public final class DevicesInfo implements Serializable {
     public String getMachineNum() {
         return machineNum;
     }
-
-    public void setMachineNum(String machineNum) {
-        this.machineNum = machineNum;
-    }
 }

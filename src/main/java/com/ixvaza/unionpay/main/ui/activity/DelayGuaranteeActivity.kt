@@ -67,7 +67,7 @@ class DelayGuaranteeActivity : BaseActivity(), SettingCallback {
                     // Skips the request when the user already has the guarantee, so repeated taps
                     // after enabling do nothing.
                     if (!UserPreference.getUser().isOpenDelayGuarantee) {
-                        // Does nothing if handleBusiness has not yet created the presenter.
+                        // Does nothing if initPresenters has not yet created the presenter.
                         presenter?.updateSetting(true, 2)
                     }
                 } else {

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
 class SignatureDealingActivity : BaseActivity(), DealView {
 
     /**
-     * Created in startPresenter and handed to the lifecycle there, so it also receives the
+     * Created in initPresenters and handed to the lifecycle there, so it also receives the
      * activity's lifecycle events.
      */
     private var presenter: SwipePresenter? = null
@@ -126,7 +126,7 @@ class SignatureDealingActivity : BaseActivity(), DealView {
                 WeakReference<DealView>(this)
         )
 
-        // The presenter reports back through onDealResult, which ends this screen.
+        // The presenter reports back through onOpeningResult, which ends this screen.
         this.presenter?.submitOpeningMember(request, Constant.signaturePath, isBuyMember, isPhoneRecharge)
 
         lifecycle.addObserver(this.presenter!!)

@@ -51,7 +51,7 @@ class TradeRecordChildFragment : BaseFragment(), OnItemClickListener<TradeRecord
         // other columns get empty labels.
         calendarDialog = TimePickerDialog(requireContext(), booleanArrayOf(true, true, false, false, false, false), arrayOf("年", "月", "", "", "", ""))
         this.view?.findViewById<TextView>(R.id.id_fragment_trade_record_calendar )?.setText(DateUtils.formatDateWithPattern(Date(), "yyyy年MM月"))
-        // Shows 0 until loadTradeSum reports a value through showTotalCollection.
+        // Shows 0 until loadTradeSum reports a value through showTotal.
         this.view?.findViewById<TextView>(R.id.id_fragment_trade_record_total_collection )?.setText(resources.getString(R.string.text_total_collection, "0"))
         initListeners();
     }
@@ -159,7 +159,7 @@ class TradeRecordChildFragment : BaseFragment(), OnItemClickListener<TradeRecord
     }
 
     fun initListeners() {
-        // The page is incremented before the request. If that load fails, onTradeRecordsLoaded
+        // The page is incremented before the request. If that load fails, showRecords
         // decrements it again.
         view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { refreshLayout -> page++; presenter?.loadTradeRecords(index, page, tradeType, merchantNo, terminalNo, false) })
         view?.findViewById<SmartRefreshLayout>(R.id.id_fragment_trade_record_smart_refresh_layout )?.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { refreshLayout ->

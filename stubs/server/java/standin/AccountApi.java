@@ -133,7 +133,8 @@ public final class AccountApi implements Area {
         return result;
     }
 
-    private static String text(JsonObject object, String key) {
+    /** A field as text; "" when absent. */
+    static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }

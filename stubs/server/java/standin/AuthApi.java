@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.AccountApi.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,14 +28,14 @@ public final class AuthApi implements Area {
         server.handle("/auth/bankCardOcr.do", request -> recognize(server, request, "银行卡"));
         server.handle("/auth/queryCardBin.do", request -> {
             merchant(server, request);
-            JsonObject bin = cardBin(server, string(request.json(), "screenNum"));
+            JsonObject bin = cardBin(server, text(request.json(), "screenNum"));
             JsonObject result = new JsonObject();
             result.add("cardBin", bin);
             return result;
         });
         server.handle("/auth/sendSms.do", request -> {
             JsonObject merchant = merchant(server, request);
-            String phone = string(request.json(), "phone");
+            String phone = text(request.json(), "phone");
             if (!phone.matches("1\\d{10}")) {
                 throw new Failure(4100, "手机号格式不正确");
             }
@@ -46,20 +48,20 @@ public final class AuthApi implements Area {
         server.handle("/auth/authReal.do", request -> {
             JsonObject merchant = merchant(server, request);
             JsonObject body = request.json();
-            String name = string(body, "legalName");
-            String idNumber = string(body, "legalCerno").toUpperCase();
+            String name = text(body, "legalName");
+            String idNumber = text(body, "legalCerno").toUpperCase();
             if (name.isEmpty() || !validIdNumber(idNumber)) {
                 throw new Failure(4101, "姓名或身份证号不正确");
             }
             photos(body, 3, "请上传身份证正反面及手持照");
             for (Map.Entry<String, JsonElement> other : server.state().object("auth").entrySet()) {
-                if (other.getValue() != merchant && idNumber.equals(string(other.getValue().getAsJsonObject(), "legalCerno"))) {
+                if (other.getValue() != merchant && idNumber.equals(text(other.getValue().getAsJsonObject(), "legalCerno"))) {
                     throw new Failure(4102, "该身份证已被其他商户认证");
                 }
             }
             merchant.addProperty("legalName", name);
             merchant.addProperty("legalCerno", idNumber);
-            merchant.addProperty("legalDate", string(body, "legalDate"));
+            merchant.addProperty("legalDate", text(body, "legalDate"));
             // Login reports the real name, and the credit-card check compares with it.
             JsonObject info = merInfo(server, request);
             info.addProperty("legalName", name);
@@ -73,17 +75,17 @@ public final class AuthApi implements Area {
             if (!merchant.has("legalCerno")) {
                 throw new Failure(4103, "请先完成实名认证");
             }
-            String cardNum = string(body, "screenNum");
+            String cardNum = text(body, "screenNum");
             JsonObject bin = cardBin(server, cardNum);
             if (bin.get("cardType").getAsInt() != 1) {
                 throw new Failure(4104, "结算卡须为借记卡");
             }
-            if (!bin.get("bankname").getAsString().equals(string(body, "bankHeadname"))) {
+            if (!bin.get("bankname").getAsString().equals(text(body, "bankHeadname"))) {
                 throw new Failure(4105, "开户银行与卡号不符");
             }
             photos(body, 1, "请上传银行卡正面照");
             merchant.addProperty("screenNum", cardNum);
-            merchant.addProperty("bankName", string(body, "bankHeadname") + string(body, "bankName"));
+            merchant.addProperty("bankName", text(body, "bankHeadname") + text(body, "bankName"));
             status(server, request, "merStatus", 7);
             return null;
         });
@@ -93,18 +95,18 @@ public final class AuthApi implements Area {
             if (!merchant.has("screenNum")) {
                 throw new Failure(4106, "请先完成结算卡认证");
             }
-            if (string(body, "merName").isEmpty() || string(body, "merAddress").isEmpty()
-                    || string(body, "merCode").isEmpty() || string(body, "indMcc").isEmpty()) {
+            if (text(body, "merName").isEmpty() || text(body, "merAddress").isEmpty()
+                    || text(body, "merCode").isEmpty() || text(body, "indMcc").isEmpty()) {
                 throw new Failure(4107, "店铺信息不完整");
             }
             photos(body, 1, "请上传营业执照");
             // A merchant that had a shop already applies for a change, which goes to review.
             JsonObject result = new JsonObject();
             result.addProperty("merModify", merchant.has("merName") ? "2" : "");
-            merchant.addProperty("merName", string(body, "merName"));
-            merchant.addProperty("merAddress", string(body, "merAddress"));
-            merchant.addProperty("merArea", string(body, "merArea"));
-            merchant.addProperty("indMcc", string(body, "indMcc"));
+            merchant.addProperty("merName", text(body, "merName"));
+            merchant.addProperty("merAddress", text(body, "merAddress"));
+            merchant.addProperty("merArea", text(body, "merArea"));
+            merchant.addProperty("indMcc", text(body, "indMcc"));
             if (result.get("merModify").getAsString().isEmpty()) {
                 status(server, request, "merStatus", 8);
             }
@@ -124,8 +126,8 @@ public final class AuthApi implements Area {
         server.handle("/auth/verifyIdentity.do", request -> {
             JsonObject merchant = merInfo(server, request);
             JsonObject body = request.json();
-            if (!string(merchant, "legalName").equals(string(body, "screenName"))
-                    || !string(merchant, "legalCerno").equalsIgnoreCase(string(body, "idnumber"))) {
+            if (!text(merchant, "legalName").equals(text(body, "screenName"))
+                    || !text(merchant, "legalCerno").equalsIgnoreCase(text(body, "idnumber"))) {
                 throw new Failure(4108, "持卡人信息与实名信息不符");
             }
             creditCard(server, request, body);
@@ -135,8 +137,8 @@ public final class AuthApi implements Area {
             JsonObject merchant = merchant(server, request);
             JsonObject body = request.json();
             JsonObject sms = merchant.getAsJsonObject("sms");
-            if (sms == null || !string(sms, "phone").equals(string(body, "resphone"))
-                    || !string(sms, "code").equals(string(body, "smsCode"))) {
+            if (sms == null || !text(sms, "phone").equals(text(body, "resphone"))
+                    || !text(sms, "code").equals(text(body, "smsCode"))) {
                 throw new Failure(4109, "验证码错误");
             }
             merchant.remove("sms");
@@ -148,7 +150,7 @@ public final class AuthApi implements Area {
     /** The logged-in merchant's auth entry, made on first use. */
     private static JsonObject merchant(StandInServer server, Request request) {
         JsonObject auth = server.state().object("auth");
-        String merno = string(merInfo(server, request), "merno");
+        String merno = text(merInfo(server, request), "merno");
         if (!auth.has(merno)) {
             auth.add(merno, new JsonObject());
         }
@@ -180,10 +182,10 @@ public final class AuthApi implements Area {
 
     /** A credit card on the holder's reserved phone marks the merchant's credit card as verified. */
     private static void creditCard(StandInServer server, Request request, JsonObject body) {
-        if (cardBin(server, string(body, "screenNum")).get("cardType").getAsInt() != 2) {
+        if (cardBin(server, text(body, "screenNum")).get("cardType").getAsInt() != 2) {
             throw new Failure(4112, "请使用信用卡");
         }
-        if (!string(body, "resphone").matches("1\\d{10}")) {
+        if (!text(body, "resphone").matches("1\\d{10}")) {
             throw new Failure(4100, "手机号格式不正确");
         }
         status(server, request, "creditCard", 2);
@@ -196,8 +198,8 @@ public final class AuthApi implements Area {
         }
         JsonObject found = null;
         for (JsonElement row : server.state().table("cardbin")) {
-            String bin = string(row.getAsJsonObject(), "bin");
-            if (cardNum.startsWith(bin) && (found == null || bin.length() > string(found, "bin").length())) {
+            String bin = text(row.getAsJsonObject(), "bin");
+            if (cardNum.startsWith(bin) && (found == null || bin.length() > text(found, "bin").length())) {
                 found = row.getAsJsonObject();
             }
         }
@@ -246,10 +248,5 @@ public final class AuthApi implements Area {
             sum += (id.charAt(i) - '0') * weights[i];
         }
         return "10X98765432".charAt(sum % 11) == id.charAt(17);
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

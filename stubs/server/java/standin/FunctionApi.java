@@ -28,7 +28,7 @@ public final class FunctionApi implements Area {
         });
         server.handle("/basics/getIntegral.do", request -> {
             // One point per yuan of paid recharges.
-            String merno = RechargeApi.merno(server, request);
+            String merno = DevicesApi.merno(server, request);
             int integral = 0;
             for (JsonElement row : server.state().table("recharges")) {
                 JsonObject record = row.getAsJsonObject();
@@ -45,7 +45,7 @@ public final class FunctionApi implements Area {
     }
 
     private static Object apply(StandInServer server, Request request, String type, String detail) {
-        String merno = RechargeApi.merno(server, request);
+        String merno = DevicesApi.merno(server, request);
         JsonObject form = request.json();
         for (String field : new String[]{"name", "contactUs", "locationName", detail}) {
             if (RechargeApi.string(form, field) == null) {

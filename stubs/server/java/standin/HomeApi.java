@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.DevicesApi.merno;
+import static standin.DevicesApi.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +18,7 @@ import java.util.List;
  */
 public final class HomeApi implements Area {
 
-    static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = 10;
 
     @Override
     public void register(StandInServer server) {
@@ -38,8 +41,8 @@ public final class HomeApi implements Area {
         server.handle("/home/getTradeRecords.do", request -> {
             JsonObject query = request.json();
             int type = intOf(query, "type", 0);
-            String start = stringOf(query, "startDate");
-            String end = stringOf(query, "endDate");
+            String start = text(query, "startDate");
+            String end = text(query, "endDate");
             if (start != null && end != null && start.compareTo(end) > 0) {
                 throw new Failure(400, "开始日期不能晚于结束日期");
             }
@@ -54,12 +57,12 @@ public final class HomeApi implements Area {
                     rows.add(trade);
                 }
             }
-            rows.sort(Comparator.comparing((JsonObject t) -> t.get("locadate").getAsString() + stringOf(t, "locatime")).reversed());
+            rows.sort(Comparator.comparing((JsonObject t) -> t.get("locadate").getAsString() + text(t, "locatime")).reversed());
             return page(rows, intOf(query, "pageNo", 0));
         });
         server.handle("/home/getTradeSum.do", request -> {
             // localDate is a date prefix: "yyyy-MM" (or "yyyy-MM-") gives the month.
-            String prefix = stringOf(request.json(), "localDate");
+            String prefix = text(request.json(), "localDate");
             BigDecimal sum = BigDecimal.ZERO;
             for (JsonObject trade : trades(server, request)) {
                 if (intOf(trade, "status", 0) == 1 && trade.get("locadate").getAsString().startsWith(prefix == null ? "" : prefix)) {
@@ -71,7 +74,7 @@ public final class HomeApi implements Area {
             return result;
         });
         server.handle("/home/getTradeDetails.do", request -> {
-            String serial = stringOf(request.json(), "serial");
+            String serial = text(request.json(), "serial");
             for (JsonObject trade : trades(server, request)) {
                 if (trade.get("serial").getAsString().equals(serial)) {
                     return details(trade);
@@ -83,10 +86,10 @@ public final class HomeApi implements Area {
 
     /** The trades of the merchant whose token the request carries. */
     private static List<JsonObject> trades(StandInServer server, Request request) {
-        String merno = stringOf(AccountApi.loggedIn(server.state(), request).getAsJsonObject("merInfo"), "merno");
+        String merno = merno(server, request);
         List<JsonObject> trades = new ArrayList<>();
         for (JsonElement trade : server.state().table("trades")) {
-            if (merno.equals(stringOf(trade.getAsJsonObject(), "merno"))) {
+            if (merno.equals(text(trade.getAsJsonObject(), "merno"))) {
                 trades.add(trade.getAsJsonObject());
             }
         }
@@ -94,7 +97,7 @@ public final class HomeApi implements Area {
     }
 
     /** The page (0-based, PAGE_SIZE rows) as the app's list reply {getDataList}. */
-    private static JsonObject page(List<JsonObject> rows, int pageNo) {
+    static JsonObject page(List<JsonObject> rows, int pageNo) {
         JsonArray list = new JsonArray();
         for (int i = pageNo * PAGE_SIZE; i >= 0 && i < rows.size() && i < (pageNo + 1) * PAGE_SIZE; i++) {
             list.add(rows.get(i));
@@ -111,14 +114,14 @@ public final class HomeApi implements Area {
                 {"signature", "电子签名"}, {"insrncUrl", "延时到账保单"}};
         JsonArray list = new JsonArray();
         for (String[] field : fields) {
-            String value = stringOf(trade, field[0]);
+            String value = text(trade, field[0]);
             if (value == null) {
                 continue;
             }
             JsonObject child = new JsonObject();
             child.addProperty("key", field[0]);
             child.addProperty("name", field[1]);
-            child.addProperty("value", field[0].equals("locadate") ? value + " " + stringOf(trade, "locatime") : value);
+            child.addProperty("value", field[0].equals("locadate") ? value + " " + text(trade, "locatime") : value);
             list.add(child);
         }
         JsonObject container = new JsonObject();
@@ -129,11 +132,6 @@ public final class HomeApi implements Area {
         JsonObject result = new JsonObject();
         result.add("getDataList", containers);
         return result;
-    }
-
-    private static String stringOf(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private static int intOf(JsonObject row, String key, int absent) {

@@ -1,11 +1,15 @@
 package standin;
 
+import static standin.AccountApi.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The "me" tab: business info, cards, rates, membership, merchant categories, balance movements,
@@ -22,12 +26,12 @@ public final class MineApi implements Area {
         this.server = server;
         server.handle("/user/getBusinessInfo.do", request -> {
             JsonObject info = account(request).getAsJsonObject("merInfo");
-            if (!str(info, "merno").equals(str(request.json(), "merno"))) {
+            if (!text(info, "merno").equals(text(request.json(), "merno"))) {
                 throw new Failure(500, "无权查看该商户信息");
             }
-            return detail(group("商户信息", "商户名称", str(info, "merName"), "商户编号", str(info, "merno"),
-                    "商户地址", str(info, "merAddress")),
-                    group("法人信息", "法人姓名", str(info, "legalName"), "证件号码", str(info, "showLegalcerno")));
+            return detail(group("商户信息", "商户名称", text(info, "merName"), "商户编号", text(info, "merno"),
+                    "商户地址", text(info, "merAddress")),
+                    group("法人信息", "法人姓名", text(info, "legalName"), "证件号码", text(info, "showLegalcerno")));
         });
         server.handle("/user/getMyRate.do", request -> detail(merchant(request).getAsJsonArray("rates")));
         server.handle("/user/getRateInfo.do", request -> {
@@ -41,20 +45,17 @@ public final class MineApi implements Area {
         server.handle("/user/getCardList.do", this::cardList);
         server.handle("/user/addSettlementCard.do", this::addCard);
         server.handle("/user/getAccountDetailed.do", request -> {
-            JsonArray all = merchant(request).getAsJsonArray("accountDetails");
-            int page = Math.max(1, request.json().get("pageNo").getAsInt());
-            JsonArray rows = new JsonArray();
-            for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
-                rows.add(all.get(i));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement row : merchant(request).getAsJsonArray("accountDetails")) {
+                rows.add(row.getAsJsonObject());
             }
-            JsonObject result = new JsonObject();
-            result.add("getDataList", rows);
-            return result;
+            // Pages count from 1 here.
+            return HomeApi.page(rows, Math.max(1, request.json().get("pageNo").getAsInt()) - 1);
         });
         server.handle("/shop/getLotteryUrl.do", request -> lottery(request, merchant(request)));
         server.handle("/shop/selectCard.do", request -> {
             JsonObject merchant = merchant(request);
-            String id = str(request.json(), "id");
+            String id = text(request.json(), "id");
             if (card(merchant, "id", id) == null) {
                 throw new Failure(500, "银行卡不存在");
             }
@@ -86,7 +87,7 @@ public final class MineApi implements Area {
             return result;
         });
         server.handle("/life/getMccList.do", request -> {
-            String fineClass = str(request.json(), "fineClass");
+            String fineClass = text(request.json(), "fineClass");
             JsonElement seeded = mine().getAsJsonObject("mcc").get(fineClass);
             JsonArray list = seeded == null ? new JsonArray() : seeded.getAsJsonArray().deepCopy();
             for (JsonElement mcc : list) {
@@ -130,11 +131,11 @@ public final class MineApi implements Area {
     /** A card of a known bank, once per merchant, checked against the phone the merchant gave. */
     private Object addCard(Request request) {
         JsonObject merchant = merchant(request);
-        String number = str(request.json(), "cardNum");
+        String number = text(request.json(), "cardNum");
         if (!number.matches("\\d{16,19}")) {
             throw new Failure(500, "银行卡号格式不正确");
         }
-        if (!str(request.json(), "phone").matches("1\\d{10}")) {
+        if (!text(request.json(), "phone").matches("1\\d{10}")) {
             throw new Failure(500, "预留手机号格式不正确");
         }
         JsonElement bin = mine().getAsJsonObject("bins").get(number.substring(0, 6));
@@ -159,7 +160,7 @@ public final class MineApi implements Area {
         boolean member = isMember(merchant);
         JsonArray plans = mine().getAsJsonArray("plans");
         JsonObject result = new JsonObject();
-        result.addProperty("vipStatus", str(merchant, "vipStatus"));
+        result.addProperty("vipStatus", text(merchant, "vipStatus"));
         result.addProperty("ReceiveVip", merchant.get("receivedVip").getAsBoolean() ? "0" : "1");
         result.addProperty("VipRenew", member ? "1" : "0");
         result.addProperty("rate", mine().get("memberRate").getAsString());
@@ -170,7 +171,7 @@ public final class MineApi implements Area {
     }
 
     private static boolean isMember(JsonObject merchant) {
-        String until = str(merchant, "vipStatus");
+        String until = text(merchant, "vipStatus");
         // Times in TIME's form order as strings do.
         return !until.isEmpty() && until.compareTo(new SimpleDateFormat(TIME).format(new Date())) > 0;
     }
@@ -178,7 +179,7 @@ public final class MineApi implements Area {
     /** The lottery page once a payout card is set; no url before. */
     private static Object lottery(Request request, JsonObject merchant) {
         JsonObject result = new JsonObject();
-        if (!str(merchant, "lotteryCardId").isEmpty()) {
+        if (!text(merchant, "lotteryCardId").isEmpty()) {
             result.addProperty("url", request.url("/h5/lottery.html"));
         }
         return result;
@@ -194,7 +195,7 @@ public final class MineApi implements Area {
     }
 
     private JsonObject merchant(Request request) {
-        return merchant(str(account(request).getAsJsonObject("merInfo"), "merno"));
+        return merchant(text(account(request).getAsJsonObject("merInfo"), "merno"));
     }
 
     /** A merchant new to this part starts with nothing. */
@@ -220,7 +221,7 @@ public final class MineApi implements Area {
 
     private static JsonObject card(JsonObject merchant, String field, String value) {
         for (JsonElement row : merchant.getAsJsonArray("cards")) {
-            if (value != null && value.equals(str(row.getAsJsonObject(), field))) {
+            if (value != null && value.equals(text(row.getAsJsonObject(), field))) {
                 return row.getAsJsonObject();
             }
         }
@@ -254,10 +255,5 @@ public final class MineApi implements Area {
         group.addProperty("name", name);
         group.add("list", rows);
         return group;
-    }
-
-    private static String str(JsonObject object, String field) {
-        JsonElement value = object.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -1,11 +1,15 @@
 package standin;
 
+import static standin.DevicesApi.merno;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -16,7 +20,6 @@ import java.util.regex.Pattern;
  */
 public final class RechargeApi implements Area {
 
-    private static final int PAGE_SIZE = 10;
     private static final Pattern PHONE = Pattern.compile("1\\d{10}");
 
     @Override
@@ -73,7 +76,7 @@ public final class RechargeApi implements Area {
             JsonObject query = request.json();
             String month = string(query, "endDate");
             int page = query.has("pageNo") ? query.get("pageNo").getAsInt() : 0;
-            JsonArray mine = new JsonArray();
+            List<JsonObject> mine = new ArrayList<>();
             JsonArray all = server.state().table("recharges");
             // Newest first.
             for (int i = all.size() - 1; i >= 0; i--) {
@@ -83,21 +86,10 @@ public final class RechargeApi implements Area {
                     mine.add(record);
                 }
             }
-            JsonArray rows = new JsonArray();
-            for (int i = page * PAGE_SIZE; i < Math.min(mine.size(), (page + 1) * PAGE_SIZE); i++) {
-                rows.add(mine.get(i));
-            }
-            JsonObject result = new JsonObject();
-            result.add("getDataList", rows);
-            return result;
+            return HomeApi.page(mine, page);
         });
         server.handle("/recharge/getRechargeRecordDetails.do", request ->
                 record(server, merno(server, request), string(request.json(), "serial")));
-    }
-
-    /** The logged-in merchant's number. */
-    static String merno(StandInServer server, Request request) {
-        return AccountApi.loggedIn(server.state(), request).getAsJsonObject("merInfo").get("merno").getAsString();
     }
 
     static String string(JsonObject object, String name) {

@@ -1,11 +1,9 @@
 package standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 public final class Request {
 
     public final String path;
-    public final String method;
     /** The body as sent. */
     public final byte[] bytes;
     private final HttpExchange exchange;
@@ -24,15 +21,9 @@ public final class Request {
     Request(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
         this.path = exchange.getRequestURI().getPath();
-        this.method = exchange.getRequestMethod();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            this.bytes = StandInServer.readAll(in);
         }
-        this.bytes = out.toByteArray();
     }
 
     public String header(String name) {
@@ -64,9 +55,5 @@ public final class Request {
     public JsonObject json() {
         return bytes.length == 0 ? new JsonObject()
                 : new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    public <T> T body(Class<T> type) {
-        return new Gson().fromJson(json(), type);
     }
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.AccountApi.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -110,10 +112,5 @@ public final class SwipeApi implements Area {
     static String macSource(String cardNo, BigDecimal money, String posSerial, String posno, String merno) {
         String cents = money.movePointRight(2).setScale(0).toPlainString();
         return cardNo.length() + cardNo + "000010" + (money.signum() == 0 ? "" : String.format("%12s", cents).replace(' ', '0')) + posSerial + posno + merno;
-    }
-
-    private static String text(JsonObject object, String field) {
-        JsonElement value = object.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

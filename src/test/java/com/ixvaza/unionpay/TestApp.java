@@ -2,7 +2,9 @@ package com.ixvaza.unionpay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.component.AppContext;
@@ -13,6 +15,7 @@ import com.ixvaza.unionpay.kernel.device.UserSession;
 import com.ixvaza.unionpay.kernel.network.ApiClient;
 import com.ixvaza.unionpay.mine.repository.bean.response.LoginResult;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -27,6 +30,37 @@ import standin.StandInServer;
 public final class TestApp {
 
     private TestApp() {
+    }
+
+    /**
+     * A test's stand-in server: started (the app pointed at it) before each test, stopped after;
+     * with logIn, the first seeded merchant is logged in as well.
+     */
+    public static final class Server extends ExternalResource {
+
+        private final boolean logIn;
+        private StandInServer server;
+
+        public Server(boolean logIn) {
+            this.logIn = logIn;
+        }
+
+        public StandInServer get() {
+            return server;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer();
+            if (logIn) {
+                login(server);
+            }
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Starts the stand-in server on a free port and points the app's base-URL setting at it. */
@@ -52,6 +86,11 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text a screen's text view (or field) shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /**

@@ -28,8 +28,7 @@ import com.ixvaza.unionpay.function.ui.activity.ProblemDetailsActivity;
 import com.ixvaza.unionpay.kernel.data.storage.bean.FunctionMenu;
 import com.ixvaza.unionpay.main.adapter.HomeNavAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,24 +40,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
 
 /** Issue 10 jobs 3 to 5: help pages, the two applications, the function menu and banner. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionScreensTest {
 
-    private StandInServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = TestApp.startServer();
-        TestApp.login(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(true);
 
     @Test
     public void helpListOpensOneQuestion() {
@@ -80,7 +68,7 @@ public class FunctionScreensTest {
     }
 
     private JsonObject lastApplication() {
-        return server.state().table("applications").get(server.state().table("applications").size() - 1).getAsJsonObject();
+        return server.get().state().table("applications").get(server.get().state().table("applications").size() - 1).getAsJsonObject();
     }
 
     @Test
@@ -102,7 +90,7 @@ public class FunctionScreensTest {
         // No expected rate: refused before anything is sent.
         device.findViewById(R.id.id_activity_apple_device_button).performClick();
         assertEquals("请输入期望费率", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.state().table("applications").size());
+        assertEquals(1, server.get().state().table("applications").size());
 
         ((EditText) device.findViewById(R.id.id_activity_apply_device_expect_rate)).setText("0.38");
         // The button's debounce lets a click through only after 500 ms.
@@ -137,7 +125,7 @@ public class FunctionScreensTest {
         assertEquals("话费充值", clicked.get(0).getName());
 
         Banner banner = config.getBannerList().get(0);
-        assertTrue(banner.getImages().startsWith(server.baseUrl()));
+        assertTrue(banner.getImages().startsWith(server.get().baseUrl()));
         assertEquals("话费充值", banner.getTitle());
         assertNotNull(banner.onCreateView(new FrameLayout(host)).findViewById(R.id.id_view_banner_item_image));
         assertFalse(banner.same(config.getBannerList().get(1)));

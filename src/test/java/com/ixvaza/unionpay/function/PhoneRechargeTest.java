@@ -26,8 +26,7 @@ import com.ixvaza.unionpay.function.ui.activity.RechargeResultsActivity;
 import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
 import com.unionpay.UPPayAssistEx;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
 
 /** Issue 10 jobs 1 and 2: topping up a phone, and the recharge records (and the points it earns). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRechargeTest {
 
-    private StandInServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = TestApp.startServer();
-        TestApp.login(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(true);
 
     /** Opens the recharge screen once the amounts are shown; the first (30) is selected. */
     private PhoneRechargeActivity openRecharge(String phone) {
@@ -72,7 +60,7 @@ public class PhoneRechargeTest {
     }
 
     private JsonArray records() {
-        return server.state().table("recharges");
+        return server.get().state().table("recharges");
     }
 
     private String lastState() {

@@ -35,8 +35,8 @@ import com.ixvaza.unionpay.main.ui.activity.SignatureConfirmActivity;
 import com.ixvaza.unionpay.main.ui.activity.SignatureDealingActivity;
 import com.ixvaza.unionpay.main.ui.fragment.SwipeCardCollectionFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +51,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.reactivex.Observable;
-import standin.StandInServer;
 import standin.reader.StandInCard;
 import standin.reader.StandInReader;
 
@@ -60,21 +59,15 @@ import standin.reader.StandInReader;
 public class CardPaymentTest {
 
     private static final String PAN = "6222021234567890123";
-    private StandInServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(true);
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.login(server);
         // The scan's production filter (bound devices) is not under test here.
         NetConfig.environment = NetConfig.Environment.TEST;
         StandInReader.card = new StandInCard(PAN, PAN + "=25121010000000000000", "123456", "2512");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -97,12 +90,12 @@ public class CardPaymentTest {
         confirmation.findViewById(R.id.signature_confirm_again).performClick();
 
         ResultOfDealActivity result = deal(shadowOf(confirmation).getNextStartedActivity());
-        assertEquals("交易成功", text(result, R.id.id_activity_result_text));
-        JsonArray trades = server.state().table("trades");
+        assertEquals("交易成功", TestApp.text(result, R.id.id_activity_result_text));
+        JsonArray trades = server.get().state().table("trades");
         JsonObject trade = trades.get(trades.size() - 1).getAsJsonObject();
         assertEquals("128.00", trade.get("money").getAsString());
         // TestApp.login logs in the first seeded merchant.
-        String merno = server.state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo").get("merno").getAsString();
+        String merno = server.get().state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo").get("merno").getAsString();
         assertEquals(merno, trade.get("merno").getAsString());
         assertEquals("SI00000001", trade.get("machineNum").getAsString());
         assertTrue(trade.get("signed").getAsBoolean());
@@ -128,19 +121,19 @@ public class CardPaymentTest {
 
     @Test
     public void readerErrorOrWrongMacEndsInFailure() {
-        int trades = server.state().table("trades").size();
+        int trades = server.get().state().table("trades").size();
         // A wrong MAC: the amount changed after the reader computed the MAC.
         Intent sign = readCard(collect("128"), "M2-SI00000001", null);
         PayRequest request = (PayRequest) sign.getSerializableExtra("request");
         request.setMoney("1280.0");
         ResultOfDealActivity result = deal(new Intent().putExtra("request", request));
-        assertEquals("交易失败", text(result, R.id.id_activity_result_text));
-        assertEquals("MAC校验失败", text(result, R.id.id_activity_result_fail_msg_text));
+        assertEquals("交易失败", TestApp.text(result, R.id.id_activity_result_text));
+        assertEquals("MAC校验失败", TestApp.text(result, R.id.id_activity_result_fail_msg_text));
         // A reader error: no card comes.
         StandInReader.card = null;
         assertNull(readCard(collect("128"), "M2-SI00000001", null));
         assertEquals("刷卡错误，错误码:1009", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(trades, server.state().table("trades").size());
+        assertEquals(trades, server.get().state().table("trades").size());
     }
 
     @Test
@@ -209,9 +202,5 @@ public class CardPaymentTest {
             if (child instanceof ViewGroup) click((ViewGroup) child, text);
             else if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) child.performClick();
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

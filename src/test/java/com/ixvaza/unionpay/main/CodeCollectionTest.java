@@ -40,8 +40,8 @@ import com.ixvaza.unionpay.main.ui.fragment.CodeCollectionFragment;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.camera.BitmapLuminanceSource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,13 +55,13 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
-import standin.StandInServer;
 
 /** Issue 5: receiving a payment by QR code on the cashier's QR tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeCollectionTest {
 
-    private StandInServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(true);
     private FragmentActivity host;
     private CodeCollectionFragment fragment;
     /** The trades the server holds before the test (its seed). */
@@ -69,17 +69,10 @@ public class CodeCollectionTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.login(server);
-        seededTrades = server.state().table("trades").size();
+        seededTrades = server.get().state().table("trades").size();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = CodeCollectionFragment.Factory.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Scans content with the camera on ScanningActivity and returns the result it sets. */
@@ -126,13 +119,13 @@ public class CodeCollectionTest {
 
     /** The last trade this test's requests made, null if none. */
     private JsonObject lastTrade() {
-        int size = server.state().table("trades").size();
-        return size == seededTrades ? null : server.state().table("trades").get(size - 1).getAsJsonObject();
+        int size = server.get().state().table("trades").size();
+        return size == seededTrades ? null : server.get().state().table("trades").get(size - 1).getAsJsonObject();
     }
 
     /** Hands the server's pushes for the merchant to the push service, as it would deliver them. */
     private void deliverPushes() {
-        JsonArray pushes = server.state().table("pushes");
+        JsonArray pushes = server.get().state().table("pushes");
         while (pushes.size() > 0) {
             JPushInterface.onMessage(RuntimeEnvironment.getApplication(), pushes.remove(0).getAsJsonObject().get("message").getAsString());
         }
@@ -160,7 +153,7 @@ public class CodeCollectionTest {
         Bitmap image = ((BitmapDrawable) codeView.getDrawable()).getBitmap();
         String payUrl = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(image))),
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
-        assertEquals(server.baseUrl() + "/qr/pay.do?serial=" + trade.get("serial").getAsString(), payUrl);
+        assertEquals(server.get().baseUrl() + "/qr/pay.do?serial=" + trade.get("serial").getAsString(), payUrl);
 
         // The customer's wallet opens the code's URL and pays; the server pushes the notice.
         try (InputStream in = new URL(payUrl).openStream()) {

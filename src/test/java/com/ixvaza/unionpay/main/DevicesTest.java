@@ -24,8 +24,8 @@ import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
 import com.ixvaza.unionpay.main.ui.activity.DevicesListActivity;
 import com.ixvaza.unionpay.main.ui.activity.ScanningActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,27 +39,20 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
 
 /** Issue 7: binding a card reader from the QR on it, and the merchant's bound readers. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 
-    private StandInServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(true);
     private BindPosActivity bind;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.login(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         bind = Robolectric.buildActivity(BindPosActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The QR printed on a reader: its data and name, signed as the reader's maker signs them. */

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.R;
@@ -32,8 +31,8 @@ import com.ixvaza.unionpay.mine.ui.activity.auth.AuthShopActivity;
 import com.ixvaza.unionpay.mine.ui.activity.auth.BindSettlementCardActivity;
 import com.ixvaza.unionpay.mine.ui.activity.auth.RealAuthentication;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +44,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
-import standin.StandInServer;
-
 /**
  * The authentication steps through their screens against the stand-in server: real name,
  * settlement card, shop, face; and the rules they rest on.
@@ -56,12 +53,11 @@ public class AuthFlowTest {
 
     private static final String ID_NUMBER = "440304199001011233";
 
-    private StandInServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(true);
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.login(server);
         // A merchant who has not begun authentication, on the server as on the phone.
         merInfo().addProperty("merStatus", 2);
         User user = new User();
@@ -69,11 +65,6 @@ public class AuthFlowTest {
         UserPreference.putUser(user);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -91,7 +82,7 @@ public class AuthFlowTest {
         // Settlement card: the BIN fills the bank; the scan reads nothing, so a photo is taken.
         BindSettlementCardActivity card = Robolectric.buildActivity(BindSettlementCardActivity.class, next).setup().get();
         typeCardNumber(card, "6222020000000007");
-        TestApp.idleUntil(() -> "工商银行".equals(text(card, R.id.id_activity_auth_opening_bank)));
+        TestApp.idleUntil(() -> "工商银行".equals(TestApp.text(card, R.id.id_activity_auth_opening_bank)));
         ((EditText) card.findViewById(R.id.id_activity_auth_opening_subbranch)).setText("深圳南山支行");
         scanCardThenPhoto(card);
         click(card, R.id.id_activity_auth_bind_settlement_card_button);
@@ -153,12 +144,12 @@ public class AuthFlowTest {
 
     /** The logged-in merchant's account info, where the server keeps merStatus. */
     private JsonObject merInfo() {
-        return server.state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo");
+        return server.get().state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo");
     }
 
     /** What the merchant's auth steps submitted. */
     private JsonObject merchant() {
-        return server.state().object("auth").getAsJsonObject(merInfo().get("merno").getAsString());
+        return server.get().state().object("auth").getAsJsonObject(merInfo().get("merno").getAsString());
     }
 
     /** Photos of both sides (read by the server, which recognises nothing), then the typed fields. */
@@ -207,7 +198,7 @@ public class AuthFlowTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("广东省深圳市南山区", text(shop, R.id.id_activity_auth_shop_regist_region));
+        assertEquals("广东省深圳市南山区", TestApp.text(shop, R.id.id_activity_auth_shop_regist_region));
         // The category comes back from the category screens.
         click(shop, R.id.id_activity_add_personal_industry_cc);
         LifeMccList mcc = new LifeMccList();
@@ -271,10 +262,6 @@ public class AuthFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(id).performClick();
         idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Lets the server's replies arrive. */

@@ -40,8 +40,7 @@ import com.ixvaza.unionpay.mine.ui.activity.SettlementActivity;
 import com.ixvaza.unionpay.mine.ui.activity.UserInfoActivity;
 import com.ixvaza.unionpay.mine.ui.fragment.UserFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,24 +53,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import standin.StandInServer;
-
 /** The "me" tab and the screens it opens, against the stand-in server, as the logged-in merchant M000001. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
-    private StandInServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = TestApp.startServer();
-        TestApp.login(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(true);
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -85,10 +72,6 @@ public class MeTabTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView list(Activity screen, int id) {
         RecyclerView list = screen.findViewById(id);
         list.measure(0, 0);
@@ -97,16 +80,16 @@ public class MeTabTest {
     }
 
     private JsonObject merchant() {
-        return server.state().object("mine").getAsJsonObject("merchants").getAsJsonObject("M000001");
+        return server.get().state().object("mine").getAsJsonObject("merchants").getAsJsonObject("M000001");
     }
 
     @Test
     public void userPageShowsAccountAndOpensItsEntries() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserFragment()).commitNow();
-        TestApp.idleUntil(() -> "1280.50".equals(text(host, R.id.id_fragment_user_balance_text)));
-        assertEquals("示例便利店", text(host, R.id.icon_fragment_user_name));
-        assertEquals("M000001", text(host, R.id.icon_fragment_user_phone));
+        TestApp.idleUntil(() -> "1280.50".equals(TestApp.text(host, R.id.id_fragment_user_balance_text)));
+        assertEquals("示例便利店", TestApp.text(host, R.id.icon_fragment_user_name));
+        assertEquals("M000001", TestApp.text(host, R.id.icon_fragment_user_phone));
 
         host.findViewById(R.id.id_fragment_user_balance_layout).performClick();
         Intent balance = next(host);
@@ -114,7 +97,7 @@ public class MeTabTest {
         BalanceActivity balanceScreen = start(BalanceActivity.class, balance);
         RecyclerView movements = list(balanceScreen, R.id.id_activity_balance_recycler_view);
         TestApp.idleUntil(() -> movements.getAdapter().getItemCount() == 2 && movements.getChildCount() == 2);
-        assertEquals("1280.50", text(balanceScreen, R.id.id_activity_balance_text));
+        assertEquals("1280.50", TestApp.text(balanceScreen, R.id.id_activity_balance_text));
 
         // No payout card yet: the lottery entry asks to bind one.
         host.findViewById(R.id.id_fragment_user_winning_lottery_layout).performClick();
@@ -123,13 +106,13 @@ public class MeTabTest {
 
         host.findViewById(R.id.icon_fragment_user_head_sculpture).performClick();
         UserInfoActivity info = start(UserInfoActivity.class, next(host));
-        assertEquals("M000001", text(info, R.id.id_activity_user_info_merno));
-        assertEquals("张三", text(info, R.id.id_activity_user_info_legal));
+        assertEquals("M000001", TestApp.text(info, R.id.id_activity_user_info_merno));
+        assertEquals("张三", TestApp.text(info, R.id.id_activity_user_info_legal));
     }
 
     @Test
     public void webPageOpensTheStoredLinkServedByTheServer() throws Exception {
-        String senior = server.baseUrl() + "/h5/senior.html";
+        String senior = server.get().baseUrl() + "/h5/senior.html";
         SettingPreference.put("senior", senior);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserFragment()).commitNow();
@@ -148,7 +131,7 @@ public class MeTabTest {
         SettingPreference.put("customerUrl", "95516");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         CustomerServiceActivity screen = start(CustomerServiceActivity.class);
-        assertEquals("95516", text(screen, R.id.id_activity_customer_service));
+        assertEquals("95516", TestApp.text(screen, R.id.id_activity_customer_service));
         screen.findViewById(R.id.id_customer_service_layout).performClick();
         Intent call = next(screen);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -186,7 +169,7 @@ public class MeTabTest {
         rows.getChildAt(0).performClick();
         Intent settlement = next(cards);
         assertEquals(SettlementActivity.class.getName(), settlement.getComponent().getClassName());
-        assertEquals("招商银行", text(start(SettlementActivity.class, settlement), R.id.id_activity_settlement_bank));
+        assertEquals("招商银行", TestApp.text(start(SettlementActivity.class, settlement), R.id.id_activity_settlement_bank));
 
         AddSettlementCardActivity add = start(AddSettlementCardActivity.class);
         ((EditText) add.findViewById(R.id.id_activity_add_card_phone)).setText("13800000001");
@@ -223,7 +206,7 @@ public class MeTabTest {
         TestApp.idleUntil(() -> rows.getChildCount() == 1);
         rows.getChildAt(0).findViewById(R.id.id_item_card_set_lottery_card).performClick();
         TestApp.idleUntil(() -> shadowOf(cards).peekNextStartedActivity() != null);
-        assertEquals(server.baseUrl() + "/h5/lottery.html", next(cards).getStringExtra("url"));
+        assertEquals(server.get().baseUrl() + "/h5/lottery.html", next(cards).getStringExtra("url"));
         assertEquals("C1", merchant().get("lotteryCardId").getAsString());
     }
 
@@ -232,12 +215,12 @@ public class MeTabTest {
         OpeningMemberActivity member = start(OpeningMemberActivity.class);
         RecyclerView plans = list(member, R.id.id_activity_opening_member_list);
         TestApp.idleUntil(() -> plans.getAdapter().getItemCount() == 2);
-        assertEquals("开通会员", text(member, R.id.base_title_center));
+        assertEquals("开通会员", TestApp.text(member, R.id.base_title_center));
         assertEquals(View.VISIBLE, member.findViewById(R.id.id_activity_opening_member_rl).getVisibility());
 
         ((CheckBox) member.findViewById(R.id.id_activity_member_upgrade_checkbox)).setChecked(true);
         member.findViewById(R.id.id_activity_open_member_btn).performClick();
-        TestApp.idleUntil(() -> "会员权益".equals(text(member, R.id.base_title_center)));
+        TestApp.idleUntil(() -> "会员权益".equals(TestApp.text(member, R.id.base_title_center)));
         assertEquals("领取会员成功", ShadowToast.getTextOfLatestToast());
         assertTrue(merchant().get("receivedVip").getAsBoolean());
 
@@ -272,7 +255,7 @@ public class MeTabTest {
         settings.findViewById(R.id.id_activity_setting_logout).performClick();
         TestApp.idleUntil(() -> !UserPreference.isLogin());
         assertFalse(UserPreference.isLogin());
-        assertFalse(server.state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo").has("token"));
+        assertFalse(server.get().state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo").has("token"));
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(login);
         assertEquals("com.ixvaza.unionpay.intent.action.LoginActivity", login.getAction());

@@ -11,8 +11,7 @@ import com.ixvaza.unionpay.kernel.data.romte.BaseResult;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.kernel.data.storage.bean.Insurance;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,6 @@ import java.util.Map;
 
 import rx.Observable;
 import standin.Failure;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -34,37 +32,28 @@ public class ApiClientTest {
         List<Insurance> insuranceList;
     }
 
-    private StandInServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(false);
     private Object value;
     private Throwable error;
     private boolean onMainThread;
-
-    @Before
-    public void pointAppAtServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void goodReplyIsParsedIntoItsBean() {
         BasicsInfo info = (BasicsInfo) await(ApiClient.requestJson("/basics/getBasicsInfo.do", BasicsInfo.class));
         assertTrue(onMainThread);
-        assertEquals(server.state().object("basics").get("welfareTips").getAsString(), info.welfareTips);
+        assertEquals(server.get().state().object("basics").get("welfareTips").getAsString(), info.welfareTips);
         assertEquals(2, info.insuranceList.size());
         Insurance tier = info.insuranceList.get(1);
         assertEquals(5000.0, tier.getStartMoney(), 0);
         assertEquals(50000.0, tier.getEndMoney(), 0);
         assertEquals("3.00", tier.getPremium());
-        assertEquals(server.baseUrl() + "/h5/insurance.mp4", tier.getImagesUrl());
+        assertEquals(server.get().baseUrl() + "/h5/insurance.mp4", tier.getImagesUrl());
     }
 
     @Test
     public void errorCodeArrivesAsResponseExceptionAndTokenGoesAlong() {
-        server.handle("/test/whoami.do", request -> {
+        server.get().handle("/test/whoami.do", request -> {
             if (request.token() == null) {
                 throw new Failure(401, "请先登录");
             }

@@ -9,31 +9,20 @@ import android.support.design.widget.TabLayout;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
 
 /** Issue 3 item 6: the main screen's tabs and its update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(false);
 
     @Test
     public void showsTheTabsAndOffersOnlyANewerVersion() {
@@ -45,8 +34,8 @@ public class MainActivityTest {
         TestApp.idleUntil(() -> false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        server.state().object("update").addProperty("versionCode", 2);
-        server.state().object("update").addProperty("versionName", "1.1");
+        server.get().state().object("update").addProperty("versionCode", 2);
+        server.get().state().object("update").addProperty("versionName", "1.1");
         Robolectric.buildActivity(MainActivity.class).setup();
         TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

@@ -11,30 +11,19 @@ import android.widget.TextView;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 
 /** Issue 6: the server's messages listed and one opened. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(false);
 
     @Test
     public void messagesAreListedAndOneOpens() {

@@ -18,30 +18,19 @@ import com.ixvaza.unionpay.main.ui.MainActivity;
 import com.ixvaza.unionpay.mine.ui.activity.GestureActivity;
 import com.ixvaza.unionpay.mine.ui.activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(false);
 
     @Test
     public void firstStartAsksPermissionsThenGuideThenLogin() {
@@ -62,7 +51,7 @@ public class StartTest {
 
         // Basics loaded, then the guide after 2 s (a first start is a version change).
         TestApp.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(server.baseUrl() + "/h5/policy.html", SettingPreference.get("registrationPOLICY", ""));
+        assertEquals(server.get().baseUrl() + "/h5/policy.html", SettingPreference.get("registrationPOLICY", ""));
         Intent guide = shadowOf(splash).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 
@@ -80,7 +69,7 @@ public class StartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         UserPreference.addVersionCode();
-        TestApp.login(server);
+        TestApp.login(server.get());
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
 
         UserPreference.setSettingGesture(true);

@@ -22,8 +22,8 @@ import com.ixvaza.unionpay.main.ui.MainActivity;
 import com.ixvaza.unionpay.main.ui.view.TradeFilterDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +37,17 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import standin.StandInServer;
 
 /** Issue 6: the merchant's trades listed, filtered, paged and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRecordTest {
 
     private final String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-    private StandInServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(false);
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         // The merchant M1 is signed in; its trades: 12 card trades paid on days 1-12, a failed QR
         // trade on day 13. Another merchant's trade must never show.
         JsonObject merInfo = new JsonObject();
@@ -56,18 +55,13 @@ public class TradeRecordTest {
         merInfo.addProperty("merno", "M1");
         JsonObject account = new JsonObject();
         account.add("merInfo", merInfo);
-        server.state().table("accounts").add(account);
+        server.get().state().table("accounts").add(account);
         UserPreference.putToken("token-m1");
         for (int day = 1; day <= 12; day++) {
             addTrade("M1", String.format("S%02d", day), 1, 1, "成功", "刷卡收款", day);
         }
         addTrade("M1", "Q13", 2, 2, "失败", "二维码收款", 13);
         addTrade("M2", "X01", 1, 1, "成功", "刷卡收款", 1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void addTrade(String merno, String serial, int type, int status, String statusVal, String bttype, int day) {
@@ -83,7 +77,7 @@ public class TradeRecordTest {
         trade.addProperty("machineNum", "JHL0001");
         trade.addProperty("locadate", String.format("%s-%02d", month, day));
         trade.addProperty("locatime", "10:00:00");
-        server.state().table("trades").add(trade);
+        server.get().state().table("trades").add(trade);
     }
 
     @SuppressWarnings("unchecked")

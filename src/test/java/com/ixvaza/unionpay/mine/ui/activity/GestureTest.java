@@ -17,31 +17,19 @@ import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.main.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
 
-    private StandInServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = TestApp.startServer();
-        TestApp.login(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(true);
 
     @Test
     public void patternSetThenUnlocksAndAWrongOneIsRefused() {

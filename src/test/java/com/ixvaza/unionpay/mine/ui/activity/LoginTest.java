@@ -14,8 +14,7 @@ import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.main.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,26 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(false);
 
     @Test
     public void wrongPasswordShowsTheServersMessageThenRightOneOpensMain() {
-        JsonObject account = server.state().table("accounts").get(0).getAsJsonObject();
+        JsonObject account = server.get().state().table("accounts").get(0).getAsJsonObject();
         String phone = account.getAsJsonObject("merInfo").get("linkPhone").getAsString();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 

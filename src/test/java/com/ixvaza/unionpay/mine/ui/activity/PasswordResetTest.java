@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,25 +21,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 
-    private StandInServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(false);
     private JsonObject account;
     private String phone;
 
     @Before
     public void startServer() throws Exception {
-        server = TestApp.startServer();
-        account = server.state().table("accounts").get(0).getAsJsonObject();
+        account = server.get().state().table("accounts").get(0).getAsJsonObject();
         phone = account.getAsJsonObject("merInfo").get("linkPhone").getAsString();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -71,14 +64,14 @@ public class PasswordResetTest {
         shadowOf(setting).receiveResult(byId.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         assertTrue(setting.isFinishing());
         shadowOf(login).receiveResult(choose.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
-        assertEquals("newpass88", RegisterTest.text(login, R.id.id_activity_login_edit_password));
+        assertEquals("newpass88", TestApp.text(login, R.id.id_activity_login_edit_password));
     }
 
     @Test
     public void resetBySmsCode() {
         RegisterActivity reset = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("tag", "resetPwd")).setup().get();
-        String code = RegisterTest.sendCode(server, reset, phone);
+        String code = RegisterTest.sendCode(server.get(), reset, phone);
         RegisterTest.fill(reset, R.id.id_activity_register_edit_password, "smspass99");
         RegisterTest.fill(reset, R.id.id_activity_register_edit_code, code);
         reset.findViewById(R.id.id_activity_register_button).performClick();

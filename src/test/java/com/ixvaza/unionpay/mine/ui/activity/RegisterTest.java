@@ -14,8 +14,7 @@ import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +30,14 @@ public class RegisterTest {
 
     private static final String PHONE = "13900000002";
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(false);
 
     @Test
     public void wrongCodeIsRefusedAndTheSentCodeRegisters() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("tag", "register")).setup().get();
-        String code = sendCode(server, register, PHONE);
+        String code = sendCode(server.get(), register, PHONE);
         assertFalse(register.findViewById(R.id.id_activity_register_btn_send_verify_code).isEnabled());
 
         fill(register, R.id.id_activity_register_edit_password, "pass1234");
@@ -66,7 +56,7 @@ public class RegisterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals(PHONE, shadowOf(register).getResultIntent().getStringExtra("phone"));
         assertEquals("pass1234", shadowOf(register).getResultIntent().getStringExtra("pwd"));
-        JsonObject account = server.state().table("accounts").get(1).getAsJsonObject();
+        JsonObject account = server.get().state().table("accounts").get(1).getAsJsonObject();
         assertEquals(PHONE, account.getAsJsonObject("merInfo").get("linkPhone").getAsString());
     }
 
@@ -81,9 +71,5 @@ public class RegisterTest {
 
     static void fill(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
     }
 }

@@ -199,7 +199,7 @@ class AuthPresenter: BasePresenter< Any> {
         LoadingDialog.show(activity)
         model.queryCardBin(cardNum).subscribe(Action1<CardBinResult>{
             LoadingDialog.dismiss(activity)
-            // The result may be null, and then onCardBin receives null rather than being skipped.
+            // The result may be null, and then onCardBinResult receives null rather than being skipped.
             cardBinView?.onCardBinResult(it?.cardBin)
         }, Action1<Throwable> {
             LoadingDialog.dismiss(activity)

@@ -1,7 +1,5 @@
 package com.ixvaza.unionpay.mine.ui.activity
 
-import android.view.View
-import android.widget.EditText
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.component.common.base.BaseActivity
 import com.ixvaza.unionpay.component.util.ValidateUtils

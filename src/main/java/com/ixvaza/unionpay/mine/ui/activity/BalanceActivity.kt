@@ -1,9 +1,7 @@
 package com.ixvaza.unionpay.mine.ui.activity
 
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.TextView
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.component.common.base.BaseActivity
 import com.ixvaza.unionpay.component.common.listener.OnItemClickListener

@@ -137,7 +137,7 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
     }
 
     override fun initListeners() {
-        // A pull-to-refresh reloads the list for the same listType that was read in initView.
+        // A pull-to-refresh reloads the list for the same listType that was read in initViews.
         id_activity_bank_card_smart_refresh_layout?.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 userPresenter?.getCardList(listType)
@@ -177,7 +177,7 @@ class CardListActivity : BaseActivity(), OnItemClickListener<CardList>, CardList
 
     override fun initPresenters() {
         userPresenter = UserPresenter(this, WeakReference(this))
-        // The first load starts here, which relies on initView having already set listType.
+        // The first load starts here, which relies on initViews having already set listType.
         userPresenter?.getCardList(listType)
         lifecycle.addObserver(userPresenter!!)
 

@@ -23,7 +23,7 @@ import com.ixvaza.unionpay.uikit.widget.ToastUtils
 class GestureActivity : BaseActivity() {
 
     /**
-     * Created in initView and replaced in initListeners, so the verifier that checks patterns is
+     * Created in initViews and replaced in initListeners, so the verifier that checks patterns is
      * always the one made in initListeners.
      */
     private var verifier: GesturePatternState? = null

@@ -123,7 +123,7 @@ class LifeMccListActivity : BaseActivity(), OnItemClickListener<LifeMccList>, Li
         // The view is held weakly so the presenter does not keep the activity alive.
         presenter = LifePresenter(this, WeakReference<LifeMccListView>(this))
         presenter?.loadMccList(fineClass)
-        // Loading starts before the observer is added, so this relies on initView having built the
+        // Loading starts before the observer is added, so this relies on initViews having built the
         // adapter.
         lifecycle.addObserver(presenter!!)
     }

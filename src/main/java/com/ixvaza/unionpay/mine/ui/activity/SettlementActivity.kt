@@ -1,6 +1,5 @@
 package com.ixvaza.unionpay.mine.ui.activity
 
-import android.widget.TextView
 import com.ixvaza.unionpay.R
 import com.ixvaza.unionpay.component.common.base.BaseActivity
 import com.ixvaza.unionpay.mine.repository.bean.CardList

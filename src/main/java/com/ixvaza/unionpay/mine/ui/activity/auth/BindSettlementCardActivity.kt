@@ -214,8 +214,8 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         if (viewCache == null) {
             viewCache = hashMapOf()
         }
-        // A view is looked up once by id and then served from the cache. findViewById must not
-        // return null here, because the apply block stores the result in a map of non-null views.
+        // A view is looked up once by id and then served from the cache; a missing view is not
+        // cached.
         return viewCache!![id] ?: findViewById<View>(id)?.apply {
             viewCache!![id] = this
         }

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.main.ui.activity.PermissionsActivity;
 import com.ixvaza.unionpay.main.ui.activity.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import standin.StandInServer;
-
 /**
  * The start command: `mvn -q test -Dtest=StartApp`. Starts the stand-in server and the app at its
  * launcher screen on a fresh phone, lets the app open its screens, and does the user's part (grant
@@ -42,45 +41,42 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    @Rule
+    public final TestApp.Server server = new TestApp.Server(false);
     private int count;
 
     @Test
     public void start() throws Exception {
-        StandInServer server = TestApp.startServer();
-        try {
-            Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
 
-            Intent ask = next();
-            Activity permissions = open(ask);
-            next(); // the system's permission dialog: the user allows all
-            String[] asked = ask.getStringArrayExtra(PermissionsActivity.EXTRA_PERMISSIONS);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-            int[] granted = new int[asked.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            permissions.onRequestPermissionsResult(0, asked, granted);
-            shadowOf(splash).receiveResult(ask, shadowOf(permissions).getResultCode(), shadowOf(permissions).getResultIntent());
+        Intent ask = next();
+        Activity permissions = open(ask);
+        next(); // the system's permission dialog: the user allows all
+        String[] asked = ask.getStringArrayExtra(PermissionsActivity.EXTRA_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        permissions.onRequestPermissionsResult(0, asked, granted);
+        shadowOf(splash).receiveResult(ask, shadowOf(permissions).getResultCode(), shadowOf(permissions).getResultIntent());
 
-            Activity guide = open(next());
-            ((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(2, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            save(guide);
-            guide.findViewById(R.id.btnClick).performClick();
+        Activity guide = open(next());
+        ((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        save(guide);
+        guide.findViewById(R.id.btnClick).performClick();
 
-            Activity login = open(next());
-            if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
-                System.out.println("policy dialog: the user agrees");
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            }
-            JsonObject account = server.state().table("accounts").get(0).getAsJsonObject();
-            ((EditText) login.findViewById(R.id.id_activity_login_edit_phone))
-                    .setText(account.getAsJsonObject("merInfo").get("linkPhone").getAsString());
-            ((EditText) login.findViewById(R.id.id_activity_login_edit_password)).setText(account.get("pwd").getAsString());
-            login.findViewById(R.id.id_activity_login_button).performClick();
-
-            open(next());
-        } finally {
-            server.stop();
+        Activity login = open(next());
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            System.out.println("policy dialog: the user agrees");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
+        JsonObject account = server.get().state().table("accounts").get(0).getAsJsonObject();
+        ((EditText) login.findViewById(R.id.id_activity_login_edit_phone))
+                .setText(account.getAsJsonObject("merInfo").get("linkPhone").getAsString());
+        ((EditText) login.findViewById(R.id.id_activity_login_edit_password)).setText(account.get("pwd").getAsString());
+        login.findViewById(R.id.id_activity_login_button).performClick();
+
+        open(next());
     }
 
     /** The next screen the app starts, waiting for it up to 5 s. */

@@ -33,8 +33,8 @@ public final class TestApp {
     }
 
     /**
-     * A test's stand-in server: started (the app pointed at it) before each test, stopped after;
-     * with logIn, the first seeded merchant is logged in as well.
+     * A test's stand-in server: started on a free port before each test, with the app's base-URL
+     * setting pointed at it, and stopped after; with logIn, the first seeded merchant logs in too.
      */
     public static final class Server extends ExternalResource {
 
@@ -51,7 +51,10 @@ public final class TestApp {
 
         @Override
         protected void before() throws IOException {
-            server = startServer();
+            server = new StandInServer().start();
+            AppContext.set(RuntimeEnvironment.getApplication());
+            SettingPreference.put(NetConfig.BASE_URL_KEY, server.baseUrl());
+            NetConfig.init(SettingPreference.getCurrentEnv());
             if (logIn) {
                 login(server);
             }
@@ -61,15 +64,6 @@ public final class TestApp {
         protected void after() {
             server.stop();
         }
-    }
-
-    /** Starts the stand-in server on a free port and points the app's base-URL setting at it. */
-    public static StandInServer startServer() throws IOException {
-        StandInServer server = new StandInServer().start();
-        AppContext.set(RuntimeEnvironment.getApplication());
-        SettingPreference.put(NetConfig.BASE_URL_KEY, server.baseUrl());
-        NetConfig.init(SettingPreference.getCurrentEnv());
-        return server;
     }
 
     /**

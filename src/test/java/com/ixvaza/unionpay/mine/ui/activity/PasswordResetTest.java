@@ -30,7 +30,7 @@ public class PasswordResetTest {
     private String phone;
 
     @Before
-    public void startServer() throws Exception {
+    public void readSeedAccount() throws Exception {
         account = server.get().state().table("accounts").get(0).getAsJsonObject();
         phone = account.getAsJsonObject("merInfo").get("linkPhone").getAsString();
     }

@@ -2,7 +2,9 @@ package com.ixvaza.unionpay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.component.AppContext;
@@ -13,6 +15,7 @@ import com.ixvaza.unionpay.kernel.device.UserSession;
 import com.ixvaza.unionpay.kernel.network.ApiClient;
 import com.ixvaza.unionpay.mine.repository.bean.response.LoginResult;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -29,13 +32,38 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts the stand-in server on a free port and points the app's base-URL setting at it. */
-    public static StandInServer startServer() throws IOException {
-        StandInServer server = new StandInServer().start();
-        AppContext.set(RuntimeEnvironment.getApplication());
-        SettingPreference.put(NetConfig.BASE_URL_KEY, server.baseUrl());
-        NetConfig.init(SettingPreference.getCurrentEnv());
-        return server;
+    /**
+     * A test's stand-in server: started on a free port before each test, with the app's base-URL
+     * setting pointed at it, and stopped after; with logIn, the first seeded merchant logs in too.
+     */
+    public static final class Server extends ExternalResource {
+
+        private final boolean logIn;
+        private StandInServer server;
+
+        public Server(boolean logIn) {
+            this.logIn = logIn;
+        }
+
+        public StandInServer get() {
+            return server;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            server = new StandInServer().start();
+            AppContext.set(RuntimeEnvironment.getApplication());
+            SettingPreference.put(NetConfig.BASE_URL_KEY, server.baseUrl());
+            NetConfig.init(SettingPreference.getCurrentEnv());
+            if (logIn) {
+                login(server);
+            }
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /**
@@ -52,6 +80,11 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text a screen's text view (or field) shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /**

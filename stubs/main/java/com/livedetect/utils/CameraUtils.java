@@ -11,7 +11,6 @@ import android.view.SurfaceHolder;
 public final class CameraUtils {
 
     private static Camera camera;
-    private static boolean forbidden;
 
     private CameraUtils() {
     }
@@ -21,7 +20,6 @@ public final class CameraUtils {
     }
 
     public static void setHasForbidden(boolean value) {
-        forbidden = value;
     }
 
     public static boolean openCamera(Context context, SurfaceHolder holder) throws Exception {

@@ -6,7 +6,6 @@ import android.hardware.Camera;
 public final class ToolUtils {
 
     private static final ToolUtils instance = new ToolUtils();
-    private int actionNumber;
 
     private ToolUtils() {
     }
@@ -16,7 +15,6 @@ public final class ToolUtils {
     }
 
     public void setAnctionNom(int number) {
-        actionNumber = number;
     }
 
     public static boolean hasFrontFacingCamera() {

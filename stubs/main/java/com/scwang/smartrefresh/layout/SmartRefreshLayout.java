@@ -10,14 +10,12 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
- * Holds its content like a FrameLayout and runs one refresh or load-more cycle at a time. A cycle
- * starts through autoRefresh()/autoLoadMore(); there is no pull gesture and no header or footer.
+ * Holds its content like a FrameLayout and runs one load-more cycle at a time, started through
+ * autoLoadMore(). There is no pull gesture, so a refresh never starts, and no header or footer.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
-    private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private boolean refreshing;
     private boolean loading;
 
     public SmartRefreshLayout(Context context) {
@@ -30,7 +28,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public void setOnRefreshListener(OnRefreshListener listener) {
-        refreshListener = listener;
     }
 
     @Override
@@ -39,21 +36,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
-    public boolean autoRefresh() {
-        if (refreshing || loading || refreshListener == null) {
+    public boolean autoLoadMore() {
+        if (loading || loadMoreListener == null) {
             return false;
         }
         // Set before the call, so a listener that finishes at once leaves the layout idle.
-        refreshing = true;
-        refreshListener.onRefresh(this);
-        return true;
-    }
-
-    @Override
-    public boolean autoLoadMore() {
-        if (refreshing || loading || loadMoreListener == null) {
-            return false;
-        }
         loading = true;
         loadMoreListener.onLoadMore(this);
         return true;
@@ -61,7 +48,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public void finishRefresh() {
-        refreshing = false;
     }
 
     @Override

@@ -14,10 +14,7 @@ public interface RefreshLayout {
 
     void setOnLoadMoreListener(OnLoadMoreListener listener);
 
-    /** Starts a refresh; false when a cycle is already running or no listener is set. */
-    boolean autoRefresh();
-
-    /** Starts a load-more; false when a cycle is already running or no listener is set. */
+    /** Starts a load-more; false when one is already running or no listener is set. */
     boolean autoLoadMore();
 
     void finishRefresh();

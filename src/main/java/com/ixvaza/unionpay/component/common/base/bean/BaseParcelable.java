@@ -2,12 +2,10 @@ package com.ixvaza.unionpay.component.common.base.bean;
 
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
- * Base of the stored beans: parcelable for intents, serializable for the preferences.
+ * Base of the stored beans: parcelable for intents; the preferences keep them as JSON.
  */
-public abstract class BaseParcelable implements Parcelable, Serializable {
+public abstract class BaseParcelable implements Parcelable {
 
     /**
      * The bean's fields as bytes.

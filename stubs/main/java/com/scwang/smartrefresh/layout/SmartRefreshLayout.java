@@ -3,6 +3,9 @@ package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -10,13 +13,16 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
- * Holds its content like a FrameLayout and runs one load-more cycle at a time, started through
- * autoLoadMore(). There is no pull gesture, so a refresh never starts, and no header or footer.
+ * Holds its content like a FrameLayout and runs one refresh or load-more cycle at a time: a pull
+ * down while the content is at its top starts a refresh, a pull up at its bottom (or autoLoadMore())
+ * starts a load-more. No header, footer or animation.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
+    private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private boolean loading;
+    private boolean busy;
+    private float downY;
 
     public SmartRefreshLayout(Context context) {
         super(context);
@@ -28,6 +34,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public void setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
     }
 
     @Override
@@ -36,22 +43,58 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+            return false;
+        }
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && pull(event.getY() - downY) != 0;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            int direction = pull(event.getY() - downY);
+            if (direction > 0 && !busy && refreshListener != null) {
+                busy = true;
+                refreshListener.onRefresh(this);
+            } else if (direction < 0) {
+                autoLoadMore();
+            }
+        }
+        return true;
+    }
+
+    /** 1 for a pull down at the content's top, -1 for a pull up at its bottom, else 0. */
+    private int pull(float dy) {
+        View content = getChildAt(0);
+        if (content == null || Math.abs(dy) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            return 0;
+        }
+        if (dy > 0 && !content.canScrollVertically(-1)) {
+            return 1;
+        }
+        return dy < 0 && !content.canScrollVertically(1) ? -1 : 0;
+    }
+
+    @Override
     public boolean autoLoadMore() {
-        if (loading || loadMoreListener == null) {
+        if (busy || loadMoreListener == null) {
             return false;
         }
         // Set before the call, so a listener that finishes at once leaves the layout idle.
-        loading = true;
+        busy = true;
         loadMoreListener.onLoadMore(this);
         return true;
     }
 
     @Override
     public void finishRefresh() {
+        busy = false;
     }
 
     @Override
     public void finishLoadMore() {
-        loading = false;
+        busy = false;
     }
 }

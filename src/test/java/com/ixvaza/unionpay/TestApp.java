@@ -3,7 +3,11 @@ package com.ixvaza.unionpay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -13,9 +17,11 @@ import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
 import com.ixvaza.unionpay.kernel.data.storage.bean.User;
 import com.ixvaza.unionpay.kernel.device.UserSession;
 import com.ixvaza.unionpay.kernel.network.ApiClient;
+import com.ixvaza.unionpay.main.ui.MainActivity;
 import com.ixvaza.unionpay.mine.repository.bean.response.LoginResult;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -84,7 +90,57 @@ public final class TestApp {
 
     /** The text a screen's text view (or field) shows. */
     public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text a text view inside a view shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a screen's view and sets up the screen that the tap starts, as the phone would. */
+    public static <T extends Activity> T tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return open(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Sets up the screen that an intent the app started names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the main screen and shows its function tab, once the server's menu is on it. */
+    public static MainActivity functionTab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.id_activity_main_tab_layout)).getTabAt(2).select();
+        TextView points = main.findViewById(R.id.id_fragment_function_integral);
+        idleUntil(() -> points.length() > 0);
+        return main;
+    }
+
+    /** Taps the function tab's menu entry of that name and sets up the screen it opens. */
+    public static <T extends Activity> T openFromMenu(String name) {
+        MainActivity main = functionTab();
+        RecyclerView menu = main.findViewById(R.id.id_fragment_function_recycler_view);
+        idleUntil(() -> menuEntry(menu, name) != null);
+        menuEntry(menu, name).performClick();
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static View menuEntry(RecyclerView menu, String name) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View entry = menu.getChildAt(i);
+            if (name.equals(text(entry, R.id.id_item_home_nav_title))) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     /**

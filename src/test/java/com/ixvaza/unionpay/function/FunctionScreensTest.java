@@ -1,32 +1,25 @@
 package com.ixvaza.unionpay.function;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
-import com.ixvaza.unionpay.function.repository.bean.Banner;
-import com.ixvaza.unionpay.function.repository.bean.response.FunctionConfigResult;
-import com.ixvaza.unionpay.function.repository.remote.RemoteFunctionRepository;
 import com.ixvaza.unionpay.function.ui.activity.ApplyAgentActivity;
 import com.ixvaza.unionpay.function.ui.activity.ApplyDeviceActivity;
 import com.ixvaza.unionpay.function.ui.activity.ProblemActivity;
 import com.ixvaza.unionpay.function.ui.activity.ProblemDetailsActivity;
-import com.ixvaza.unionpay.kernel.data.storage.bean.FunctionMenu;
-import com.ixvaza.unionpay.main.adapter.HomeNavAdapter;
+import com.ixvaza.unionpay.main.ui.MainActivity;
+import com.ixvaza.unionpay.main.ui.activity.UrlActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,11 +30,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 
-/** Issue 10 jobs 3 to 5: help pages, the two applications, the function menu and banner. */
+/** Issue 10 jobs 3 to 5: help pages, the two applications, the function menu and banner, reached from the function tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionScreensTest {
 
@@ -50,7 +41,7 @@ public class FunctionScreensTest {
 
     @Test
     public void helpListOpensOneQuestion() {
-        ProblemActivity list = Robolectric.setupActivity(ProblemActivity.class);
+        ProblemActivity list = TestApp.openFromMenu("常见问题");
         RecyclerView rows = list.findViewById(R.id.id_activity_problem_recycler_view);
         TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 4 && rows.findViewHolderForAdapterPosition(1) != null);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -73,7 +64,7 @@ public class FunctionScreensTest {
 
     @Test
     public void applicationsAreSentAndIncompleteOneRefused() {
-        ApplyAgentActivity agent = Robolectric.setupActivity(ApplyAgentActivity.class);
+        ApplyAgentActivity agent = TestApp.openFromMenu("申请代理");
         fill(agent, R.id.id_activity_apply_agent_edit_name, R.id.id_activity_apply_agent_contact_us, R.id.id_activity_apply_agent_location, "广东省,深圳市,南山区");
         agent.setLocationName("广东省,深圳市,南山区");
         agent.findViewById(R.id.id_activity_apply_agent_whether_experience).performClick();
@@ -84,7 +75,7 @@ public class FunctionScreensTest {
         assertEquals("广东省,深圳市,南山区", lastApplication().get("locationName").getAsString());
         assertEquals("1", lastApplication().get("experience").getAsString());
 
-        ApplyDeviceActivity device = Robolectric.setupActivity(ApplyDeviceActivity.class);
+        ApplyDeviceActivity device = TestApp.openFromMenu("申请机具");
         fill(device, R.id.id_activity_apply_device_edit_name, R.id.id_activity_apply_device_contact_us, R.id.id_activity_apply_device_location, "浙江省,杭州市,西湖区");
         device.setLocationName("浙江省,杭州市,西湖区");
         // No expected rate: refused before anything is sent.
@@ -103,31 +94,22 @@ public class FunctionScreensTest {
     }
 
     @Test
-    public void menuAndBannerFromServer() {
-        List<FunctionConfigResult> replies = new ArrayList<>();
-        new RemoteFunctionRepository().getBannerInfo().subscribe(replies::add);
-        TestApp.idleUntil(() -> replies.size() == 1);
-        FunctionConfigResult config = replies.get(0);
+    public void tabShowsTheServersBannersMenuAndPointsAndKeepsTheMenu() {
+        MainActivity main = TestApp.functionTab();
+        ViewPager banners = main.findViewById(R.id.id_fragment_function_banner);
+        RecyclerView menu = main.findViewById(R.id.id_fragment_function_recycler_view);
+        TestApp.idleUntil(() -> banners.getAdapter() != null && menu.getChildCount() == 7);
+        assertEquals("积分：0", TestApp.text(main, R.id.id_fragment_function_integral));
+        assertEquals("话费充值", TestApp.text(menu.getChildAt(0), R.id.id_item_home_nav_title));
+        assertEquals(2, banners.getAdapter().getCount());
+        banners.getChildAt(0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(UrlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.get().baseUrl() + "/h5/recharge.html", page.getStringExtra("url"));
 
-        Activity host = Robolectric.setupActivity(ProblemDetailsActivity.class);
-        List<FunctionMenu> clicked = new ArrayList<>();
-        HomeNavAdapter adapter = new HomeNavAdapter((view, position, menu) -> clicked.add(menu));
-        RecyclerView menu = new RecyclerView(host);
-        menu.setLayoutManager(new LinearLayoutManager(host));
-        menu.setAdapter(adapter);
-        adapter.setData(config.getFunctionList());
-        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 480, 2000);
-        assertEquals(5, adapter.getItemCount());
-        View first = menu.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("话费充值", ((TextView) first.findViewById(R.id.id_item_home_nav_title)).getText().toString());
-        first.performClick();
-        assertEquals("话费充值", clicked.get(0).getName());
-
-        Banner banner = config.getBannerList().get(0);
-        assertTrue(banner.getImages().startsWith(server.get().baseUrl()));
-        assertEquals("话费充值", banner.getTitle());
-        assertNotNull(banner.onCreateView(new FrameLayout(host)).findViewById(R.id.id_view_banner_item_image));
-        assertFalse(banner.same(config.getBannerList().get(1)));
+        // Without the server, the tab shows the menu stored from the last answer.
+        server.get().stop();
+        RecyclerView stored = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.id_fragment_function_recycler_view);
+        assertEquals(7, stored.getAdapter().getItemCount());
     }
 }

@@ -17,8 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
-import com.ixvaza.unionpay.function.repository.bean.response.IntegralResult;
-import com.ixvaza.unionpay.function.repository.remote.RemoteFunctionRepository;
 import com.ixvaza.unionpay.function.ui.activity.PhoneRechargeActivity;
 import com.ixvaza.unionpay.function.ui.activity.RechargeRecordActivity;
 import com.ixvaza.unionpay.function.ui.activity.RechargeRecordDetailsActivity;
@@ -33,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 
 /** Issue 10 jobs 1 and 2: topping up a phone, and the recharge records (and the points it earns). */
@@ -44,9 +40,9 @@ public class PhoneRechargeTest {
     @Rule
     public final TestApp.Server server = new TestApp.Server(true);
 
-    /** Opens the recharge screen once the amounts are shown; the first (30) is selected. */
+    /** Opens the recharge screen from the function tab once the amounts are shown; the first (30) is selected. */
     private PhoneRechargeActivity openRecharge(String phone) {
-        PhoneRechargeActivity activity = Robolectric.setupActivity(PhoneRechargeActivity.class);
+        PhoneRechargeActivity activity = TestApp.openFromMenu("话费充值");
         RecyclerView amounts = activity.findViewById(R.id.id_activity_phone_recharge_num_recycler_view);
         TestApp.idleUntil(() -> amounts.getAdapter().getItemCount() > 0);
         assertEquals(6, amounts.getAdapter().getItemCount());
@@ -81,14 +77,11 @@ public class PhoneRechargeTest {
         assertEquals("30", result.getStringExtra("money"));
         Activity results = Robolectric.buildActivity(RechargeResultsActivity.class, result).setup().get();
         assertEquals("受理成功", ((TextView) results.findViewById(R.id.recharge_results_tv)).getText().toString());
-        // Job 5's points: one per yuan paid.
-        List<IntegralResult> points = new ArrayList<>();
-        new RemoteFunctionRepository().getIntegral().subscribe(points::add);
-        TestApp.idleUntil(() -> points.size() == 1);
-        assertEquals(30, points.get(0).getIntegral());
+        // Job 5's points, on the function tab: one per yuan paid.
+        assertEquals("积分：30", TestApp.text(TestApp.functionTab(), R.id.id_fragment_function_integral));
 
         // Job 2: the record list, then one record's details.
-        RechargeRecordActivity list = Robolectric.setupActivity(RechargeRecordActivity.class);
+        RechargeRecordActivity list = TestApp.openFromMenu("充值记录");
         RecyclerView rows = list.findViewById(R.id.id_activity_recharge_record_recycler_view);
         TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -121,7 +121,7 @@ public class DevicesTest {
         TestApp.idleUntil(() -> bind.isFinishing());
         assertTrue(bind.isFinishing());
 
-        DevicesListActivity list = Robolectric.buildActivity(DevicesListActivity.class).setup().get();
+        DevicesListActivity list = TestApp.openFromMenu("我的终端");
         RecyclerView recycler = list.findViewById(R.id.id_activity_devices_recycler_view);
         MeDevicesAdapter adapter = (MeDevicesAdapter) recycler.getAdapter();
         TestApp.idleUntil(() -> !adapter.getData().isEmpty());

@@ -24,6 +24,7 @@ import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
+import com.ixvaza.unionpay.main.ui.activity.DelayGuaranteeActivity;
 import com.ixvaza.unionpay.main.ui.activity.UrlActivity;
 import com.ixvaza.unionpay.mine.ui.activity.AddSettlementCardActivity;
 import com.ixvaza.unionpay.mine.ui.activity.BalanceActivity;
@@ -47,10 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 /** The "me" tab and the screens it opens, against the stand-in server, as the logged-in merchant M000001. */
@@ -212,7 +215,7 @@ public class MeTabTest {
 
     @Test
     public void nonMemberSeesThePlansAndReceivesTheFreeMembership() {
-        OpeningMemberActivity member = start(OpeningMemberActivity.class);
+        OpeningMemberActivity member = TestApp.openFromMenu("开通会员");
         RecyclerView plans = list(member, R.id.id_activity_opening_member_list);
         TestApp.idleUntil(() -> plans.getAdapter().getItemCount() == 2);
         assertEquals("开通会员", TestApp.text(member, R.id.base_title_center));
@@ -259,5 +262,20 @@ public class MeTabTest {
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(login);
         assertEquals("com.ixvaza.unionpay.intent.action.LoginActivity", login.getAction());
+    }
+
+    @Test
+    public void delayGuaranteeFromSettingsNeedsTheProtocolThenTurnsOn() {
+        DelayGuaranteeActivity guarantee = TestApp.tap(start(SettingActivity.class), R.id.id_activity_setting_delay_guarantee);
+        guarantee.findViewById(R.id.activity_delay_guarantee_bt).performClick();
+        assertEquals("请先阅读并同意延时保障相关协议", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) guarantee.findViewById(R.id.cb_checkbox)).setChecked(true);
+        // The button's debounce lets a click through only after 500 ms.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        guarantee.findViewById(R.id.activity_delay_guarantee_bt).performClick();
+        TestApp.idleUntil(() -> "已开通".equals(TestApp.text(guarantee, R.id.activity_delay_guarantee_bt)));
+        assertEquals("已开通", TestApp.text(guarantee, R.id.activity_delay_guarantee_bt));
+        assertEquals(2, server.get().state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo").get("delayGuarantee").getAsInt());
     }
 }

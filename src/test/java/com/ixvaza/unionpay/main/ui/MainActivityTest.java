@@ -29,7 +29,7 @@ public class MainActivityTest {
         // The server's version is the installed one (1): nothing is offered.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.id_activity_main_tab_layout);
-        assertEquals(3, tabs.getTabCount());
+        assertEquals(4, tabs.getTabCount());
         assertEquals("收款", tabs.getTabAt(0).getText().toString());
         TestApp.idleUntil(() -> false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

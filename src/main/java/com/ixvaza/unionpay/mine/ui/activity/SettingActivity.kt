@@ -8,11 +8,12 @@ import com.ixvaza.unionpay.component.util.ActivityStack
 import com.ixvaza.unionpay.kernel.data.romte.BaseResult
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference
 import com.ixvaza.unionpay.kernel.network.ApiClient
+import com.ixvaza.unionpay.main.ui.activity.DelayGuaranteeActivity
 import kotlinx.android.synthetic.main.activity_setting.*
 
 /**
- * 设置: logout. It ends the session on the server and here, and
- * goes back to login.
+ * 设置: setting the gesture pattern, the delay guarantee, and logout. Logout ends the session on
+ * the server and here, and goes back to login.
  */
 class SettingActivity : BaseActivity() {
 
@@ -24,6 +25,10 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun initListeners() {
+        id_activity_setting_gesture.setOnClickListener {
+            startActivity(Intent(this, GestureActivity::class.java).putExtra("validateType", 0))
+        }
+        id_activity_setting_delay_guarantee.setOnClickListener { openActivity(DelayGuaranteeActivity::class.java) }
         id_activity_setting_logout.setOnClickListener {
             // The session ends here whatever the server answers.
             ApiClient.requestJson("/user/logout.do", BaseResult::class.java).subscribe({ logout() }, { logout() })

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class GestureTest {
 
     @Test
     public void patternSetThenUnlocksAndAWrongOneIsRefused() {
-        GestureActivity set = Robolectric.buildActivity(GestureActivity.class).setup().get();
+        GestureActivity set = openPatternSetting();
         draw(set, 0, 1, 2, 5);
         assertEquals("请再次绘制解锁图案", message(set));
         draw(set, 0, 1, 2, 5);
@@ -52,7 +53,7 @@ public class GestureTest {
 
     @Test
     public void fiveWrongPatternsLogOut() {
-        GestureActivity set = Robolectric.buildActivity(GestureActivity.class).setup().get();
+        GestureActivity set = openPatternSetting();
         draw(set, 0, 3, 6, 7);
         draw(set, 0, 3, 6, 7);
         GestureActivity check = Robolectric.buildActivity(GestureActivity.class,
@@ -63,6 +64,13 @@ public class GestureTest {
         assertFalse(UserPreference.isLogin());
         assertEquals("com.ixvaza.unionpay.intent.action.LoginActivity",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    /** Opens the pattern setting as the merchant does: the me tab, settings, then its gesture entry. */
+    private static GestureActivity openPatternSetting() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.id_activity_main_tab_layout)).getTabAt(3).select();
+        return TestApp.tap(TestApp.tap(main, R.id.id_fragment_user_title_right_button), R.id.id_activity_setting_gesture);
     }
 
     private static String message(Activity screen) {

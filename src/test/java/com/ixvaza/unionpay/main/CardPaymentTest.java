@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,14 +153,45 @@ public class CardPaymentTest {
         }
     }
 
-    /** Types the amount on the card tab and presses collect; returns the screen it opens, if any. */
+    @Test
+    public void theNextAmountIsTypedAfreshAfterAPayment() {
+        FragmentActivity host = cardTab();
+        assertEquals("交易成功", TestApp.text(deal(readCard(collect(host, "66"), "M2-SI00000001", null)), R.id.id_activity_result_text));
+        assertEquals("¥0", TestApp.text(host, R.id.id_fragment_collection_receivables));
+        assertNull(collect(host, ""));
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("250.08", collect(host, "250.08").getStringExtra("money"));
+    }
+
+    @Test
+    public void contactlessCardIsSentAsContactless() {
+        StandInReader.card.type = StandInCard.CONTACTLESS;
+        StandInReader.card.seqNo = "001";
+        StandInReader.card.icData = "9F2608A1B2C3D4E5F60718";
+        for (String brand : new String[]{"AF", "M2", "DL"}) {
+            PayRequest request = (PayRequest) readCard(collect("128"), brand + "-SI00000001", null).getSerializableExtra("request");
+            assertEquals(brand, "071", request.getInput());
+        }
+    }
+
     private Intent collect(String amount) {
+        return collect(cardTab(), amount);
+    }
+
+    private static FragmentActivity cardTab() {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, SwipeCardCollectionFragment.Companion.newInstance()).commitNow();
+        return host;
+    }
+
+    /** Types the amount on the card tab and presses collect; returns the screen it opens, if any. */
+    private Intent collect(FragmentActivity host, String amount) {
         ViewGroup keyboard = host.findViewById(R.id.id_fragment_collection_key_board_view);
         for (char key : amount.toCharArray()) click(keyboard, String.valueOf(key));
         int toasts = ShadowToast.shownToastCount();
+        // The button ignores a press that comes within half a second of the last.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         host.findViewById(R.id.id_fragment_collection_button).performClick();
         TestApp.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(host).getNextStartedActivity();

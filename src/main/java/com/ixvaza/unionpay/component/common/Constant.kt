@@ -58,7 +58,6 @@ object Constant {
     object CardEntryFlags {
         @JvmField var isIcCard = false
         @JvmField var isContactless = false
-        @JvmField var isRfCard = false
     }
 
     /** Single trade amount limits, in yuan. */

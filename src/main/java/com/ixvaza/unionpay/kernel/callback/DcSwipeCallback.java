@@ -71,13 +71,13 @@ public class DcSwipeCallback extends com.zaldalia.ldlib.inter.b.b {
         // unchanged from the last card.
         if (icFlag.equals("2")) {
             CardEntryFlags.isIcCard = true;
-            CardEntryFlags.isRfCard = false;
+            CardEntryFlags.isContactless = false;
         } else if (icFlag.equals("3")) {
             CardEntryFlags.isIcCard = true;
-            CardEntryFlags.isRfCard = true;
+            CardEntryFlags.isContactless = true;
         } else if (icFlag.equals("1")) {
             CardEntryFlags.isIcCard = false;
-            CardEntryFlags.isRfCard = false;
+            CardEntryFlags.isContactless = false;
             // Track 3 is stored only for magnetic cards, and only when it is non-empty.
             if (null != track3 && !track3.equals(""))
                 swipeInfo.setTrack3(track3);

@@ -46,13 +46,13 @@ public class DqSwipeCallback implements DQSwiperControllerListener {
         // static flags keep their earlier state.
         if (CARDTYPE.equals("0")) {
             CardEntryFlags.isIcCard = true;
-            CardEntryFlags.isRfCard = false;
+            CardEntryFlags.isContactless = false;
         } else if (CARDTYPE.equals("1")) {
             CardEntryFlags.isIcCard = true;
-            CardEntryFlags.isRfCard = true;
+            CardEntryFlags.isContactless = true;
         } else if (CARDTYPE.equals("2")) {
             CardEntryFlags.isIcCard = false;
-            CardEntryFlags.isRfCard = false;
+            CardEntryFlags.isContactless = false;
             // A null track3 throws here when the card is a magnetic stripe card.
             if (!track3.equals(""))
                 swipeInfo.setTrack3(track3);

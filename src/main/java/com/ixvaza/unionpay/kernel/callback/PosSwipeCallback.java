@@ -60,7 +60,7 @@ public class PosSwipeCallback implements com.zenrebex.pos.library.inter.SwiperCa
     @Override
     public void onCardType(AFCardType afCardType) {
         // This is a static flag shared across transactions, so it keeps the last card type seen.
-        CardEntryFlags.isRfCard = afCardType == AFCardType.RF_CARD;
+        CardEntryFlags.isContactless = afCardType == AFCardType.RF_CARD;
     }
 
     @Override

@@ -200,9 +200,8 @@ class SplashActivity : AppCompatActivity(), SplashView {
             if (!ValidateUtils.isEmpty2(NetConfig.urls.customerUrl))
                 SettingPreference.put("customerUrl", NetConfig.urls.customerUrl)
             if (!ValidateUtils.isEmpty2(NetConfig.urls.newPhone))
-                // Writes to the same "customerUrl" key as the line above, so when both are present
-                // this value is the one kept.
-                SettingPreference.put("customerUrl", NetConfig.urls.newPhone)
+                // The hotline: its own key, read by the customer service screen.
+                SettingPreference.put("customerUrlNew", NetConfig.urls.newPhone)
             if (!ValidateUtils.isEmpty2(NetConfig.urls.publicNumber))
                 SettingPreference.put("publicnumber", NetConfig.urls.publicNumber)
             if (!ValidateUtils.isEmpty2(NetConfig.urls.registrationUrl))

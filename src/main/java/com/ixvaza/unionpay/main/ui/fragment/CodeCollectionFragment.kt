@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.Toast
@@ -121,7 +120,7 @@ class CodeCollectionFragment : BaseFragment(),SwipeView{
         // Any state other than denied counts as granted.
         val hasObtainCameraPermission = !(ContextCompat.checkSelfPermission(this.mActivity , Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
         if (!hasObtainCameraPermission) {
-            ActivityCompat.requestPermissions(this.mActivity, arrayOf(Manifest.permission.CAMERA), cameraPermissionRequestCode)
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), cameraPermissionRequestCode)
             return false
         }
 

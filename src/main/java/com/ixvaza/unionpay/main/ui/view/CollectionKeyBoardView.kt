@@ -31,7 +31,11 @@ class CollectionKeyBoardView @JvmOverloads constructor(context: Context, attrs: 
         }
     }
 
+    /** Follows the bound view: its reset to 0 (once a payment starts) clears the typed amount. */
+    private fun followView() = cash.apply { if (numberView?.text?.toString() == Constant.Currency.symbol + "0") setLength(0) }
+
     private fun press(key: Char) {
+        followView()
         val point = cash.indexOf(".")
         when {
             key == '<' -> if (cash.isNotEmpty()) cash.setLength(cash.length - 1)
@@ -51,5 +55,5 @@ class CollectionKeyBoardView @JvmOverloads constructor(context: Context, attrs: 
     fun getBindNumberView(): TextView? = numberView
 
     /** The typed amount in yuan, "" when nothing is typed. */
-    fun getCashNow(): String? = cash.toString().trimEnd('.')
+    fun getCashNow(): String? = followView().toString().trimEnd('.')
 }

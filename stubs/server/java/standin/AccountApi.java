@@ -25,9 +25,9 @@ public final class AccountApi implements Area {
                 throw new Failure(400, "账号或密码错误");
             }
             account.getAsJsonObject("merInfo").addProperty("token", UUID.randomUUID().toString());
-            return loginResult(account);
+            return loginResult(state, account);
         });
-        server.handle("/user/getUserInfo.do", request -> loginResult(loggedIn(state, request)));
+        server.handle("/user/getUserInfo.do", request -> loginResult(state, loggedIn(state, request)));
         server.handle("/user/sendSms.do", request -> {
             JsonObject body = request.json();
             String phone = text(body, "linkPhone");
@@ -54,7 +54,6 @@ public final class AccountApi implements Area {
             user.addProperty("merno", String.format("M%06d", state.table("accounts").size() + 1));
             user.addProperty("merStatus", 2);
             user.addProperty("creditCard", 1);
-            user.addProperty("posCount", 0);
             JsonObject money = new JsonObject();
             money.addProperty("sumMoney", "0.00");
             money.addProperty("counts", "0");
@@ -120,8 +119,14 @@ public final class AccountApi implements Area {
     }
 
     /** LoginResult: the user as merInfo, with card, device count and balance also at the top. */
-    private static JsonObject loginResult(JsonObject account) {
-        JsonObject user = account.getAsJsonObject("merInfo");
+    private static JsonObject loginResult(State state, JsonObject account) {
+        JsonObject user = account.getAsJsonObject("merInfo").deepCopy();
+        // The readers bound to the merchant in the "devices" part.
+        int posCount = 0;
+        for (JsonElement reader : state.table("devices")) {
+            posCount += text(user, "merno").equals(text(reader.getAsJsonObject(), "merno")) ? 1 : 0;
+        }
+        user.addProperty("posCount", posCount);
         JsonObject money = account.getAsJsonObject("merMoney").deepCopy();
         money.add("balance", account.get("balance"));
         JsonObject result = new JsonObject();

@@ -108,6 +108,8 @@ public final class AuthApi implements Area {
             merchant.addProperty("merArea", text(body, "merArea"));
             merchant.addProperty("indMcc", text(body, "indMcc"));
             if (result.get("merModify").getAsString().isEmpty()) {
+                // The me tab shows the shop's name from the account.
+                merInfo(server, request).addProperty("merName", text(body, "merName"));
                 status(server, request, "merStatus", 8);
             }
             return result;
@@ -191,18 +193,12 @@ public final class AuthApi implements Area {
         status(server, request, "creditCard", 2);
     }
 
-    /** The BIN row of a card number with a valid check digit, by its longest matching prefix. */
+    /** The bank and type of a card number with a valid check digit, by its BIN row. */
     private static JsonObject cardBin(StandInServer server, String cardNum) {
         if (!luhn(cardNum)) {
             throw new Failure(4113, "银行卡号不正确");
         }
-        JsonObject found = null;
-        for (JsonElement row : server.state().table("cardbin")) {
-            String bin = text(row.getAsJsonObject(), "bin");
-            if (cardNum.startsWith(bin) && (found == null || bin.length() > text(found, "bin").length())) {
-                found = row.getAsJsonObject();
-            }
-        }
+        JsonObject found = binRow(server.state(), cardNum);
         if (found == null) {
             throw new Failure(4114, "未查询到该卡号的发卡行");
         }
@@ -210,6 +206,18 @@ public final class AuthApi implements Area {
         bin.add("bankname", found.get("bankname"));
         bin.add("cardType", found.get("cardType"));
         return bin;
+    }
+
+    /** The "cardbin" row of the card's longest matching prefix, or null. */
+    static JsonObject binRow(State state, String cardNum) {
+        JsonObject found = null;
+        for (JsonElement row : state.table("cardbin")) {
+            String bin = text(row.getAsJsonObject(), "bin");
+            if (cardNum.startsWith(bin) && (found == null || bin.length() > text(found, "bin").length())) {
+                found = row.getAsJsonObject();
+            }
+        }
+        return found;
     }
 
     /** The request must carry at least count photos, none of them empty. */

@@ -7,7 +7,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.Map;
 
 /**
- * The app's start-up configuration, kept in the "basics" part of the State.
+ * The app's start-up configuration and the region list, kept in the "basics" part of the State.
  */
 public final class BasicsApi implements Area {
 
@@ -15,9 +15,13 @@ public final class BasicsApi implements Area {
     public void register(StandInServer server) {
         server.handle("/basics/getBasicsInfo.do", request -> {
             JsonObject info = server.state().object("basics").deepCopy();
-            // Pages and media are paths on this server in the seed; the app gets full URLs.
+            info.remove("cityList");
+            // Pages and media are paths on this server in the seed; the app gets full URLs. The
+            // customer-service entries are phone numbers and stay as they are.
             for (Map.Entry<String, JsonElement> page : info.getAsJsonObject("h5Entity").entrySet()) {
-                page.setValue(new JsonPrimitive(request.url(page.getValue().getAsString())));
+                if (page.getValue().getAsString().startsWith("/")) {
+                    page.setValue(new JsonPrimitive(request.url(page.getValue().getAsString())));
+                }
             }
             info.addProperty("pointsUrl", request.url(info.get("pointsUrl").getAsString()));
             for (JsonElement tier : info.getAsJsonArray("insuranceList")) {
@@ -26,5 +30,7 @@ public final class BasicsApi implements Area {
             }
             return info;
         });
+        // The region picker's tree: provinces, their cities, their districts.
+        server.handle("/basics/getCityList.do", request -> server.state().object("basics").getAsJsonArray("cityList"));
     }
 }

@@ -39,7 +39,9 @@ public final class CodePayApi implements Area {
             trade.addProperty("serial", "QR" + now.getTime() + server.state().table("trades").size());
             trade.addProperty("merno", merno);
             trade.addProperty("money", money);
-            trade.addProperty("bttype", DevicesApi.text(body, "bttype"));
+            // Type 2: the bill tab's QR page; the kind as a label, as card trades have.
+            trade.addProperty("type", 2);
+            trade.addProperty("bttype", scanned ? "付款码收款" : "二维码收款");
             trade.addProperty("reqremark", DevicesApi.text(body, "reqremark"));
             trade.addProperty("authcode", scanned ? authcode : null);
             trade.addProperty("locadate", new SimpleDateFormat("yyyy-MM-dd").format(now));

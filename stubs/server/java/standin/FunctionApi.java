@@ -3,9 +3,15 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
 /**
- * The function area: home banners and menu, the merchant's points, and the two applications
- * (agent, device), kept in the "applications" table.
+ * The function area: home banners and menu with their pictures, the merchant's points, and the
+ * two applications (agent, device), kept in the "applications" table.
  */
 public final class FunctionApi implements Area {
 
@@ -25,6 +31,18 @@ public final class FunctionApi implements Area {
                 link(request, menu.getAsJsonObject(), "images");
             }
             return config;
+        });
+        // The banner and menu pictures the seed names: placeholders, one solid colour each.
+        server.files("/images/", request -> {
+            JsonObject seed = server.state().object("function");
+            for (String[] list : new String[][]{{"banners", "url"}, {"menus", "images"}}) {
+                for (JsonElement row : seed.getAsJsonArray(list[0])) {
+                    if (request.path.equals(row.getAsJsonObject().get(list[1]).getAsString())) {
+                        return picture(request.path.hashCode());
+                    }
+                }
+            }
+            return null;
         });
         server.handle("/basics/getIntegral.do", request -> {
             // One point per yuan of paid recharges.
@@ -60,6 +78,17 @@ public final class FunctionApi implements Area {
         }
         server.state().table("applications").add(application);
         return new JsonObject();
+    }
+
+    /** A 48x48 PNG of one colour. */
+    private static byte[] picture(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 48 * 48; i++) {
+            image.setRGB(i % 48, i / 48, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static void link(Request request, JsonObject object, String name) {

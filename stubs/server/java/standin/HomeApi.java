@@ -8,13 +8,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 /**
- * The main screen's calls: the update check, the messages (seed "messages") and the merchant's
- * trades ("trades", added by the pay calls): list with filters and paging, month total, details.
+ * The main screen's calls: the update check and its package, the messages (seed "messages") and
+ * the merchant's trades ("trades", added by the pay calls): list with filters and paging, month
+ * total, details.
  */
 public final class HomeApi implements Area {
 
@@ -27,14 +29,24 @@ public final class HomeApi implements Area {
             info.addProperty("downloadUrl", request.url(info.get("downloadUrl").getAsString()));
             return info;
         });
+        // The package the update info names: a placeholder body.
+        server.files("/download/", request -> {
+            JsonObject update = server.state().object("update");
+            String body = "placeholder package, version " + update.get("versionName").getAsString();
+            return request.path.equals(update.get("downloadUrl").getAsString()) ? body.getBytes(StandardCharsets.UTF_8) : null;
+        });
         server.handle("/home/getMessages.do", request -> {
             JsonObject query = request.json();
-            // status 1 is the message list, 3 the common problems.
+            // status 1 is the message list, newest first; 3 the common problems, in the seed's order.
+            int status = query.get("status").getAsInt();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement row : server.state().table("messages")) {
-                if (row.getAsJsonObject().get("status").getAsInt() == query.get("status").getAsInt()) {
+                if (row.getAsJsonObject().get("status").getAsInt() == status) {
                     rows.add(row.getAsJsonObject());
                 }
+            }
+            if (status == 1) {
+                rows.sort(Comparator.comparing((JsonObject m) -> m.get("createTime").getAsString()).reversed());
             }
             return page(rows, query.get("pageNo").getAsInt());
         });

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,8 +29,14 @@ public final class StandInServer {
         Object handle(Request request);
     }
 
+    /** The body of a file the server names, or null when it names no file at the request's path. */
+    public interface FileHandler {
+        byte[] file(Request request) throws IOException;
+    }
+
     private final Gson gson = new Gson();
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, FileHandler> files = new HashMap<>();
     private final State state = new State();
     private HttpServer server;
 
@@ -45,6 +52,11 @@ public final class StandInServer {
 
     public void handle(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** Serves the files under a folder, e.g. "/images/". */
+    public void files(String folder, FileHandler handler) {
+        files.put(folder, handler);
     }
 
     /** Starts on a free port. */
@@ -70,12 +82,19 @@ public final class StandInServer {
         int status = 200;
         JsonObject envelope = new JsonObject();
         if (handler == null) {
-            // Not a call: a page of the server's own (standin/h5/...), else nothing.
+            // Not a call: a page of the server's own (standin/h5/...), a file an area serves, else nothing.
             try (InputStream page = StandInServer.class.getResourceAsStream("/standin" + request.path)) {
                 if (page != null && request.path.startsWith("/h5/")) {
                     reply(exchange, 200, "text/html; charset=utf-8", readAll(page));
                     return;
                 }
+            }
+            FileHandler folder = files.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
+            byte[] file = folder == null ? null : folder.file(request);
+            if (file != null) {
+                String type = URLConnection.guessContentTypeFromName(request.path);
+                reply(exchange, 200, type == null ? "application/octet-stream" : type, file);
+                return;
             }
             status = 404;
         } else {

@@ -16,8 +16,9 @@ import standin.reader.StandInReader;
 
 /**
  * Card payments: sign-in issues the terminal numbers and fresh working keys (kept in the
- * "signins" part), pay checks the merchant, the amount and the MAC and records the trade in
- * "trades", and the merchant's switches (delay guarantee, small amount) are set on the account.
+ * "signins" part), pay checks the merchant, the amount, the MAC and (for a credit card) the
+ * merchant's credit-card authentication and records the trade in "trades", and the merchant's
+ * switches (delay guarantee, small amount) are set on the account.
  */
 public final class SwipeApi implements Area {
 
@@ -71,6 +72,11 @@ public final class SwipeApi implements Area {
             String source = macSource(text(pay, "cardNo"), money, text(signin, "posSerial"), text(signin, "posno"), merno);
             String mac = StandInReader.hex(StandInReader.mac(StandInReader.bytes(text(signin, "mak")), source.getBytes()));
             if (!mac.equalsIgnoreCase(text(pay, "mac"))) throw new Failure(406, "MAC校验失败");
+            // A credit card (by its BIN) is taken only once the merchant's credit card is authenticated.
+            JsonObject bin = AuthApi.binRow(server.state(), text(pay, "cardNo"));
+            if (bin != null && bin.get("cardType").getAsInt() == 2 && !text(account, "creditCard").equals("2")) {
+                throw new Failure(400, "请先完成信用卡认证");
+            }
             Date now = new Date();
             JsonObject trade = new JsonObject();
             trade.addProperty("serial", new SimpleDateFormat("yyyyMMddHHmmssSSS").format(now));
@@ -80,7 +86,8 @@ public final class SwipeApi implements Area {
             trade.addProperty("money", money.setScale(2).toPlainString());
             String card = text(pay, "cardNo");
             trade.addProperty("cardNo", card.length() > 10 ? card.substring(0, 6) + "******" + card.substring(card.length() - 4) : card);
-            trade.addProperty("type", pay.has("type") ? pay.get("type").getAsInt() : 0);
+            // Type 1: the bill tab's card page.
+            trade.addProperty("type", 1);
             trade.addProperty("bttype", "刷卡收款");
             trade.addProperty("status", "1");
             trade.addProperty("statusVal", "交易成功");

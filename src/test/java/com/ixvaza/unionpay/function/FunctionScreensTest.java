@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,11 +64,16 @@ public class FunctionScreensTest {
         assertEquals("工作日收款次日到账，节假日顺延。", ((TextView) details.findViewById(R.id.id_activity_problem_details_content)).getText().toString());
     }
 
-    /** Fills the form; the region is set as the picker (W9's CityPickerDialog) would leave it. */
+    /** Fills the form; the region field loads the server's regions and the picker's first entries are taken. */
     private void fill(Activity activity, int name, int contact, int location, String region) {
         ((EditText) activity.findViewById(name)).setText("张三");
         ((EditText) activity.findViewById(contact)).setText("13900139000");
-        ((TextView) activity.findViewById(location)).setText(region.replace(",", ""));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        activity.findViewById(location).performClick();
+        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(region.replace(",", ""), TestApp.text(activity, location));
     }
 
     private JsonObject lastApplication() {
@@ -75,7 +84,6 @@ public class FunctionScreensTest {
     public void applicationsAreSentAndIncompleteOneRefused() {
         ApplyAgentActivity agent = Robolectric.setupActivity(ApplyAgentActivity.class);
         fill(agent, R.id.id_activity_apply_agent_edit_name, R.id.id_activity_apply_agent_contact_us, R.id.id_activity_apply_agent_location, "广东省,深圳市,南山区");
-        agent.setLocationName("广东省,深圳市,南山区");
         agent.findViewById(R.id.id_activity_apply_agent_whether_experience).performClick();
         agent.findViewById(R.id.id_activity_apple_agent_button).performClick();
         TestApp.idleUntil(agent::isFinishing);
@@ -85,8 +93,7 @@ public class FunctionScreensTest {
         assertEquals("1", lastApplication().get("experience").getAsString());
 
         ApplyDeviceActivity device = Robolectric.setupActivity(ApplyDeviceActivity.class);
-        fill(device, R.id.id_activity_apply_device_edit_name, R.id.id_activity_apply_device_contact_us, R.id.id_activity_apply_device_location, "浙江省,杭州市,西湖区");
-        device.setLocationName("浙江省,杭州市,西湖区");
+        fill(device, R.id.id_activity_apply_device_edit_name, R.id.id_activity_apply_device_contact_us, R.id.id_activity_apply_device_location, "广东省,深圳市,南山区");
         // No expected rate: refused before anything is sent.
         device.findViewById(R.id.id_activity_apple_device_button).performClick();
         assertEquals("请输入期望费率", ShadowToast.getTextOfLatestToast());

@@ -33,7 +33,9 @@ import com.ixvaza.unionpay.main.ui.activity.ResultOfDealActivity;
 import com.ixvaza.unionpay.main.ui.activity.SignatureActivity;
 import com.ixvaza.unionpay.main.ui.activity.SignatureConfirmActivity;
 import com.ixvaza.unionpay.main.ui.activity.SignatureDealingActivity;
+import com.ixvaza.unionpay.main.ui.activity.TradeRecordTest;
 import com.ixvaza.unionpay.main.ui.fragment.SwipeCardCollectionFragment;
+import com.ixvaza.unionpay.mine.ui.activity.auth.AuthCreditCardActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -94,11 +96,24 @@ public class CardPaymentTest {
         JsonArray trades = server.get().state().table("trades");
         JsonObject trade = trades.get(trades.size() - 1).getAsJsonObject();
         assertEquals("128.00", trade.get("money").getAsString());
-        // TestApp.login logs in the first seeded merchant.
-        String merno = server.get().state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo").get("merno").getAsString();
-        assertEquals(merno, trade.get("merno").getAsString());
+        assertEquals(merInfo().get("merno").getAsString(), trade.get("merno").getAsString());
         assertEquals("SI00000001", trade.get("machineNum").getAsString());
         assertTrue(trade.get("signed").getAsBoolean());
+        // The bill tab's card page lists it.
+        assertTrue(TradeRecordTest.billPage(1).contains(trade.get("serial").getAsString()));
+    }
+
+    @Test
+    public void creditCardBeforeCreditCardAuthIsRefusedAndSentToIt() {
+        // The merchant's credit card is not authenticated; 625965 is a credit card's BIN.
+        merInfo().addProperty("creditCard", 1);
+        String credit = "6259651234567890123";
+        StandInReader.card = new StandInCard(credit, credit + "=25121010000000000000", "123456", "2512");
+        ResultOfDealActivity result = deal(readCard(collect("128"), "M2-SI00000001", null));
+        assertEquals("交易失败", TestApp.text(result, R.id.id_activity_result_text));
+        assertEquals("请先完成信用卡认证", TestApp.text(result, R.id.id_activity_result_fail_msg_text));
+        result.findViewById(R.id.id_activity_result_btn).performClick();
+        assertEquals(AuthCreditCardActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -150,6 +165,11 @@ public class CardPaymentTest {
             assertEquals(brand, 16, request.getMac().length());
             assertEquals(brand, 16, request.getPwd().length());
         }
+    }
+
+    /** The merInfo of the merchant TestApp.login logs in, the first seeded one. */
+    private JsonObject merInfo() {
+        return server.get().state().table("accounts").get(0).getAsJsonObject().getAsJsonObject("merInfo");
     }
 
     /** Types the amount on the card tab and presses collect; returns the screen it opens, if any. */

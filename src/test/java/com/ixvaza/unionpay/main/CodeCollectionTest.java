@@ -36,6 +36,7 @@ import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.main.ui.activity.ResultOfDealActivity;
 import com.ixvaza.unionpay.main.ui.activity.ScanningActivity;
 import com.ixvaza.unionpay.main.ui.activity.SettingAmountActivty;
+import com.ixvaza.unionpay.main.ui.activity.TradeRecordTest;
 import com.ixvaza.unionpay.main.ui.fragment.CodeCollectionFragment;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.camera.BitmapLuminanceSource;
@@ -146,7 +147,7 @@ public class CodeCollectionTest {
         TestApp.idleUntil(() -> codeView.getVisibility() == View.VISIBLE);
         assertEquals("收款金额：12.50元", ((TextView) fragment.getView().findViewById(R.id.id_fragment_code_collection_amount)).getText().toString());
         JsonObject trade = lastTrade();
-        assertEquals("UM", trade.get("bttype").getAsString());
+        assertEquals("二维码收款", trade.get("bttype").getAsString());
         assertEquals("12.50", trade.get("money").getAsString());
         assertEquals("0", trade.get("status").getAsString());
 
@@ -174,13 +175,15 @@ public class CodeCollectionTest {
         Intent scanner = shadowOf(host).getNextStartedActivity();
         assertEquals(ScanningActivity.class.getName(), scanner.getComponent().getClassName());
         shadowOf(host).receiveResult(scanner, Activity.RESULT_OK, scan("134567890123456789"));
-        TestApp.idleUntil(() -> "UC".equals(lastTrade().get("bttype").getAsString()));
+        TestApp.idleUntil(() -> "付款码收款".equals(lastTrade().get("bttype").getAsString()));
         JsonObject trade = lastTrade();
         assertEquals("134567890123456789", trade.get("authcode").getAsString());
         assertEquals("8.00", trade.get("money").getAsString());
         assertEquals("1", trade.get("status").getAsString());
         deliverPushes();
         assertPaidResult("8.00");
+        // The bill tab's QR page lists it.
+        assertTrue(TradeRecordTest.billPage(2).contains(trade.get("serial").getAsString()));
     }
 
     @Test

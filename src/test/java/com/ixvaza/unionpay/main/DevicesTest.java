@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.common.helper.AppInitializer;
+import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.main.adapter.MeDevicesAdapter;
 import com.ixvaza.unionpay.main.callback.DevicesCallback;
 import com.ixvaza.unionpay.main.repository.bean.DevicesInfo;
@@ -23,6 +25,7 @@ import com.ixvaza.unionpay.main.ui.activity.BindPosActivity;
 import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
 import com.ixvaza.unionpay.main.ui.activity.DevicesListActivity;
 import com.ixvaza.unionpay.main.ui.activity.ScanningActivity;
+import com.ixvaza.unionpay.mine.ui.fragment.UserFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +40,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 
@@ -44,6 +48,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 
+    /** The reader the seed binds to the merchant. */
+    private static final String SEEDED = "SI00000001";
     @Rule
     public final TestApp.Server server = new TestApp.Server(true);
     private BindPosActivity bind;
@@ -112,8 +118,8 @@ public class DevicesTest {
     }
 
     @Test
-    public void readerBoundFromItsScannedCodeIsListedAndQueried() throws Exception {
-        assertTrue(queriedReaders().isEmpty());
+    public void readerBoundFromItsScannedCodeIsListedQueriedAndCounted() throws Exception {
+        assertEquals(Arrays.asList(SEEDED), queriedReaders());
         scanOnBindScreen(readerQr("Q-N58000001", "N58收款机", "YOUR_QR_SIGN_KEY"));
         assertEquals("N58收款机", qrField());
         connectReader("N58000001");
@@ -127,9 +133,13 @@ public class DevicesTest {
         TestApp.idleUntil(() -> !adapter.getData().isEmpty());
         assertEquals("N58000001", adapter.getData().get(0).getMachineNum());
 
-        List<String> readers = queriedReaders();
-        assertEquals(1, readers.size());
-        assertEquals("N58000001", readers.get(0));
+        assertEquals(Arrays.asList("N58000001", SEEDED), queriedReaders());
+
+        // The account the me tab loads counts the readers bound on the server.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserFragment()).commitNow();
+        TestApp.idleUntil(() -> "1280.50".equals(TestApp.text(host, R.id.id_fragment_user_balance_text)));
+        assertEquals(Integer.valueOf(2), UserPreference.getUser().getPosCount());
     }
 
     @Test
@@ -137,7 +147,7 @@ public class DevicesTest {
         scanOnBindScreen(readerQr("Q-N58000001", "N58收款机", "ANOTHER_KEY"));
         assertEquals("二维码数据有误", ShadowToast.getTextOfLatestToast());
         assertEquals("", qrField());
-        assertTrue(queriedReaders().isEmpty());
+        assertEquals(Arrays.asList(SEEDED), queriedReaders());
     }
 
     @Test
@@ -148,6 +158,6 @@ public class DevicesTest {
         TestApp.idleUntil(() -> "该设备已被其他商户绑定".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该设备已被其他商户绑定", ShadowToast.getTextOfLatestToast());
         assertFalse(bind.isFinishing());
-        assertTrue(queriedReaders().isEmpty());
+        assertEquals(Arrays.asList(SEEDED), queriedReaders());
     }
 }

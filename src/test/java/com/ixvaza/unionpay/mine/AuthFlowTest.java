@@ -19,9 +19,7 @@ import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.component.common.Constant;
 import com.ixvaza.unionpay.component.util.BitmapUtils;
-import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
-import com.ixvaza.unionpay.kernel.data.storage.bean.CityBean;
 import com.ixvaza.unionpay.kernel.data.storage.bean.User;
 import com.ixvaza.unionpay.mine.repository.bean.LifeMccList;
 import com.ixvaza.unionpay.mine.ui.activity.LiveDetectActivity;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
 
 /**
  * The authentication steps through their screens against the stand-in server: real name,
@@ -97,6 +94,7 @@ public class AuthFlowTest {
         click(shop, R.id.id_activity_auth_shop_button);
         TestApp.idleUntil(() -> UserPreference.getUser().getMerStatus() == 8);
         assertEquals("南山小店", merchant().get("merName").getAsString());
+        assertEquals("南山小店", merInfo().get("merName").getAsString());
         next = shadowOf(shop).getNextStartedActivity();
         assertEquals(AuthFaceActivity.class.getName(), next.getComponent().getClassName());
 
@@ -189,12 +187,12 @@ public class AuthFlowTest {
     }
 
     private void fillShop(AuthShopActivity shop) {
-        CityBean area = city("南山区", "440305", null);
-        CityBean town = city("深圳市", "440300", area);
-        SettingPreference.putCityList(Collections.singletonList(city("广东省", "440000", town)));
         ((EditText) shop.findViewById(R.id.id_activity_auth_cardholder_name)).setText("南山小店");
         ((EditText) shop.findViewById(R.id.id_activity_auth_shop_address)).setText("科技园一路1号");
+        // The region field loads the server's regions and opens the picker; its first entries are taken.
+        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         click(shop, R.id.id_activity_auth_shop_regist_region);
+        TestApp.idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != before);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -235,14 +233,6 @@ public class AuthFlowTest {
         shadowOf(check).receiveResult(live, Activity.RESULT_OK, new Intent().putExtra("result", result));
         assertTrue(check.isFinishing());
         shadowOf(face).receiveResult(recognition, Activity.RESULT_OK, shadowOf(check).getResultIntent());
-    }
-
-    private static CityBean city(String name, String code, CityBean child) {
-        CityBean bean = new CityBean();
-        bean.setName(name);
-        bean.setCode(code);
-        bean.setChildren(child == null ? null : Collections.singletonList(child));
-        return bean;
     }
 
     /** Plays the camera: writes a picture where the app asked for it and returns OK. */

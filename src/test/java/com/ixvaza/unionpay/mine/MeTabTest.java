@@ -24,6 +24,7 @@ import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
+import com.ixvaza.unionpay.main.ui.activity.SplashActivity;
 import com.ixvaza.unionpay.main.ui.activity.UrlActivity;
 import com.ixvaza.unionpay.mine.ui.activity.AddSettlementCardActivity;
 import com.ixvaza.unionpay.mine.ui.activity.BalanceActivity;
@@ -110,10 +111,18 @@ public class MeTabTest {
         assertEquals("张三", TestApp.text(info, R.id.id_activity_user_info_legal));
     }
 
+    /** The start screen loads the basics info and stores its links and numbers, with permissions granted. */
+    private static void loadBasics() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestApp.idleUntil(() -> !SettingPreference.get("senior", "").toString().isEmpty());
+    }
+
     @Test
     public void webPageOpensTheStoredLinkServedByTheServer() throws Exception {
         String senior = server.get().baseUrl() + "/h5/senior.html";
-        SettingPreference.put("senior", senior);
+        loadBasics();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserFragment()).commitNow();
         host.findViewById(R.id.id_fragment_user_promote_auth_layout).performClick();
@@ -128,14 +137,17 @@ public class MeTabTest {
 
     @Test
     public void customerServiceCallsTheStoredNumber() {
-        SettingPreference.put("customerUrl", "95516");
+        loadBasics();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         CustomerServiceActivity screen = start(CustomerServiceActivity.class);
-        assertEquals("95516", TestApp.text(screen, R.id.id_activity_customer_service));
+        // One of the numbers the basics info gives (the customer service or the new hotline).
+        JsonObject numbers = server.get().state().object("basics").getAsJsonObject("h5Entity");
+        String shown = TestApp.text(screen, R.id.id_activity_customer_service);
+        assertTrue(shown, shown.equals(numbers.get("customerUrl").getAsString()) || shown.equals(numbers.get("newPhone").getAsString()));
         screen.findViewById(R.id.id_customer_service_layout).performClick();
         Intent call = next(screen);
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:95516", call.getDataString());
+        assertEquals("tel:" + shown, call.getDataString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.ixvaza.unionpay.component.common.base.PageFragmentAdapter;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.main.repository.bean.TradeRecord;
 import com.ixvaza.unionpay.main.ui.MainActivity;
+import com.ixvaza.unionpay.main.ui.fragment.TradeRecordFragment;
 import com.ixvaza.unionpay.main.ui.view.TradeFilterDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -83,6 +85,22 @@ public class TradeRecordTest {
     @SuppressWarnings("unchecked")
     private static List<TradeRecord> records(RecyclerView list) {
         return ((BaseRecyclerAdapter<TradeRecord, ?>) list.getAdapter()).getData();
+    }
+
+    /**
+     * The serials a page of the bill tab lists (0 all, 1 card, 2 QR code) for the logged-in
+     * merchant, once it lists any.
+     */
+    public static List<String> billPage(int index) {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        TradeRecordFragment tab = new TradeRecordFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ViewPager pages = tab.getView().findViewById(R.id.id_fragment_trade_record_view_pager);
+        TestApp.idleUntil(() -> ((PageFragmentAdapter) pages.getAdapter()).getItem(index).getView() != null);
+        RecyclerView list = ((PageFragmentAdapter) pages.getAdapter()).getItem(index).getView()
+                .findViewById(R.id.id_fragment_trade_record_recycler_view);
+        TestApp.idleUntil(() -> !records(list).isEmpty());
+        return serials(records(list));
     }
 
     private static List<String> serials(List<TradeRecord> records) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -32,14 +33,12 @@ public final class FunctionApi implements Area {
             }
             return config;
         });
-        // The banner and menu pictures the seed names: placeholders, one solid colour each.
+        // The pictures the seeds name (banners, menu, the card list's ad, the delay guarantee's):
+        // placeholders, one solid colour each.
         server.files("/images/", request -> {
-            JsonObject seed = server.state().object("function");
-            for (String[] list : new String[][]{{"banners", "url"}, {"menus", "images"}}) {
-                for (JsonElement row : seed.getAsJsonArray(list[0])) {
-                    if (request.path.equals(row.getAsJsonObject().get(list[1]).getAsString())) {
-                        return picture(request.path.hashCode());
-                    }
+            for (String seed : new String[]{"function", "mine", "basics"}) {
+                if (names(server.state().object(seed), request.path)) {
+                    return picture(request.path.hashCode());
                 }
             }
             return null;
@@ -89,6 +88,20 @@ public final class FunctionApi implements Area {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return png.toByteArray();
+    }
+
+    /** Whether the path stands as a value anywhere in the seed. */
+    private static boolean names(JsonElement seed, String path) {
+        if (seed.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> value : seed.getAsJsonObject().entrySet()) {
+                if (names(value.getValue(), path)) return true;
+            }
+        } else if (seed.isJsonArray()) {
+            for (JsonElement value : seed.getAsJsonArray()) {
+                if (names(value, path)) return true;
+            }
+        }
+        return seed.isJsonPrimitive() && seed.getAsString().equals(path);
     }
 
     private static void link(Request request, JsonObject object, String name) {

@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,11 +70,8 @@ public final class MineApi implements Area {
             if (merchant.get("receivedVip").getAsBoolean()) {
                 throw new Failure(500, "您已领取过会员");
             }
-            long days = mine().get("freeDays").getAsLong();
-            String until = new SimpleDateFormat(TIME).format(new Date(System.currentTimeMillis() + days * 86400000L));
             merchant.addProperty("receivedVip", true);
-            merchant.addProperty("vipStatus", until);
-            account(request).getAsJsonObject("merInfo").addProperty("vipStatus", until);
+            extend(server, account(request).getAsJsonObject("merInfo"), mine().get("freeDays").getAsLong());
             return new JsonObject();
         });
         server.handle("/life/getMccTypes.do", request -> {
@@ -170,6 +169,31 @@ public final class MineApi implements Area {
         return result;
     }
 
+    /** A plan bought by card (memberType at its price) runs the membership on by the plan's days. */
+    static void buy(StandInServer server, JsonObject merInfo, String memberType, BigDecimal money) {
+        for (JsonElement row : server.state().object("mine").getAsJsonArray("plans")) {
+            JsonObject plan = row.getAsJsonObject();
+            if (text(plan, "memberType").equals(memberType)) {
+                if (new BigDecimal(text(plan, "money")).compareTo(money) != 0) {
+                    throw new Failure(405, "金额与会员套餐不符");
+                }
+                extend(server, merInfo, plan.get("days").getAsLong());
+                return;
+            }
+        }
+        throw new Failure(405, "会员套餐不存在");
+    }
+
+    /** The membership runs on by days from its current end, or from now, on the merchant and on merInfo. */
+    private static void extend(StandInServer server, JsonObject merInfo, long days) {
+        JsonObject merchant = merchant(server, text(merInfo, "merno"));
+        SimpleDateFormat format = new SimpleDateFormat(TIME);
+        long from = isMember(merchant) ? format.parse(text(merchant, "vipStatus"), new ParsePosition(0)).getTime() : System.currentTimeMillis();
+        String until = format.format(new Date(from + days * 86400000L));
+        merchant.addProperty("vipStatus", until);
+        merInfo.addProperty("vipStatus", until);
+    }
+
     private static boolean isMember(JsonObject merchant) {
         String until = text(merchant, "vipStatus");
         // Times in TIME's form order as strings do.
@@ -195,12 +219,12 @@ public final class MineApi implements Area {
     }
 
     private JsonObject merchant(Request request) {
-        return merchant(text(account(request).getAsJsonObject("merInfo"), "merno"));
+        return merchant(server, text(account(request).getAsJsonObject("merInfo"), "merno"));
     }
 
     /** A merchant new to this part starts with nothing. */
-    private JsonObject merchant(String merno) {
-        JsonObject merchants = mine().getAsJsonObject("merchants");
+    private static JsonObject merchant(StandInServer server, String merno) {
+        JsonObject merchants = server.state().object("mine").getAsJsonObject("merchants");
         if (!merchants.has(merno)) {
             JsonObject fresh = new JsonObject();
             JsonObject ad = new JsonObject();

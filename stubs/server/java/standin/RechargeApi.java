@@ -34,25 +34,10 @@ public final class RechargeApi implements Area {
             return nums;
         });
         server.handle("/cloudPay/getPayInfo.do", request -> {
-            String merno = merno(server, request);
             JsonObject order = request.json();
-            String phone = string(order, "rechargePhone");
-            if (phone == null || !PHONE.matcher(phone).matches()) {
-                throw new Failure(400, "请输入正确的手机号");
-            }
-            String money = string(order, "money");
-            if (!offered(server, money)) {
-                throw new Failure(400, "充值金额不正确");
-            }
-            JsonObject record = new JsonObject();
-            record.addProperty("serial", UUID.randomUUID().toString().replace("-", "").substring(0, 20));
-            record.addProperty("merno", merno);
-            record.addProperty("money", money);
+            JsonObject record = order(server, merno(server, request), string(order, "rechargePhone"), string(order, "money"));
             record.addProperty("bttype", "银联支付");
-            record.addProperty("reqremark", "话费充值 " + phone);
             record.addProperty("rechargeVal", "待支付");
-            record.addProperty("locadate", now());
-            server.state().table("recharges").add(record);
             // The plugin is started with the order number.
             JsonObject payInfo = new JsonObject();
             payInfo.addProperty("tn", record.get("serial").getAsString());
@@ -92,6 +77,24 @@ public final class RechargeApi implements Area {
                 record(server, merno(server, request), string(request.json(), "serial")));
     }
 
+    /** A new recharge record for a valid phone and an offered amount; the caller sets how it is paid. */
+    static JsonObject order(StandInServer server, String merno, String phone, String money) {
+        if (phone == null || !PHONE.matcher(phone).matches()) {
+            throw new Failure(400, "请输入正确的手机号");
+        }
+        if (!offered(server, money)) {
+            throw new Failure(400, "充值金额不正确");
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("serial", UUID.randomUUID().toString().replace("-", "").substring(0, 20));
+        record.addProperty("merno", merno);
+        record.addProperty("money", money);
+        record.addProperty("reqremark", "话费充值 " + phone);
+        record.addProperty("locadate", now());
+        server.state().table("recharges").add(record);
+        return record;
+    }
+
     static String string(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() || value.getAsString().trim().isEmpty() ? null : value.getAsString().trim();
@@ -116,7 +119,7 @@ public final class RechargeApi implements Area {
         return false;
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 }

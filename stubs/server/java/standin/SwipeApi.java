@@ -17,7 +17,8 @@ import standin.reader.StandInReader;
 /**
  * Card payments: sign-in issues the terminal numbers and fresh working keys (kept in the
  * "signins" part), pay checks the merchant, the amount, the MAC and (for a credit card) the
- * merchant's credit-card authentication and records the trade in "trades", and the merchant's
+ * merchant's credit-card authentication and records the trade in "trades" (a membership or a
+ * phone recharge the merchant buys goes to its own part instead), and the merchant's
  * switches (delay guarantee, small amount) are set on the account.
  */
 public final class SwipeApi implements Area {
@@ -78,8 +79,22 @@ public final class SwipeApi implements Area {
                 throw new Failure(400, "请先完成信用卡认证");
             }
             Date now = new Date();
+            String serial = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(now);
+            // The merchant's own purchases (1 a membership, 2 a phone recharge) are not collections.
+            int type = pay.has("type") ? pay.get("type").getAsInt() : 0;
+            if (type == 1) {
+                MineApi.buy(server, account, text(pay, "memberType"), money);
+                return serial;
+            }
+            if (type == 2) {
+                JsonObject record = RechargeApi.order(server, merno, text(pay, "phone"), money.stripTrailingZeros().toPlainString());
+                record.addProperty("bttype", "刷卡支付");
+                record.addProperty("rechargeVal", "充值成功");
+                record.addProperty("rechargeTime", RechargeApi.now());
+                return record.get("serial");
+            }
             JsonObject trade = new JsonObject();
-            trade.addProperty("serial", new SimpleDateFormat("yyyyMMddHHmmssSSS").format(now));
+            trade.addProperty("serial", serial);
             trade.addProperty("merno", merno);
             trade.addProperty("machineNum", text(signin, "machineNum"));
             trade.addProperty("posNo", text(signin, "posno"));

@@ -3,6 +3,8 @@ package com.ixvaza.unionpay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -13,22 +15,35 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.component.AppContext;
 import com.ixvaza.unionpay.component.common.NetConfig;
+import com.ixvaza.unionpay.component.util.RxBus;
+import com.ixvaza.unionpay.kernel.data.romte.SwipeCardInfo;
 import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
 import com.ixvaza.unionpay.kernel.data.storage.bean.User;
 import com.ixvaza.unionpay.kernel.device.UserSession;
 import com.ixvaza.unionpay.kernel.network.ApiClient;
 import com.ixvaza.unionpay.main.ui.MainActivity;
+import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
+import com.ixvaza.unionpay.main.ui.activity.SignatureDealingActivity;
 import com.ixvaza.unionpay.mine.repository.bean.response.LoginResult;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.Observable;
 
 import standin.StandInServer;
 
@@ -44,6 +59,7 @@ public final class TestApp {
      */
     public static final class Server extends ExternalResource {
 
+        private static Path sdcard;
         private final boolean logIn;
         private StandInServer server;
 
@@ -57,6 +73,11 @@ public final class TestApp {
 
         @Override
         protected void before() throws IOException {
+            // One external storage folder for the whole run, as on a phone: Constant keeps the first it sees.
+            if (sdcard == null) {
+                sdcard = Files.createTempDirectory("sdcard");
+            }
+            ShadowEnvironment.setExternalStorageDirectory(sdcard);
             server = new StandInServer().start();
             AppContext.set(RuntimeEnvironment.getApplication());
             SettingPreference.put(NetConfig.BASE_URL_KEY, server.baseUrl());
@@ -141,6 +162,38 @@ public final class TestApp {
             }
         }
         return null;
+    }
+
+    /** Finds the reader, picks it and lets the payment run up to the screen (or error dialog) it opens. */
+    public static Intent readCard(Intent detect, String readerName, List<Integer> states) {
+        Observable<SwipeCardInfo> events = RxBus.getInstance().observe("swipe_card_info", SwipeCardInfo.class);
+        events.subscribe(info -> {
+            int state = info.getSwipeState();
+            if (states != null && state != 4 && (states.isEmpty() || states.get(states.size() - 1) != state)) states.add(state);
+        });
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        ActivityController<DectectDeviceActivity> controller = Robolectric.buildActivity(DectectDeviceActivity.class, detect).setup().visible();
+        Activity screen = controller.get();
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(reader).setName(readerName);
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = screen.findViewById(R.id.id_activity_dectect_device_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != shown);
+        RxBus.getInstance().unregister("swipe_card_info", events);
+        controller.pause().stop().destroy();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Sends the payment (the signature screen's intent) and returns the result screen it starts. */
+    public static Intent deal(Intent dealing) {
+        dealing.setClass(RuntimeEnvironment.getApplication(), SignatureDealingActivity.class);
+        SignatureDealingActivity screen = Robolectric.buildActivity(SignatureDealingActivity.class, dealing).setup().get();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.ixvaza.unionpay.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.reader.StandInCard;
+import standin.reader.StandInReader;
 
 
 
@@ -96,20 +98,36 @@ public class PhoneRechargeTest {
     }
 
     @Test
-    public void cardPaymentGoesToCardCollection() {
+    public void cardRechargeIsRecordedAsPaidByCard() {
         PhoneRechargeActivity activity = openRecharge("13800138000");
         // Card payment is the layout's default choice; Bluetooth is off, so the app asks for it first.
         activity.findViewById(R.id.id_activity_phone_recharge_button).performClick();
         Intent enable = shadowOf(activity).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
         // The bound readers are asked of the server first.
         TestApp.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(DectectDeviceActivity.class.getName(), card.getComponent().getClassName());
-        assertEquals("30", card.getStringExtra("money"));
-        assertEquals("13800138000", card.getStringExtra("phone"));
-        assertTrue(card.getBooleanExtra("isPhoneRecharge", false));
+        StandInReader.card = new StandInCard("6222021234567890123", "6222021234567890123=25121010000000000000", "123456", "2512");
+        Intent result = TestApp.deal(TestApp.readCard(card, "M2-SI00000001", null));
+        assertEquals(RechargeResultsActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("受理成功", TestApp.text(TestApp.open(result), R.id.recharge_results_tv));
+        // A purchase of the merchant's own, not a collection: no trade, one paid recharge record.
+        assertEquals(1, server.get().state().table("trades").size());
+        JsonObject record = records().get(0).getAsJsonObject();
+        assertEquals("充值成功", record.get("rechargeVal").getAsString());
+
+        RechargeRecordActivity list = TestApp.openFromMenu("充值记录");
+        RecyclerView rows = list.findViewById(R.id.id_activity_recharge_record_recycler_view);
+        TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity details = TestApp.open(shadowOf(list).getNextStartedActivity());
+        TestApp.idleUntil(() -> TestApp.text(details, R.id.recharge_record_details_type).length() > 0);
+        assertEquals("刷卡支付", TestApp.text(details, R.id.recharge_record_details_type));
+        assertEquals("-30", TestApp.text(details, R.id.recharge_record_details_money));
+        assertEquals("话费充值 13800138000", TestApp.text(details, R.id.recharge_record_details_explain));
     }
 
     @Test

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +20,6 @@ import com.google.gson.JsonObject;
 import com.ixvaza.unionpay.R;
 import com.ixvaza.unionpay.TestApp;
 import com.ixvaza.unionpay.component.common.NetConfig;
-import com.ixvaza.unionpay.component.util.RxBus;
-import com.ixvaza.unionpay.kernel.data.romte.SwipeCardInfo;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.kernel.data.storage.bean.User;
 import com.ixvaza.unionpay.main.repository.bean.request.PayRequest;
@@ -32,7 +27,6 @@ import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
 import com.ixvaza.unionpay.main.ui.activity.ResultOfDealActivity;
 import com.ixvaza.unionpay.main.ui.activity.SignatureActivity;
 import com.ixvaza.unionpay.main.ui.activity.SignatureConfirmActivity;
-import com.ixvaza.unionpay.main.ui.activity.SignatureDealingActivity;
 import com.ixvaza.unionpay.main.ui.activity.TradeRecordTest;
 import com.ixvaza.unionpay.main.ui.fragment.SwipeCardCollectionFragment;
 import com.ixvaza.unionpay.mine.ui.activity.auth.AuthCreditCardActivity;
@@ -43,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import io.reactivex.Observable;
 import standin.reader.StandInCard;
 import standin.reader.StandInReader;
 
@@ -77,7 +68,7 @@ public class CardPaymentTest {
     public void cardPaymentFromAmountToResult() {
         Intent detect = collect("128");
         assertEquals(DectectDeviceActivity.class.getName(), detect.getComponent().getClassName());
-        Intent sign = readCard(detect, "M2-SI00000001", null);
+        Intent sign = TestApp.readCard(detect, "M2-SI00000001", null);
         assertEquals(SignatureActivity.class.getName(), sign.getComponent().getClassName());
 
         SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class, sign).setup().visible().get();
@@ -110,7 +101,7 @@ public class CardPaymentTest {
         merInfo().addProperty("creditCard", 1);
         String credit = "6259651234567890123";
         StandInReader.card = new StandInCard(credit, credit + "=25121010000000000000", "123456", "2512");
-        ResultOfDealActivity result = deal(readCard(collect("128"), "M2-SI00000001", null));
+        ResultOfDealActivity result = deal(TestApp.readCard(collect("128"), "M2-SI00000001", null));
         assertEquals("交易失败", TestApp.text(result, R.id.id_activity_result_text));
         assertEquals("请先完成信用卡认证", TestApp.text(result, R.id.id_activity_result_fail_msg_text));
         result.findViewById(R.id.id_activity_result_btn).performClick();
@@ -139,7 +130,7 @@ public class CardPaymentTest {
     public void readerErrorOrWrongMacEndsInFailure() {
         int trades = server.get().state().table("trades").size();
         // A wrong MAC: the amount changed after the reader computed the MAC.
-        Intent sign = readCard(collect("128"), "M2-SI00000001", null);
+        Intent sign = TestApp.readCard(collect("128"), "M2-SI00000001", null);
         PayRequest request = (PayRequest) sign.getSerializableExtra("request");
         request.setMoney("1280.0");
         ResultOfDealActivity result = deal(new Intent().putExtra("request", request));
@@ -147,7 +138,7 @@ public class CardPaymentTest {
         assertEquals("MAC校验失败", TestApp.text(result, R.id.id_activity_result_fail_msg_text));
         // A reader error: no card comes.
         StandInReader.card = null;
-        assertNull(readCard(collect("128"), "M2-SI00000001", null));
+        assertNull(TestApp.readCard(collect("128"), "M2-SI00000001", null));
         assertEquals("刷卡错误，错误码:1009", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(trades, server.get().state().table("trades").size());
     }
@@ -156,7 +147,7 @@ public class CardPaymentTest {
     public void everyBrandGivesTheSameCardStates() {
         for (String brand : new String[]{"JHL", "M2", "N58", "AF", "DL", "MP"}) {
             List<Integer> states = new ArrayList<>();
-            Intent sign = readCard(collect("128"), brand + "-SI00000001", states);
+            Intent sign = TestApp.readCard(collect("128"), brand + "-SI00000001", states);
             assertNotNull(brand + states, sign);
             assertEquals(brand, Arrays.asList(1, 2, 3, 5, 6, 7), states);
             PayRequest request = (PayRequest) sign.getSerializableExtra("request");
@@ -171,7 +162,7 @@ public class CardPaymentTest {
     @Test
     public void theNextAmountIsTypedAfreshAfterAPayment() {
         FragmentActivity host = cardTab();
-        assertEquals("交易成功", TestApp.text(deal(readCard(collect(host, "66"), "M2-SI00000001", null)), R.id.id_activity_result_text));
+        assertEquals("交易成功", TestApp.text(deal(TestApp.readCard(collect(host, "66"), "M2-SI00000001", null)), R.id.id_activity_result_text));
         assertEquals("¥0", TestApp.text(host, R.id.id_fragment_collection_receivables));
         assertNull(collect(host, ""));
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
@@ -184,7 +175,7 @@ public class CardPaymentTest {
         StandInReader.card.seqNo = "001";
         StandInReader.card.icData = "9F2608A1B2C3D4E5F60718";
         for (String brand : new String[]{"AF", "M2", "DL"}) {
-            PayRequest request = (PayRequest) readCard(collect("128"), brand + "-SI00000001", null).getSerializableExtra("request");
+            PayRequest request = (PayRequest) TestApp.readCard(collect("128"), brand + "-SI00000001", null).getSerializableExtra("request");
             assertEquals(brand, "071", request.getInput());
         }
     }
@@ -218,35 +209,9 @@ public class CardPaymentTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** Finds the reader, picks it and lets the payment run up to the screen (or error dialog) it opens. */
-    private Intent readCard(Intent detect, String readerName, List<Integer> states) {
-        Observable<SwipeCardInfo> events = RxBus.getInstance().observe("swipe_card_info", SwipeCardInfo.class);
-        events.subscribe(info -> {
-            int state = info.getSwipeState();
-            if (states != null && state != 4 && (states.isEmpty() || states.get(states.size() - 1) != state)) states.add(state);
-        });
-        ActivityController<DectectDeviceActivity> controller = Robolectric.buildActivity(DectectDeviceActivity.class, detect).setup().visible();
-        Activity screen = controller.get();
-        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(reader).setName(readerName);
-        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = screen.findViewById(R.id.id_activity_dectect_device_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
-        RxBus.getInstance().unregister("swipe_card_info", events);
-        controller.pause().stop().destroy();
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     /** Sends the payment and opens the result. */
     private ResultOfDealActivity deal(Intent dealing) {
-        dealing.setClass(org.robolectric.RuntimeEnvironment.getApplication(), SignatureDealingActivity.class);
-        SignatureDealingActivity screen = Robolectric.buildActivity(SignatureDealingActivity.class, dealing).setup().get();
-        TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(ResultOfDealActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        return TestApp.open(TestApp.deal(dealing));
     }
 
     private static void click(ViewGroup group, String text) {

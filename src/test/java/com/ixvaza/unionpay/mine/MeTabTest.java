@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.ixvaza.unionpay.kernel.data.storage.SettingPreference;
 import com.ixvaza.unionpay.kernel.data.storage.UserPreference;
 import com.ixvaza.unionpay.main.ui.activity.DectectDeviceActivity;
 import com.ixvaza.unionpay.main.ui.activity.DelayGuaranteeActivity;
+import com.ixvaza.unionpay.main.ui.activity.ResultOfDealActivity;
 import com.ixvaza.unionpay.main.ui.activity.SplashActivity;
 import com.ixvaza.unionpay.main.ui.activity.UrlActivity;
 import com.ixvaza.unionpay.mine.ui.activity.AddSettlementCardActivity;
@@ -48,14 +50,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Scanner;
+
+import standin.reader.StandInCard;
+import standin.reader.StandInReader;
 
 /** The "me" tab and the screens it opens, against the stand-in server, as the logged-in merchant M000001. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,14 +149,17 @@ public class MeTabTest {
     @Test
     public void customerServiceCallsTheStoredNumber() {
         loadBasics();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         CustomerServiceActivity screen = start(CustomerServiceActivity.class);
         // The customer service number and the hotline, each as the basics info gives it.
         JsonObject numbers = server.get().state().object("basics").getAsJsonObject("h5Entity");
         assertEquals(numbers.get("newPhone").getAsString(), TestApp.text(screen, R.id.id_activity_customer_service_new));
         String shown = TestApp.text(screen, R.id.id_activity_customer_service);
         assertEquals(numbers.get("customerUrl").getAsString(), shown);
+        // Before the call permission is granted the tap asks for it; the grant dials that row's number.
         screen.findViewById(R.id.id_customer_service_layout).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = next(screen);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + shown, call.getDataString());
@@ -182,6 +193,8 @@ public class MeTabTest {
         RecyclerView rows = list(cards, R.id.id_activity_bank_card_recycler_view);
         TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
         assertEquals("6225 **** **** 0001", ((TextView) rows.getChildAt(0).findViewById(R.id.id_item_card_bank_num)).getText().toString());
+        // The seeded card is the default settlement card.
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.id_item_card_default_settlement_card).getVisibility());
         rows.getChildAt(0).performClick();
         Intent settlement = next(cards);
         assertEquals(SettlementActivity.class.getName(), settlement.getComponent().getClassName());
@@ -249,6 +262,27 @@ public class MeTabTest {
         assertEquals(DectectDeviceActivity.class.getName(), collect.getComponent().getClassName());
         assertEquals("199.00", collect.getStringExtra("money"));
         assertTrue(collect.getBooleanExtra("isBuyMember", false));
+    }
+
+    @Test
+    public void monthlyPlanPaidByCardMakesAMember() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInReader.card = new StandInCard("6222021234567890123", "6222021234567890123=25121010000000000000", "123456", "2512");
+        OpeningMemberActivity member = TestApp.openFromMenu("开通会员");
+        RecyclerView plans = list(member, R.id.id_activity_opening_member_list);
+        TestApp.idleUntil(() -> plans.getAdapter().getItemCount() == 2);
+        ((CheckBox) member.findViewById(R.id.id_activity_member_upgrade_checkbox)).setChecked(true);
+        plans.getChildAt(0).performClick();
+        TestApp.idleUntil(() -> shadowOf(member).peekNextStartedActivity() != null);
+        ResultOfDealActivity result = TestApp.open(TestApp.deal(TestApp.readCard(next(member), "M2-SI00000001", null)));
+        assertEquals("交易成功", TestApp.text(result, R.id.id_activity_result_text));
+        // The merchant's own purchase is no collection: the bill tab's trades stay as seeded.
+        assertEquals(1, server.get().state().table("trades").size());
+
+        OpeningMemberActivity again = TestApp.openFromMenu("开通会员");
+        TestApp.idleUntil(() -> "会员权益".equals(TestApp.text(again, R.id.base_title_center)));
+        String until = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        assertTrue(merchant().get("vipStatus").getAsString().startsWith(until));
     }
 
     @Test

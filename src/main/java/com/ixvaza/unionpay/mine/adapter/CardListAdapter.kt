@@ -59,8 +59,8 @@ class CardListAdapter(private val listener: OnItemClickListener<CardList>,
             holder.authTimeView?.text = item.authTime
             holder.bankNumView?.text = item.cardNum
             // In mode 3 the default-settlement badge is always hidden; otherwise it shows only
-            // when isdefault is exactly 0.
-            holder.defaultSettlementView?.visibility = if (mode == 3) View.GONE else if (item != null && item.isdefault != null && item.isdefault == 0) View.VISIBLE else View.GONE
+            // on the default card (isdefault 1).
+            holder.defaultSettlementView?.visibility = if (mode == 3) View.GONE else if (item != null && item.isdefault != null && item.isdefault == 1) View.VISIBLE else View.GONE
             // The lottery icon and the auth time swap places: mode 3 shows the icon and hides the
             // time, other modes do the reverse.
             holder.setLotteryView?.visibility = if (mode == 3) View.VISIBLE else View.GONE

@@ -48,7 +48,7 @@ public class ApiClientTest {
         assertEquals(5000.0, tier.getStartMoney(), 0);
         assertEquals(50000.0, tier.getEndMoney(), 0);
         assertEquals("3.00", tier.getPremium());
-        assertEquals(server.get().baseUrl() + "/h5/insurance.mp4", tier.getImagesUrl());
+        assertEquals(server.get().baseUrl() + "/images/insurance.png", tier.getImagesUrl());
     }
 
     @Test

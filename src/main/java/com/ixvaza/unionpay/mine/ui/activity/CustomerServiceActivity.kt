@@ -17,6 +17,8 @@ import kotlinx.android.synthetic.main.activity_customer_service.*
 class CustomerServiceActivity : BaseActivity() {
     // The result callback matches on this code to tell the call-permission reply apart.
     private val callPermissionRequestCode = 101
+    // The key of the number whose row asked for the permission.
+    private var callKey = "customerUrlNew"
 
     // Returns true only when CALL_PHONE is already granted; otherwise it starts the system request
     // and returns false.
@@ -52,6 +54,7 @@ class CustomerServiceActivity : BaseActivity() {
                 }
 
                 if (!checkCallPermission()) {
+                    callKey = "customerUrlNew"
                     ActivityCompat.requestPermissions(this@CustomerServiceActivity, arrayOf(Manifest.permission.CALL_PHONE), callPermissionRequestCode)
                     return
                 }
@@ -67,6 +70,7 @@ class CustomerServiceActivity : BaseActivity() {
                 }
 
                 if (!checkCallPermission()) {
+                    callKey = "customerUrl"
                     ActivityCompat.requestPermissions(this@CustomerServiceActivity, arrayOf(Manifest.permission.CALL_PHONE), callPermissionRequestCode)
                     return
                 }
@@ -95,15 +99,15 @@ class CustomerServiceActivity : BaseActivity() {
 
     }
 
-    // After a grant, this always dials the "customerUrlNew" number, even if the request came from
-    // the other row. Exceptions while dialing are swallowed.
+    // After a grant, this dials the number of the row that asked. Exceptions while dialing are
+    // swallowed.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         try {
             if (requestCode == callPermissionRequestCode) {
                 // The grant results can be empty when the request is cancelled, so the array size
                 // is checked before reading the first result.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AuthNavigator.BindDeviceDialog.callPhone(this, SettingPreference.get("customerUrlNew", resources.getString(R.string.text_default_customer_service)).toString())
+                    AuthNavigator.BindDeviceDialog.callPhone(this, SettingPreference.get(callKey, resources.getString(R.string.text_default_customer_service)).toString())
                 }
             }
         } catch (e: Exception) {

@@ -250,6 +250,7 @@ public class MeTabTest {
         ((CheckBox) member.findViewById(R.id.id_activity_member_upgrade_checkbox)).setChecked(true);
         member.findViewById(R.id.id_activity_open_member_btn).performClick();
         TestApp.idleUntil(() -> "会员权益".equals(TestApp.text(member, R.id.base_title_center)));
+        assertEquals("会员权益", TestApp.text(member, R.id.base_title_center));
         assertEquals("领取会员成功", ShadowToast.getTextOfLatestToast());
         assertTrue(merchant().get("receivedVip").getAsBoolean());
 
@@ -279,8 +280,9 @@ public class MeTabTest {
         // The merchant's own purchase is no collection: the bill tab's trades stay as seeded.
         assertEquals(1, server.get().state().table("trades").size());
 
-        OpeningMemberActivity again = TestApp.openFromMenu("开通会员");
-        TestApp.idleUntil(() -> "会员权益".equals(TestApp.text(again, R.id.base_title_center)));
+        // The screen the user started from learns of the opening.
+        TestApp.idleUntil(() -> "会员权益".equals(TestApp.text(member, R.id.base_title_center)));
+        assertEquals("会员权益", TestApp.text(member, R.id.base_title_center));
         String until = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
         assertTrue(merchant().get("vipStatus").getAsString().startsWith(until));
     }

@@ -8,6 +8,7 @@ import com.ixvaza.unionpay.common.bean.response.CommonDetailedResult
 import com.ixvaza.unionpay.common.view.DetailedResultView
 import com.ixvaza.unionpay.component.AppContext
 import com.ixvaza.unionpay.component.common.base.presenter.BasePresenter
+import com.ixvaza.unionpay.component.util.RxBus
 import com.ixvaza.unionpay.kernel.data.romte.BaseResult
 import com.ixvaza.unionpay.kernel.network.ApiClient
 import com.ixvaza.unionpay.kernel.network.ResponseException
@@ -26,6 +27,7 @@ import com.ixvaza.unionpay.mine.view.UserView
 import com.ixvaza.unionpay.mine.view.UserView2
 import com.ixvaza.unionpay.uikit.widget.ToastUtils
 import com.ixvaza.unionpay.uikit.widget.dialog.LoadingDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import rx.Observable
 import rx.Subscription
 import rx.subscriptions.CompositeSubscription
@@ -46,6 +48,7 @@ class UserPresenter : BasePresenter<Any> {
     private var detailedView: WeakReference<DetailedResultView>? = null
     private val subscriptions = CompositeSubscription()
     private var timer: CountDownTimer? = null
+    private var memberOpenedSource: io.reactivex.Observable<Boolean>? = null
 
     constructor(activity: FragmentActivity) {
         this.activity = activity
@@ -67,6 +70,9 @@ class UserPresenter : BasePresenter<Any> {
 
     constructor(activity: OpeningMemberActivity, view: WeakReference<OpenMemberView>) : this(activity) {
         memberView = view
+        // A membership paid by card on the swipe screens reloads this screen.
+        memberOpenedSource = RxBus.getInstance().observe("opening_member_success", Boolean::class.java)
+        memberOpenedSource?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ queryMemberInfo(true) }, {})
     }
 
     constructor(activity: RegisterActivity, view: WeakReference<UserView2>) : this(activity) {
@@ -162,6 +168,7 @@ class UserPresenter : BasePresenter<Any> {
     fun release() {
         timer?.cancel()
         subscriptions.clear()
+        memberOpenedSource?.let { RxBus.getInstance().unregister("opening_member_success", it) }
     }
 
     private fun <T> call(request: Observable<T>, loading: Boolean = true, always: () -> Unit = {}, success: (T?) -> Unit) {

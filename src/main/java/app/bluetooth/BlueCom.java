@@ -302,8 +302,9 @@ public class BlueCom
     {
       LogUtils2.logDebug("mbReceiveThread::" + this.receiving);
 
-      if (!this.receiving)
+      if (!this.receiving && !this.receiveThread.isAlive())
       {
+        if (this.receiveThread.getState() == Thread.State.TERMINATED) this.receiveThread = new BlueCom.ReceiveThread();
         if (BlueCom.sdkVersion >= 11) this.receiveThread.start();//启动接收线程
 
         SystemClock.sleep(Long.valueOf(50L));
@@ -513,6 +514,8 @@ public class BlueCom
       else
       {
         createSocket(uuid);
+        if (this.socket == null) throw new IOException("bluetoothSocket null");
+        this.socket.connect();
       }
       this.closing = false;
 
@@ -521,8 +524,9 @@ public class BlueCom
 
       this.connected = true;
       this.connectTime = System.currentTimeMillis();
-      // A Thread can be started only once; a second start on the same BlueCom throws
-      // IllegalThreadStateException.
+      // A Thread can be started only once, so a fresh receive thread is made when the current one
+      // was already started.
+      if (this.receiveThread.getState() != Thread.State.NEW) this.receiveThread = new BlueCom.ReceiveThread();
       this.receiveThread.start();
       this.outputStream.flush();
     }

@@ -498,6 +498,10 @@ public class LiveDetectHelper {
 			mFaceDetect.THIDInitFaceDetect();
 		}
 
+		if (null == mIllumineDetect) {
+			mIllumineDetect = new IllumineDetect();
+		}
+
 		if (null == mFaceLiveDetectWrapper) {
 			mFaceLiveDetectWrapper = new FaceLiveDetectWrapper();
 		}
@@ -678,13 +682,13 @@ public class LiveDetectHelper {
 	public static FaceDetect.THIDFaceQualityScore qualityCheckForGuide(FaceDetect.THIDFaceRect guideTHIDFaceRect,
 			byte[] data, boolean isGuide) {
 		byte[] rgbData;
-		// If the native library is not loaded, rgbData stays null and is still passed to
-		// ARGBtoGray.
+		// If the native library is not loaded, the frame cannot be converted and null is
+		// returned.
 		if (UvcInputAPI.isSoLoaded) {
 			rgbData = FileUtils.getByteForUVCYuvtoRgb();
 			UvcInputAPI.UVCYuvtoRgb(480, 640, data, rgbData);
 		} else {
-			rgbData = null;
+			return null;
 		}
 		byte[] grayData = new byte[480 * 640];
 		mFaceDetect.ARGBtoGray(rgbData, grayData, 480, 640);

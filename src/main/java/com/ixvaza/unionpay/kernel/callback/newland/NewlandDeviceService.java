@@ -444,9 +444,6 @@ public class NewlandDeviceService implements DeviceOperator {
                 pinConfig.setInputMaxLen(6);
                 pinConfig.setEnterEnabled(true);
                 emvModule.setOnlinePinConfig(pinConfig);
-                // Clearing the config right after setting it means the EMV run starts with no
-                // online PIN config.
-                emvModule.setOnlinePinConfig(null);
                 // Zero cashback amount; further progress comes through the listener, ending in
                 // onRequestOnline.
                 emvModule.getEmvTransController(listener).startEmv(amount, new BigDecimal("0"), true);
@@ -476,10 +473,14 @@ public class NewlandDeviceService implements DeviceOperator {
             case COMMON_NCCARD:
             case COMMON_RFCARD:    //非接 、 射频卡
                 QPBOCModule qpbocModule = (QPBOCModule) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_QPBOC);
-                // The contactless result is passed on without a success check, so a failed or null
-                // result goes to sendSwipCardData, where it raises 1003 or leaves null tracks in
-                // the map.
+                // A null contactless result is reported as 1003; other results are passed on
+                // without a success check, so a failed result goes to sendSwipCardData, where it
+                // raises 1003 or leaves null tracks in the map.
                 SwipResult swipResult3 = qpbocModule.startQPBOC(0, 1, amount, timeout, TimeUnit.SECONDS, true);
+                if (null == swipResult3) {
+                    callback.onError(1003, "刷卡失败");
+                    return;
+                }
                 listener.sendSwipCardData(swipResult3);
                 break;
 

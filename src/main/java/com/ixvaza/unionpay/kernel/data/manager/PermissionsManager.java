@@ -88,7 +88,7 @@ public class PermissionsManager {
     public boolean checkPermissions(Activity mActivity,String permission) {
         if (Build.VERSION.SDK_INT >= VERSION_CODES_M && ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity,permission)) {
-                return true;
+                return false;
             }
             return false;
         }

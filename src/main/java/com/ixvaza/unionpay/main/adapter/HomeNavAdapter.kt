@@ -30,18 +30,20 @@ class HomeNavAdapter(private val mListener: OnItemClickListener<FunctionMenu>) :
         val menu = items[position]
         holder.titleView?.text = menu.name
         //加载网络图片
+        holder.iconTarget?.request?.clear()
         if (ValidateUtils.isEmpty2(menu.images)) {
             holder.iconView.setImageResource(menu.resourcesId)
         } else {
             // Loads the network image into IconTarget, which sets the drawable on this holder's
             // iconView once it is ready.
-            Glide.with(AppContext.getContext()).load(menu.images).into(IconTarget(holder))
+            holder.iconTarget = Glide.with(AppContext.getContext()).load(menu.images).into(IconTarget(holder))
         }
     }
 
     inner class HomeNavHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val iconView: ImageView = itemView.findViewById<View>(R.id.id_item_home_nav_icon) as ImageView
         val titleView: TextView? = itemView.findViewById(R.id.id_item_home_nav_title) as TextView?
+        var iconTarget: IconTarget? = null
 
         init {
             itemView.setOnClickListener { v: View ->

@@ -27,6 +27,8 @@ import com.ixvaza.unionpay.main.ui.activity.DevicesListActivity;
 import com.ixvaza.unionpay.main.ui.activity.ScanningActivity;
 import com.ixvaza.unionpay.mine.ui.fragment.UserFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -140,6 +142,27 @@ public class DevicesTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserFragment()).commitNow();
         TestApp.idleUntil(() -> "1280.50".equals(TestApp.text(host, R.id.id_fragment_user_balance_text)));
         assertEquals(Integer.valueOf(2), UserPreference.getUser().getPosCount());
+    }
+
+    @Test
+    public void openListReloadsOnABindStartedFromItsAddButtonAndAClosedOneDoesNot() throws Exception {
+        DevicesListActivity closed = TestApp.openFromMenu("我的终端");
+        MeDevicesAdapter closedAdapter = (MeDevicesAdapter) ((RecyclerView) closed.findViewById(R.id.id_activity_devices_recycler_view)).getAdapter();
+        TestApp.idleUntil(() -> !closedAdapter.getData().isEmpty());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(closed);
+
+        DevicesListActivity list = TestApp.openFromMenu("我的终端");
+        MeDevicesAdapter adapter = (MeDevicesAdapter) ((RecyclerView) list.findViewById(R.id.id_activity_devices_recycler_view)).getAdapter();
+        TestApp.idleUntil(() -> !adapter.getData().isEmpty());
+        bind = TestApp.tap(list, R.id.base_title_right);
+        scanOnBindScreen(readerQr("Q-N58000001", "N58收款机", "YOUR_QR_SIGN_KEY"));
+        connectReader("N58000001");
+        bind.findViewById(R.id.id_activity_add_pos_button).performClick();
+        TestApp.idleUntil(() -> adapter.getData().size() == 2);
+        assertEquals("N58000001", adapter.getData().get(0).getMachineNum());
+        long settled = System.currentTimeMillis() + 300;
+        TestApp.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, closedAdapter.getData().size());
     }
 
     @Test

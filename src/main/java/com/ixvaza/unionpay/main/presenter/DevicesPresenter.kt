@@ -155,10 +155,8 @@ class DevicesPresenter : BasePresenter<Any> {
      * 注销绑定设备成功bus监听
      */
     fun registerBindSuccess() {
-        // Passes the stored subscription object as the event payload under the same key that the
-        // list constructor observes, rather than unregistering it. The !! throws if this presenter
-        // came from the bind-screen constructor, where bindSuccess stays null.
-        RxBus.getInstance().post("bind_devices_success", bindSuccess!!)
+        // Unregisters the list constructor's subject; on the bind-screen presenter there is none.
+        bindSuccess?.let { RxBus.getInstance().unregister("bind_devices_success", it) }
     }
 
 }

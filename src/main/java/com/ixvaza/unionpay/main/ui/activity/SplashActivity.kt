@@ -131,8 +131,8 @@ class SplashActivity : AppCompatActivity(), SplashView {
                     }
 
                     override fun onNext(result: Boolean) {
-                        // On API 17 and below neither branch runs, so no permission screen opens
-                        // and no load starts here.
+                        // On API 17 and below no permission screen opens and the load starts
+                        // directly.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             // When the check returns true the permission screen opens; its answer
                             // comes back in onActivityResult.
@@ -142,7 +142,8 @@ class SplashActivity : AppCompatActivity(), SplashView {
                                 ActivityCompat.startActivityForResult(this@SplashActivity, intent, Constant.PERMISSION_REQUEST_CODE, null)
                             } else
                                 retryLoad()
-                        }
+                        } else
+                            retryLoad()
                     }
                 })
     }

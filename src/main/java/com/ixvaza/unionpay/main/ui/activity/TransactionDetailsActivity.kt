@@ -32,9 +32,9 @@ class TransactionDetailsActivity : BaseActivity(), DetailedResultView {
 
     override fun showResult(result: CommonDetailedResult) {
         val containers = result.getDataList
-        // Only the first container is read. A null data list leaves children null, and the loop is
-        // skipped.
-        val children = containers?.get(0)?.list
+        // Only the first container is read. A null or empty data list leaves children null, and the
+        // loop is skipped.
+        val children = containers?.firstOrNull()?.list
         // A mutable iterator is used so matched items can be removed while the list is walked; a
         // for-loop removal would throw ConcurrentModificationException.
         val iterator = children?.iterator()

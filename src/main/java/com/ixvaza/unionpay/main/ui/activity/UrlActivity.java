@@ -231,7 +231,6 @@ public class UrlActivity extends BaseActivity  implements View.OnLongClickListen
                 }
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 //将选择文件回调设置
                 uploadMessage = valueCallback;
@@ -381,6 +380,8 @@ public class UrlActivity extends BaseActivity  implements View.OnLongClickListen
                     }
                     if (dataString != null)
                         results = new Uri[]{Uri.parse(dataString)};
+                    if (results == null)
+                        results = new Uri[]{cameraUri};
                 }
             }
 
@@ -572,6 +573,7 @@ public class UrlActivity extends BaseActivity  implements View.OnLongClickListen
             }
 
             downloadFileName = buildFileName("" + System.currentTimeMillis(), url);
+            downloadSubscriber = newDownloadSubscriber();
 
             FileDownloader fileDownloader = new FileDownloader(prthName, downloadCallback);
             fileDownloader.download(fileName, Constant.FILE_PATH + downloadFileName,
@@ -636,6 +638,8 @@ public class UrlActivity extends BaseActivity  implements View.OnLongClickListen
             buildFileNameString = str + ".text";
         } else if (url.contains("pdf")) {
             buildFileNameString = str + ".pdf";
+        } else {
+            buildFileNameString = str;
         }
 
         return buildFileNameString;
@@ -712,22 +716,26 @@ public class UrlActivity extends BaseActivity  implements View.OnLongClickListen
         }
     }
 
-    private Subscriber downloadSubscriber = new Subscriber() {
-        @Override
-        public void onCompleted() {
+    private Subscriber downloadSubscriber = newDownloadSubscriber();
 
-        }
+    private Subscriber newDownloadSubscriber() {
+        return new Subscriber() {
+            @Override
+            public void onCompleted() {
 
-        @Override
-        public void onError(Throwable e) {
-            downloadCallback.onFail(e.toString());
-        }
+            }
 
-        @Override
-        public void onNext(Object o) {
-            downloadCallback.onFinishDownload();
-        }
-    };
+            @Override
+            public void onError(Throwable e) {
+                downloadCallback.onFail(e.toString());
+            }
+
+            @Override
+            public void onNext(Object o) {
+                downloadCallback.onFinishDownload();
+            }
+        };
+    }
 
     /**
      * @Description: 判断是否授权SD读写权限

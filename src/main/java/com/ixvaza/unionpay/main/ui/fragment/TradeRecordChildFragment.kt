@@ -46,7 +46,7 @@ class TradeRecordChildFragment : BaseFragment(), OnItemClickListener<TradeRecord
         adapter = TradeRecordAdapter(this)
         this.view?.findViewById<RecyclerView>(R.id.id_fragment_trade_record_recycler_view )?.setLayoutManager(LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false))
         this.view?.findViewById<RecyclerView>(R.id.id_fragment_trade_record_recycler_view )?.setAdapter(adapter)
-        month = DateUtils.formatDateWithPattern(Date(), "yyyy-MM-")
+        month = DateUtils.formatDateWithPattern(Date(), "yyyy-MM")
         // Only the first two of the six flags are true, matching the year and month labels. The
         // other columns get empty labels.
         calendarDialog = TimePickerDialog(requireContext(), booleanArrayOf(true, true, false, false, false, false), arrayOf("年", "月", "", "", "", ""))

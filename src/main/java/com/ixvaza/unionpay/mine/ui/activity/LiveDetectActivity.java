@@ -1919,6 +1919,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
         // 每个动作池中从最新一张开始，取第一张能裁剪出人脸的图片
         FileInputStream shakePicInputStream = null, nodPicInputStream = null, blinkPicInputStream = null,
                 openMouthPicInputStream = null, gazePicInputStream = null;
+        String shakePicPath = null, nodPicPath = null, blinkPicPath = null, openMouthPicPath = null, gazePicPath = null;
 
         List<String> pathList = FileUtils.getPicPath();
         // Each pool is searched from its newest frame back. The first frame from which a face can
@@ -1935,6 +1936,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
                 try {
                     Log.d("cccc", "shakeIS");
                     shakePicInputStream = new FileInputStream(pathList.get(0));
+                    shakePicPath = pathList.get(0);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1951,6 +1953,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
                 try {
                     Log.d("cccc", "nodIS");
                     nodPicInputStream = new FileInputStream(pathList.get(0));
+                    nodPicPath = pathList.get(0);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1966,6 +1969,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
             if (shouldBeScanner) {
                 try {
                     blinkPicInputStream = new FileInputStream(pathList.get(0));
+                    blinkPicPath = pathList.get(0);
                     Log.d("cccc", "blinkIS");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1982,6 +1986,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
             if (shouldBeScanner) {
                 try {
                     openMouthPicInputStream = new FileInputStream(pathList.get(0));
+                    openMouthPicPath = pathList.get(0);
                     Log.d("cccc", "openMouthIS");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1998,6 +2003,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
             if (shouldBeScanner) {
                 try {
                     gazePicInputStream = new FileInputStream(pathList.get(0));
+                    gazePicPath = pathList.get(0);
                     Log.d("cccc", "gazePool");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -2057,6 +2063,11 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
                             String picPath = null;
                             try {
                                 FileInputStream bestPicInputStream = new FileInputStream(saveDir + bestPicName);
+                                shakePicInputStream = reopenStream(shakePicInputStream, shakePicPath);
+                                nodPicInputStream = reopenStream(nodPicInputStream, nodPicPath);
+                                blinkPicInputStream = reopenStream(blinkPicInputStream, blinkPicPath);
+                                openMouthPicInputStream = reopenStream(openMouthPicInputStream, openMouthPicPath);
+                                gazePicInputStream = reopenStream(gazePicInputStream, gazePicPath);
                                 // The chain picks which action pictures take part according to
                                 // which streams were found. When shake is present it is generally
                                 // used first, and nod or blink second. Exactly one picture is
@@ -2524,6 +2535,14 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
             // voice is stopped above.
             sendPendingResults();
         }
+    }
+
+    private static FileInputStream reopenStream(FileInputStream stream, String path) throws IOException {
+        if (path == null) {
+            return stream;
+        }
+        stream.close();
+        return new FileInputStream(path);
     }
 
     /**

@@ -188,7 +188,7 @@ class LoginActivity: BaseActivity(), LoginView {
                 ?.let { (it as ImageView).setImageResource(R.drawable.icon_stats_show) }
             // 显示密码
             getView(R.id.id_activity_login_edit_password)
-                    ?.let { (it as EditText).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) }
+                    ?.let { (it as EditText).setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) }
         } else {
             // The hidden state needs TYPE_CLASS_TEXT together with the password variation to mask
             // the text.

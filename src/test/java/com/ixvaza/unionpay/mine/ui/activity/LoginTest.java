@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -50,6 +51,16 @@ public class LoginTest {
         assertTrue(UserPreference.isLogin());
         assertEquals(phone, UserPreference.getUser().getLinkPhone());
         assertEquals(account.getAsJsonObject("merInfo").get("merno").getAsString(), JPushInterface.getAlias());
+    }
+
+    @Test
+    public void shownPasswordStaysATextField() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText password = login.findViewById(R.id.id_activity_login_edit_password);
+        login.findViewById(R.id.id_activity_login_pwd_isshow).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        login.findViewById(R.id.id_activity_login_pwd_isshow).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }
 
     private static void logIn(LoginActivity login, String phone, String password) {

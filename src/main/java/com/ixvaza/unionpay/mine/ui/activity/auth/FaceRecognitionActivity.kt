@@ -110,7 +110,7 @@ class FaceRecognitionActivity : BaseActivity() {
                 val isLivePassed = b.getBoolean("check_pass")
                 val results = b.getByteArray("pic_result")
                 LogUtils2.debug(tag, " isLivePassed= $isLivePassed")
-                if (results != null) {
+                if (isLivePassed && results != null) {
                     LogUtils2.debug(tag, " picbyte = " + results!!.size)
                     // The scale argument 1 decodes the liveness image bytes without further
                     // downscaling.

@@ -1,5 +1,6 @@
 package com.ixvaza.unionpay.mine.view;
 
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -54,7 +55,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = recyclerView.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int left = child.getLeft() + params.leftMargin;
+            final int left = child.getRight() + params.rightMargin;
             // Horizontal width here is taken from the intrinsic height, while getItemOffsets
             // reserves the intrinsic width.
             final int right = left + divider.getIntrinsicHeight();
@@ -66,6 +67,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
+        if (divider == null) {
+            final TypedArray a = parent.getContext().obtainStyledAttributes(ATTRS);
+            divider = a.getDrawable(0);
+            a.recycle();
+        }
         // Any orientation other than vertical is treated as horizontal, reserving space to the
         // right of each item.
         if (orientation == LinearLayoutManager.VERTICAL) {

@@ -2,6 +2,7 @@ package com.ixvaza.unionpay.uikit.widget.dialog;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.view.View;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -22,11 +23,23 @@ public class LoadingDialog {
         if (activity == null || activity.isFinishing() || DIALOGS.containsKey(activity)) {
             return;
         }
-        ProgressDialog dialog = new ProgressDialog(activity);
+        final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage(message);
         dialog.setCancelable(false);
         dialog.show();
         DIALOGS.put(activity, dialog);
+        dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (DIALOGS.get(activity) == dialog) {
+                    DIALOGS.remove(activity);
+                }
+            }
+        });
     }
 
     public static void dismiss(Activity activity) {

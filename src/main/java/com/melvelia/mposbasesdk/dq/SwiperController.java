@@ -489,7 +489,8 @@ public class SwiperController implements Serializable {
         String strQRCode16;
         String[] chStr = strWords.split("");
         strQRCode16 = "";
-        for (int i = 1; i < chStr.length; i++) {
+        for (int i = 0; i < chStr.length; i++) {
+            if (chStr[i].isEmpty()) continue;
             qrCode = font16hzk.drawString(context, chStr[i]);
             strQRCode16 += getShowTextProcess(qrCode);
         }
@@ -1113,7 +1114,7 @@ public class SwiperController implements Serializable {
                     // The date is sent as yyMMdd by dropping the century digits.
                     startpbocoptionattribute.setTransDate(dateString.substring(2, dateString.length()));
                     String timeString = new SimpleDateFormat("HHmmss").format(new Date());
-                    startpbocoptionattribute.setTransTime(timeString.substring(2, timeString.length()));
+                    startpbocoptionattribute.setTransTime(timeString);
                     if (cardTypeInfo.getCardType() == 4) {
                         cardType = 1;
                         startpbocoptionattribute.setcardType(1);

@@ -14,6 +14,7 @@ import com.melvelia.mposbasesdk.utils.LogUtils;
 import de.greenrobot.event.c;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Device API that sends requests as RequestData events on the event bus and relays replies through
@@ -105,7 +106,7 @@ public class DeviceAPI implements RequestDeviceInterface {
         LogUtils.debug("总包：[{}],现包：[{}],进度：[{}]",packageCount,startReadPoint,ff);
         progress = new UpdateProgress();
         progress.setState(result.getStateCommand());
-        progress.setProgress(Float.parseFloat(String.format("%.1f", ff)));
+        progress.setProgress(Float.parseFloat(String.format(Locale.US, "%.1f", ff)));
         callBackDeviceInterface.onReceiveOTAProgress(progress);
         if(startReadPoint>packageCount){
             onDownloadFileEnd();

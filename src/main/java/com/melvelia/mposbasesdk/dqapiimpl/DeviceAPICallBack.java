@@ -108,7 +108,7 @@ public class DeviceAPICallBack {
 	}
 
 	/**
-	 * This handler is the only one without a null check on the listener. A non-zero state ends OTA
+	 * Like the other handlers, this one checks the listener for null. A non-zero state ends OTA
 	 * progress with that state. A zero state advances the transfer through the instance from
 	 * DeviceAPI.getInit(), which must already exist.
 	 */
@@ -116,7 +116,9 @@ public class DeviceAPICallBack {
 		if(result.getStateCommand()!= 0){
 			UpdateProgress progress = new UpdateProgress();
 			progress.setState(result.getStateCommand());
-			callBackDeviceInterface.onReceiveOTAProgress(progress);
+			if (callBackDeviceInterface != null) {
+				callBackDeviceInterface.onReceiveOTAProgress(progress);
+			}
 		}
 		else {
 			DeviceAPI.getInit().onDownloadFileMeddle(result);

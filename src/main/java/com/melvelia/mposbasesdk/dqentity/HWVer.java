@@ -65,10 +65,10 @@ public class HWVer implements Serializable {
 			e.printStackTrace();
 			productConfig = "";
 		}
-		// This reuses the 8-byte buffer, so its last six bytes still hold bytes 35-40 and are also
-		// appended as hex.
-		System.arraycopy(data, 41, bD, 0, 2);
-		productConfig = productConfig + ByteUtils.binaryString2hexString(ByteUtils.hexByteArray2BinaryStr(bD));
+		// Only bytes 41-42 are appended as hex.
+		byte[] bM = new byte[2];
+		System.arraycopy(data, 41, bM, 0, 2);
+		productConfig = productConfig + ByteUtils.binaryString2hexString(ByteUtils.hexByteArray2BinaryStr(bM));
 
 
 		// Byte 43 is the device status, as hex.

@@ -109,14 +109,14 @@ public class StartPbocOptionAttribute implements Serializable {
 
     /**
      * Normalises an amount to 12 digits by dropping the decimal point and left-padding with zeros.
-     * For example "12.34" becomes "1234" and then "000000001234". The decimal digits are not
-     * scaled, so "12.3" becomes "000000000123". A null amount throws.
+     * For example "12.34" becomes "1234" and then "000000001234". A single decimal digit is
+     * scaled to cents, so "12.3" becomes "000000001230". A null amount throws.
      */
     private String setAmount(String amount){
         if(amount.contains(".")){
             String[] amounts = amount.split("\\.");
             // Only the first two parts are joined, so anything after a second "." is dropped.
-            amount = amounts[0]+amounts[1];
+            amount = amounts[0]+amounts[1]+(amounts[1].length()==1 ? "0" : "");
         }
         // Strings of 12 characters or more are kept unchanged and are not truncated.
         if(amount.length()<12){

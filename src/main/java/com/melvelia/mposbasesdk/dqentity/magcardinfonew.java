@@ -171,17 +171,18 @@ public class magcardinfonew implements Serializable {
                 track3 = track3.substring(0, track3len) + "0";
             }
 
-            // This steps over the track 2 length a second time rather than track 3, then skips 2
-            // bytes. The service code read below comes from this offset.
-            LenTmp = LenTmp + ((track2len + 1) >> 1);
+            // This steps over the track 3 data, then skips 2 bytes. The cryption bytes read below
+            // come from this offset.
+            LenTmp = LenTmp + ((track3len + 1) >> 1);
             LenTmp += 2;
             if ((LenTmp + 4) > recvBuff.length)
                 return;
 
             byte[] cryptionByte = new byte[4];
             System.arraycopy(recvBuff, LenTmp, cryptionByte, 0, 4);
+            LenTmp += 4;
 
-            // The 4-byte check just above already guarantees this one.
+            // The service code follows the 4 cryption bytes.
             if ((LenTmp + 3) > recvBuff.length)
                 return;
             byte[] bservicecodeTmp = new byte[3];

@@ -99,6 +99,9 @@ public class DatahubInit {
 		is_spp_connected = false;
 		is_ble_connected = true;
 		session.reSetMpos();
+		if (null != d101init && EventBus.getDefault().isRegistered(d101init)) {
+			EventBus.getDefault().unregister(d101init);
+		}
 		d101init = new D101Init();
 		LogUtils.error("connected to machine = {}", bleInit.getConnectedMachine() + "");
 		d101init.setRssi(bleInit);

@@ -79,12 +79,17 @@ public class FieldLengthReadL1 {
       }
     }
     // 0 <= mResponseDataOffset <= mAdjustedFrameLength
-    if (mAdjustedFrameLength == -1
-        || mResponseDataOffset + data.length > mAdjustedFrameLength) {
+    if (mAdjustedFrameLength == -1) {
       LogUtils.error("Received Error Data = \n{}",ByteUtils.byteArray2HexString(data));
     } else {
-      System.arraycopy(data, 0, mResponseData, mResponseDataOffset, data.length);
-      mResponseDataOffset += data.length;
+      int copyLength = Math.min(data.length, mAdjustedFrameLength - mResponseDataOffset);
+      if (copyLength < data.length) {
+        byte[] rest = new byte[data.length - copyLength];
+        System.arraycopy(data, copyLength, rest, 0, rest.length);
+        fifo.addFirst(new EventRead.L0ReadDone(rest));
+      }
+      System.arraycopy(data, 0, mResponseData, mResponseDataOffset, copyLength);
+      mResponseDataOffset += copyLength;
       if (mAdjustedFrameLength == mResponseDataOffset) {
         mAdjustedFrameLength = -1;
         mResponseDataOffset = 0;

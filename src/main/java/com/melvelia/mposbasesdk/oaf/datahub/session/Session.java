@@ -131,7 +131,7 @@ public class Session {
 		
 		subject = b.d(LocalEvent.START);
 		subject.d()
-				.c(REQUEST_ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+				.c(insovertime, TimeUnit.MILLISECONDS)
 				.a(other -> {
 						LogUtils.trace("[{}].doNext:{}", step++, other);
 						doNext(other);
@@ -166,7 +166,7 @@ public class Session {
 		return (byte) pid;
 	};
 
-	private void processHead() {
+	private synchronized void processHead() {
 		RequestData request = fifo.poll();
 		// With an empty queue the session goes idle, so the next request will start processing
 		// right away.
@@ -202,15 +202,17 @@ public class Session {
 	}
 	
 	private void sendACK(boolean allRight) {
-		// The ACK carries the current pid, and the pid is advanced only after the frame is built.
+		// The ACK carries the current pid, and for a good ACK the pid is advanced only after the
+		// frame is built.
 		byte[] ack = packageUtils.newRespondFrameACK_waitcmd(instruction, getPid(), allRight);
-		addPid();
+		if(allRight)
+			addPid();
 		LogUtils.debug("[{}].send ACK:{}", step++, ByteUtils.byteArray2HexStringWithSpace(ack));
 		c.a().d(new EventWrite.Data2Write(ack, EventWrite.TYPE.Ack));
 	}	
 	
 	/* -----------------Event Handler -------------------------------------------- */
-	public void onEventBackgroundThread(RequestData request) {
+	public synchronized void onEventBackgroundThread(RequestData request) {
 		fifo.add(request);
 		// A new request starts at once only when nothing is being processed; otherwise it waits in
 		// fifo until processHead polls it.
@@ -345,7 +347,9 @@ public class Session {
 			break;
 
 		case Ack:
-			subject.onCompleted(); 
+			// After an error ACK the subject stays open so that the resent frame can be received.
+			if(!(subject.i() && subject.l() == LocalEvent.SEND_ACK_ERROR))
+				subject.onCompleted(); 
 			break;
 			
 		default:

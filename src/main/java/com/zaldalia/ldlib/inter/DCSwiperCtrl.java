@@ -39,6 +39,7 @@ public class DCSwiperCtrl {
     public static boolean reading = false;
     public static int reconnectTimes = 0;
     public static DcBlueDevice currentDevice;//当前蓝牙设备
+    private static DCSwiperCtrl connectingCtrl;
 
     public static boolean deviceInfoFetched = false;
     public static boolean swipeSuccess = false;
@@ -79,7 +80,7 @@ public class DCSwiperCtrl {
 
         // blueManager is static and created only once. The listener it holds refers to the first
         // DCSwiperCtrl instance, so later instances share that instance's address and timeout for
-        // callbacks.
+        // scan callbacks; a connection retry uses the instance that last called connectDevice.
         if (blueManager == null) {
             LogUtils2.logDebug("create mBlueManager");
             blueManager = BlueManager.create(context, new BlueStateListener() {
@@ -151,7 +152,7 @@ public class DCSwiperCtrl {
                             // reconnectTimes at 1.
                             DCSwiperCtrl.incrementReconnectTimes();
                             LogUtils2.logDebug("直接连接");
-                            DCSwiperCtrl.this.connectDevice(getAddress(DCSwiperCtrl.this), 10L);
+                            connectingCtrl.connectDevice(getAddress(connectingCtrl), 10L);
                         }else {
                             LogUtils2.logDebug("蓝牙连接失败");
                             DCSwiperCtrl.setReconnectTimes(0);
@@ -244,8 +245,8 @@ public class DCSwiperCtrl {
             this.amount = "0.00";
         }
         waitMinInterval();
-        // Unlike the other commands, reading is set here on the caller's thread before the worker
-        // starts. A second call made right after this one is therefore rejected as busy.
+        // reading is also set here on the caller's thread before the worker starts. A second call
+        // made right after this one is therefore rejected as busy.
         reading = true;
         if (swipeListener != null) {
             swipeListener.onSwipeStart();
@@ -328,14 +329,15 @@ public class DCSwiperCtrl {
     public void connectDevice(String address, long timeout) {
         this.address = address;
         this.timeout = timeout;
+        connectingCtrl = this;
 
         LogUtils2.logDebug("......enter connectDevice ......" + blueManager);
 
         //判断类型
-        if (Config.bleForbidden|| !Config.bleEnabled){
+        if (Config.bleForbidden|| !Config.bleSupported){
             setBleEnabled(false);
             setSwitchEnabled(false);
-        }else {
+        }else if (getReconnectTimes() == 0) {
             LogUtils2.logDebug("连接类型处理");
             //按扫描记录识别目标设备的连接类型
             for (DcBlueDevice dev : blueManager.getDevices()){
@@ -363,6 +365,7 @@ public class DCSwiperCtrl {
         // The query is rejected with 1009 only when all three fields are empty. Any one non-empty
         // field lets it through.
         if (TextUtils.isEmpty(field14) && TextUtils.isEmpty(serno) && TextUtils.isEmpty(termsvrdata)) {
+            reading = false;
             getErrorHandler().sendEmptyMessage(1009);
             return;
         }
@@ -389,6 +392,7 @@ public class DCSwiperCtrl {
             return;
         }
         if (data == null || data.length == 0) {
+            reading = false;
             getErrorHandler().sendEmptyMessage(1009);
             return;
         }
@@ -488,12 +492,14 @@ public class DCSwiperCtrl {
             mainHandler.sendEmptyMessage(1003);
             return true;
         }
-        // reading is a plain static flag shared by every instance and thread. The check here and
-        // the later set are separate steps, so two callers on different threads can both pass
-        // before either sets it.
-        if (reading) {
-            errorHandler.sendEmptyMessage(1007);
-            return true;
+        // reading is a plain static flag shared by every instance and thread. It is checked and
+        // set together here, so a second caller is rejected until the command finishes.
+        synchronized (DCSwiperCtrl.class) {
+            if (reading) {
+                errorHandler.sendEmptyMessage(1007);
+                return true;
+            }
+            reading = true;
         }
         return false;
     }
@@ -575,8 +581,8 @@ public class DCSwiperCtrl {
                 // The block must be an FF tag whose value starts with 5A6867 and ends with A5.
                 // Characters 6 to 8 then pick the mode: 02 means dual mode with switching, 03
                 // means BLE only, and anything else means no BLE. A value shorter than 8
-                // characters would throw from substring.
-                if ("FF".equalsIgnoreCase(tagStr) && "5A6867".equalsIgnoreCase(value.substring(0, 6)) && "A5".equalsIgnoreCase(value.substring(value.length() - 2))) {
+                // characters does not match.
+                if ("FF".equalsIgnoreCase(tagStr) && value != null && value.length() >= 8 && "5A6867".equalsIgnoreCase(value.substring(0, 6)) && "A5".equalsIgnoreCase(value.substring(value.length() - 2))) {
                     String sub = value.substring(6, 8);
                     //蓝牙与切换
                     if ("02".equalsIgnoreCase(sub)) {

@@ -128,13 +128,13 @@ public class DataUtils {
         String tail = strHex.substring(len - 1, len);
         char tor = 0;
         char[] handlerChars = bodyStr.toCharArray();
-        // The loop stops at len - 2, so the last body char is left out of the XOR.
-        for (int i = 0; i < len - 2; i++) {
+        // The loop covers every body char, so all of them are included in the XOR.
+        for (int i = 0; i < len - 1; i++) {
             tor = (char) (tor ^ handlerChars[i]); //异或校验
         }
         System.out.println("tor::" + tor + ">>>int(tor)::" + (int) tor);
-        // Returns false when the tail char equals the computed XOR and true when it differs.
-        return tail.charAt(0) == tor ? false : true;
+        // Returns true when the tail char equals the computed XOR and false when it differs.
+        return tail.charAt(0) == tor ? true : false;
     }
 
     /**
@@ -161,7 +161,7 @@ public class DataUtils {
         StringBuilder sb = new StringBuilder();
         if (split == 1) {
             // A longer integer part gets no padding, so the result may exceed 12 chars.
-            for (int i = 0, len = 10 - res.length(); i < len; i++) {
+            for (int i = 0, len = 10 - moneyPart[0].length(); i < len; i++) {
                 sb.append("0");
             }
             sb.append(moneyPart[0]);

@@ -31,6 +31,7 @@ final public class BlueManager
     DeviceStateListener callback;
 
     private boolean receiverRegistered;
+    private WeakReference<Context> receiverContextRef;
 
     List<String> pairedAddresses = null;
     List<String> foundAddresses = null;
@@ -242,6 +243,7 @@ final public class BlueManager
         filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
         filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
         filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        this.receiverContextRef = contextRef;
         contextRef.get().registerReceiver(this.receiver, filter);
     }
 
@@ -250,7 +252,7 @@ final public class BlueManager
         ByteUtil.logDebug("BlueManager", "unRegistReceive...isRegist::" + this.receiverRegistered);
         if (this.receiverRegistered)
         {
-            contextRef.get().unregisterReceiver(this.receiver);
+            receiverContextRef.get().unregisterReceiver(this.receiver);
         }
         this.receiverRegistered = false;
     }

@@ -333,19 +333,18 @@ public class SwipeController {
         }
         String cType = deviceResponseDataMap.get("01");
         if (null != cType) {
-            // Compares the character's code value with 1, 2 or 3, not the digit characters '1',
-            // '2' or '3'.
-            if (cType.charAt(0) == 2) {
+            // Compares the first character with the digit characters '1', '2' or '3'.
+            if (cType.charAt(0) == '2') {
                 cardType = AFCardType.IC_CARD;
                 if (!busy) {
                     handler.sendEmptyMessage(1025);
                 }
-            } else if (cType.charAt(0) == 1) {
+            } else if (cType.charAt(0) == '1') {
                 cardType = AFCardType.MAGNETIC_CARD;
                 if (!busy) {
                     handler.sendEmptyMessage(1021);
                 }
-            } else if (cType.charAt(0) == 3) {
+            } else if (cType.charAt(0) == '3') {
                 cardType = AFCardType.RF_CARD;
                 if (!busy) {
                     handler.sendEmptyMessage(1069);

@@ -769,7 +769,7 @@ public class BankManager {
 
     /**
      * The camera opens and a parameter round trip is done to detect a denied or busy camera. If
-     * open() succeeds but the parameter calls throw, the camera is not released here.
+     * open() succeeds, the camera is released here whether or not the parameter calls throw.
      */
     private boolean hardwareSupportCheck() {
         Camera camera = null;
@@ -785,9 +785,7 @@ public class BankManager {
         if (camera == null) {
             return false;
         }
-        if (canUse) {
-            camera.release();
-        }
+        camera.release();
         return canUse;
     }
 
@@ -837,7 +835,7 @@ public class BankManager {
 
         int idx = 0;
         int bt = 0;
-        int eb = 0;
+        int eb = -1;
 
         int bc_bank_name_length = 64;
         int bc_card_name_length = 32;
@@ -848,8 +846,8 @@ public class BankManager {
             bt++;
             if (buffer[idx] != 0) {
                 // eb marks the last nonzero byte, so trailing zero padding is dropped but embedded
-                // zeros are kept. If every byte is zero, eb stays 0 and one zero byte is decoded,
-                // which gives a one-character string rather than an empty one.
+                // zeros are kept. If every byte is zero, eb stays -1 and nothing is decoded,
+                // which gives an empty string.
                 eb = idx;
             }
         }
@@ -859,7 +857,7 @@ public class BankManager {
             return false;
         }
 
-        eb = 0;
+        eb = -1;
         //CardName
         for (idx = 0; idx < bc_card_name_length; idx++) {
             buffer[idx] = BankCardList[bt];
@@ -874,7 +872,7 @@ public class BankManager {
             return false;
         }
 
-        eb = 0;
+        eb = -1;
         //CardType
         for (idx = 0; idx < bc_card_type_len; idx++) {
             buffer[idx] = BankCardList[bt];

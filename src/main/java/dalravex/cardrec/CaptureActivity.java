@@ -141,7 +141,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             // The first reading at or below flashNum turns the torch on. After that, first stays
             // false, so a later rise in light never turns it off here. Only the flash button or
             // closing the camera changes it.
-            if (event.values[0] <= flashNum && first) {
+            if (event.values[0] <= flashNum && first && viewfinderView != null) {
                 first = false;
                 viewfinderView.setbLight(true);
                 CameraManager.get().enableFlashlight();
@@ -695,7 +695,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
     /**
      * Opens the camera once to test that parameters can be read and written. The camera is
-     * released only when the test passes.
+     * released whether or not the test passes.
      */
     public static boolean hardwareSupportCheck() {
         boolean hasHardware = true;
@@ -706,6 +706,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             mCamera.setParameters(mParameters);
         } catch (Exception e) {
             hasHardware = false;
+            if (mCamera != null) {
+                mCamera.release();
+            }
         }
         if (mCamera == null) {
             return false;

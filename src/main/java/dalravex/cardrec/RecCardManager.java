@@ -101,7 +101,7 @@ public class RecCardManager {
 
     /**
      * Returns false when the camera cannot be opened or its parameters cannot be read and written
-     * back. The camera is released only on the success path, so the capture screen can open it
+     * back. The camera is released whenever it was opened, so the capture screen can open it
      * afterwards.
      */
     private static boolean hardwareSupportCheck() {
@@ -121,9 +121,7 @@ public class RecCardManager {
             return false;
         }
 
-        if (result) {
-            mCamera.release();// 释放相机资源
-        }
+        mCamera.release();// 释放相机资源
 
         return result;
 
@@ -250,7 +248,7 @@ public class RecCardManager {
                             String[] cor = item.rect.split(",");
                             particularInfo.rtAddress = new Rect(Integer.parseInt(cor[0]), Integer.parseInt(cor[1]), Integer.parseInt(cor[2]), Integer.parseInt(cor[3]));
                         }
-                        if (item.KeyWord.equals("公民身份证号")) {
+                        if (item.KeyWord.equals("公民身份号码")) {
                             particularInfo.cardnum = item.OCRText;
                             String[] cor = item.rect.split(",");
                             particularInfo.rtIDNum = new Rect(Integer.parseInt(cor[0]), Integer.parseInt(cor[1]), Integer.parseInt(cor[2]), Integer.parseInt(cor[3]));

@@ -154,7 +154,7 @@ class DevicesPresenter : BasePresenter<Any> {
     /**
      * 注销绑定设备成功bus监听
      */
-    fun registerBindSuccess() {
+    fun unregisterBindSuccess() {
         // Unregisters the list constructor's subject; on the bind-screen presenter there is none.
         bindSuccess?.let { RxBus.getInstance().unregister("bind_devices_success", it) }
     }

@@ -86,6 +86,6 @@ class DevicesListActivity : BaseActivity(), OnItemClickListener<DevicesInfo>, De
     override fun onDestroy() {
         super.onDestroy()
         // Called after super.onDestroy on every destroy, including when the activity is recreated.
-        presenter?.registerBindSuccess()
+        presenter?.unregisterBindSuccess()
     }
 }

@@ -52,7 +52,7 @@ public final class ValidateUtils {
     /**
      * 卡号校验位（Luhn）
      */
-    public static boolean isIdCheckDigitValid(String cardNum) {
+    public static boolean isCardCheckDigitValid(String cardNum) {
         if (cardNum == null || !cardNum.matches("\\d{12,19}")) {
             return false;
         }

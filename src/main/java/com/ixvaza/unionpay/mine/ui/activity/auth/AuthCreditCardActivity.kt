@@ -42,7 +42,7 @@ class AuthCreditCardActivity : BaseActivity(), AuthView {
                 when {
                     ValidateUtils.isEmpty2(name) -> ToastUtils.showToast(this@AuthCreditCardActivity, R.string.text_please_input_real_name)
                     ValidateUtils.validateIdCard(idCard) != 0 -> ToastUtils.showToast(this@AuthCreditCardActivity, R.string.text_please_input_correct_idcard)
-                    !ValidateUtils.isIdCheckDigitValid(cardNum) -> ToastUtils.showToast(this@AuthCreditCardActivity, R.string.text_please_input_correct_card_num)
+                    !ValidateUtils.isCardCheckDigitValid(cardNum) -> ToastUtils.showToast(this@AuthCreditCardActivity, R.string.text_please_input_correct_card_num)
                     !ValidateUtils.isValidPhone(phone) -> ToastUtils.showToast(this@AuthCreditCardActivity, R.string.text_please_input_reserved_phone)
                     else -> presenter?.verifyIdentity(name, idCard, cardNum, phone)
                 }

@@ -240,7 +240,7 @@ class BindSettlementCardActivity : AuthBaseActivity(), AuthView, BankCardView, C
         val subBranch = (getView(R.id.id_activity_auth_opening_subbranch) as EditText?)?.text.toString()
         when {
             ValidateUtils.isEmpty2(cardNum) -> ToastUtils.showToast(this, R.string.text_please_input_settlement_card)
-            !ValidateUtils.isIdCheckDigitValid(cardNum) -> ToastUtils.showToast(
+            !ValidateUtils.isCardCheckDigitValid(cardNum) -> ToastUtils.showToast(
                 this,
                 R.string.text_please_input_correct_card_num
             )

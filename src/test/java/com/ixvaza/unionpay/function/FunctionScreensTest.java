@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 
-/** Issue 10 jobs 3 to 5: help pages, the two applications, the function menu and banner, reached from the function tab. */
+/** Help pages, the two applications, the function menu and banner, reached from the function tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionScreensTest {
 

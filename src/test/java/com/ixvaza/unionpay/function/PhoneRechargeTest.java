@@ -35,7 +35,7 @@ import standin.reader.StandInReader;
 
 
 
-/** Issue 10 jobs 1 and 2: topping up a phone, and the recharge records (and the points it earns). */
+/** Topping up a phone, and the recharge records (and the points it earns). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRechargeTest {
 
@@ -79,10 +79,10 @@ public class PhoneRechargeTest {
         assertEquals("30", result.getStringExtra("money"));
         Activity results = Robolectric.buildActivity(RechargeResultsActivity.class, result).setup().get();
         assertEquals("受理成功", ((TextView) results.findViewById(R.id.recharge_results_tv)).getText().toString());
-        // Job 5's points, on the function tab: one per yuan paid.
+        // The points, on the function tab: one per yuan paid.
         assertEquals("积分：30", TestApp.text(TestApp.functionTab(), R.id.id_fragment_function_integral));
 
-        // Job 2: the record list, then one record's details.
+        // The record list, then one record's details.
         RechargeRecordActivity list = TestApp.openFromMenu("充值记录");
         RecyclerView rows = list.findViewById(R.id.id_activity_recharge_record_recycler_view);
         TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);

@@ -48,7 +48,7 @@ import java.util.List;
 import standin.reader.StandInCard;
 import standin.reader.StandInReader;
 
-/** Issue 4: a card payment from the amount to the result, against the stand-in server and reader. */
+/** A card payment from the amount to the result, against the stand-in server and reader. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
 

@@ -59,7 +59,7 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 5: receiving a payment by QR code on the cashier's QR tab. */
+/** Receiving a payment by QR code on the cashier's QR tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeCollectionTest {
 

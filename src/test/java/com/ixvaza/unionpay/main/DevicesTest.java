@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** Issue 7: binding a card reader from the QR on it, and the merchant's bound readers. */
+/** Binding a card reader from the QR on it, and the merchant's bound readers. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Issue 3 item 6: the main screen's tabs and its update check. */
+/** The main screen's tabs and its update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Issue 6: the server's messages listed and one opened. */
+/** The server's messages listed and one opened. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.List;
 
 
-/** Issue 6: the merchant's trades listed, filtered, paged and opened. */
+/** The merchant's trades listed, filtered, paged and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRecordTest {
 

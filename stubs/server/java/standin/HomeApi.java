@@ -73,7 +73,7 @@ public final class HomeApi implements Area {
             return page(rows, intOf(query, "pageNo", 0));
         });
         server.handle("/home/getTradeSum.do", request -> {
-            // localDate is a date prefix: "yyyy-MM" (or "yyyy-MM-") gives the month.
+            // localDate is a date prefix: "yyyy-MM" gives the month.
             String prefix = text(request.json(), "localDate");
             BigDecimal sum = BigDecimal.ZERO;
             for (JsonObject trade : trades(server, request)) {

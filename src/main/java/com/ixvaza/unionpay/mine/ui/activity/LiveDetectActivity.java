@@ -264,10 +264,9 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
                                         bundle.putString("mRezion", "14");
                                         Intent intent = new Intent(LiveDetectActivity.this, FaceRecognitionActivity.class);
                                         intent.putExtra("result", bundle);
-                                        // -1 is Activity.RESULT_OK. Every outcome, pass or fail,
-                                        // is returned as OK, and the "check_pass" and "mRezion"
-                                        // extras carry the real result.
-                                        setResult(-1, intent);
+                                        // Every outcome, pass or fail, is returned as OK, and the
+                                        // "check_pass" and "mRezion" extras carry the real result.
+                                        setResult(RESULT_OK, intent);
                                         actionCountdown.cancelTimer();
                                         finish();
                                     }
@@ -957,7 +956,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
                 cameraForbidden = true;
                 showToast(getResources().getString(FileUtils.getResIdByTypeAndName("string", "htjc_camera_not_start")));
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -997,7 +996,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
                         showToast(getResources().getString(FileUtils.getResIdByTypeAndName("string", "htjc_camera_not_start")));
                     }
                     finishStarted = true;
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -1012,7 +1011,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
                     cameraForbidden = true;
                     showToast(getResources().getString(FileUtils.getResIdByTypeAndName("string", "htjc_camera_not_start")));
                 }
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -1039,7 +1038,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
                 cameraForbidden = true;
                 showToast(getResources().getString(FileUtils.getResIdByTypeAndName("string", "htjc_camera_not_start")));
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         Log.d(tag, "surfaceDestroyed() , stopCameranew");
@@ -1347,7 +1346,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
             bundle.putString("mRezion", "11");
             intent = new Intent();
             intent.putExtra("result", bundle);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         } else if (initResult == 0) {
             initViews();
             LiveDetectHelper.setGazeSucceed(false);
@@ -1360,7 +1359,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
                     cameraForbidden = true;
                     showToast(getResources().getString(FileUtils.getResIdByTypeAndName("string", "htjc_camera_not_start")));
                 }
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 
@@ -1382,7 +1381,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
             bundle.putString("mRezion", "10");
             intent = new Intent();
             intent.putExtra("result", bundle);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }
@@ -1618,7 +1617,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
         bundle.putBoolean("check_pass", picBytes != null);
         Intent intent = new Intent(LiveDetectActivity.this, FaceRecognitionActivity.class);
         intent.putExtra("result", bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         LogUtil.i(tag, "toSuccess() mRezion = " + rezionCode);
         finish();
     }
@@ -1635,7 +1634,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
         bundle.putString("mRezion", rezionCode);
         Intent intent = new Intent(LiveDetectActivity.this, FaceRecognitionActivity.class);
         intent.putExtra("result", bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         LogUtil.i(tag, "toFail() mRezion = " + rezionCode);
         finish();
     }

@@ -30,7 +30,7 @@ class HomeNavAdapter(private val mListener: OnItemClickListener<FunctionMenu>) :
         val menu = items[position]
         holder.titleView?.text = menu.name
         //加载网络图片
-        holder.iconTarget?.request?.clear()
+        Glide.with(AppContext.getContext()).clear(holder.iconTarget)
         if (ValidateUtils.isEmpty2(menu.images)) {
             holder.iconView.setImageResource(menu.resourcesId)
         } else {

@@ -13,8 +13,8 @@ import rx.subjects.b;
 
 /**
  * 下行写
- * 取一段数据（最多 L1_PACK_SIZE 字节），调用WriteL1接口发给下位机；
- * WriteL1完成时结束本次写入，发送 L2WriteDone。
+ * 逐段（每段最多 L1_PACK_SIZE 字节）调用WriteL1接口发给下位机；
+ * 最后一段写完时结束本次写入，发送 L2WriteDone。
  */
 public class WriteL2 {
     private WriteL1 l1;
@@ -111,12 +111,17 @@ public class WriteL2 {
         write(event.data);
     }
 
-    // 顯示寫完成, 結束本次寫入
+    // 一段寫完: 還有資料就寫下一段, 否則結束本次寫入
     public void onEventBackgroundThread(EventWrite.L1WriteDone event) {
         if (subject.k() || subject.j()) {
             // 已經結束
         } else {
-            subject.onCompleted();
+            offset += L1_PACK_SIZE;
+            if (offset < data.length) {
+                subject.onNext(LocalEvent.NEXT);
+            } else {
+                subject.onCompleted();
+            }
         }
     }
 

@@ -490,6 +490,8 @@ public class PosTerminal {
                         transactionData.setKsn(random);
                         transactionData.setRandom(builder.toString());
                         callback.onResult(transactionData);
+                    } else {
+                        throw new MposException("");
                     }
                 } else {
                     throw new MposException("");

@@ -93,11 +93,11 @@ public final class EXDRCardResult implements Parcelable {
             // j ends up equal to end - start, so the terminating space is not part of the field
             // text.
             for (end = start, j =0; end < len;) {
-                j = j + 1;
-                end = end + 1;
                 if (result[end] == ' ') {
                     break;
                 }
+                j = j + 1;
+                end = end + 1;
              }
             try {
                 str = new String(result, start, j, "GBK");
